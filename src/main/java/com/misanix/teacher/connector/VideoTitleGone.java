@@ -1,0 +1,8 @@
+package com.misanix.teacher.connector;
+
+public interface VideoTitleGone {
+    /**
+     * Single no-argument success callback.
+     */
+    void onSueescc();
+}

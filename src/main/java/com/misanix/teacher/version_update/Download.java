@@ -1,0 +1,64 @@
+package com.misanix.teacher.version_update;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class Download {
+	// 从服务器下载更新APK
+	public static void loadFile(String path,Handler mHandler) {
+		try {
+			String strVersionUrl = path;
+			if(!strVersionUrl.startsWith("http://")){
+				strVersionUrl = "http://" + strVersionUrl;
+			}
+
+			HttpClient client = new DefaultHttpClient();
+			HttpGet get = new HttpGet(strVersionUrl);
+			HttpResponse response = client.execute(get);
+			HttpEntity entity = response.getEntity();
+			float length = entity.getContentLength();
+			InputStream is = entity.getContent();
+			FileOutputStream fileOutputStream = null;
+			if (is != null) {
+				
+				File file = new File(Environment.getExternalStorageDirectory(),"Teacher.apk");
+				fileOutputStream = new FileOutputStream(file);
+
+				byte[] buf = new byte[(int) length];
+				float count = 0; // 已经读取的字节总数
+				int ch = -1;   //读取流的buf字节数
+				int pregress_cont = 0;// 进度条进度
+				while ((ch = is.read(buf)) != -1) {
+					fileOutputStream.write(buf, 0, ch);
+					count += ch;
+					pregress_cont = (int) (count / length * 100);
+					
+					Message mes = new Message();
+					mes.arg1 = pregress_cont;
+					mes.what = 20;
+					mHandler.sendMessage(mes);
+					
+				}
+			}
+			fileOutputStream.flush(); //写入缓存
+			if (fileOutputStream != null) {
+				fileOutputStream.close();//关闭流
+			}
+
+			mHandler.sendEmptyMessage(200);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

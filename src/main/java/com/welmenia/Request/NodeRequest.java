@@ -1,0 +1,19 @@
+package com.welmenia.Request;
+
+import android.util.Log;
+
+import com.welmenia.cmd.RequestServerCmd;
+
+//节点获取	
+public class NodeRequest extends BaseRequest {
+	
+	private static final String TAG = "NodeRequest";
+	
+	// 获取业务站点
+	public void getMediaServer(String cameraId) {
+		byte[] bufCmd = RequestServerCmd.getMediaServer(cameraId);
+		Log.i(TAG, new String(bufCmd));
+		timeOut(this, 5, bufCmd);
+	}
+	
+}
