@@ -1,0 +1,22 @@
+package com.brisavan.api;
+
+/**
+ * Stand-in for the com.brisavan push client's listener: told of each step of the connection by
+ * com.brisavan.client.PushClient, on its connection thread.
+ */
+public interface ClientListener {
+
+	void onConnected(Client client);
+
+	void onDisConnected(Client client);
+
+	void onHandshakeOk(Client client, int heartbeat);
+
+	void onReceivePush(Client client, byte[] content, int messageId);
+
+	void onKickUser(String deviceId, String userId);
+
+	void onBind(boolean success, String userId);
+
+	void onUnbind(boolean success, String userId);
+}

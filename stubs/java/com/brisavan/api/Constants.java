@@ -1,0 +1,10 @@
+package com.brisavan.api;
+
+import java.nio.charset.Charset;
+
+/**
+ * Stand-in for the com.brisavan push client's constants.
+ */
+public interface Constants {
+	Charset UTF_8 = Charset.forName("UTF-8");
+}
