@@ -18,8 +18,8 @@ public class GsonUtils {
 		}
 		return gsonUtils;
 	}
-	public Object analysis(String data,@SuppressWarnings("rawtypes") Class object){
-		Object javaBean = gson.fromJson(data, object);
+	public <T> T analysis(String data, Class<T> object){
+		T javaBean = gson.fromJson(data, object);
 		return javaBean;
 	}
 }
