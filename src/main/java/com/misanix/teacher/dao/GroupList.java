@@ -274,12 +274,12 @@ public class GroupList {
     }
 
     /**
-     * Clears every row in this user's table. Returns false only if execSQL throws.
+     * Clears this school's rows of the user's table. Returns false only if the delete throws.
      */
-    public boolean delete() {
+    public boolean delete(long schoolId) {
         SQLiteDatabase db = sql.getWritableDatabase();
         try {
-            db.execSQL("delete from t_group_list");
+            db.delete("t_group_list", "schoolId=?", new String[]{String.valueOf(schoolId)});
             return true;
         } catch (Exception e) {
             return false;

@@ -61,6 +61,8 @@ public class SingleChat {
                     ShowData item = new ShowData(wPicture, time, Send, authorIds, authorNick,
                             authorIcon, word, picture, voice, voiceDurationn, video,
                             Success, locality, emotion, VideoUrl, V_IsRead);
+                    item.setmsgId(query.getString(query.getColumnIndex("msgId")));
+                    item.setUid(query.getString(query.getColumnIndex("Uid")));
                     list.add(item);
                 }
 
@@ -74,13 +76,13 @@ public class SingleChat {
     }
 
     /**
-     * Keyed on AmsgId, whereas upSuccess, Up_picture and Up_voice match on msgId.
+     * Keyed on msgId, as upSuccess, Up_picture and Up_voice are.
      */
     public void Up_Read(String msgId, int read) {
         SQLiteDatabase db = sql.getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
-            String whereClause = "AmsgId=?";
+            String whereClause = "msgId=?";
             String[] whereArgs = {msgId};
             values.put("V_IsRead", read);
             db.update("t_single_chat", values, whereClause, whereArgs);

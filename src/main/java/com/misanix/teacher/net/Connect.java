@@ -412,7 +412,7 @@ public class Connect implements IServerHandle {
 										data.setThirdId(streams.get(i).getThirdId() + "");//群ID
 										data.setThirdNick(streams.get(i).getThirdNick());
 										if (streams.get(i).getData().get(j).getAuthorIcon() != null) {
-											String localPath = HttpUtils.PictureDownload(streams.get(i).getData().get(j).getAuthorIcon(), streams.get(i).getThirdId() + "sign");// 本地路径
+											String localPath = HttpUtils.PictureDownload(streams.get(i).getData().get(j).getAuthorIcon(), streams.get(i).getData().get(j).getAuthorId() + "sign");// 本地路径
 											data.setA_locality(localPath);
 											data.setAuthorIcon(streams.get(i).getData().get(j).getAuthorIcon());
 										}
@@ -494,9 +494,9 @@ public class Connect implements IServerHandle {
 									}
 								}
 							} else if (fromJson.getState() == 2) {
-								// State 2 is a full list. The table is emptied first and rebuilt,
-								// and addAll is sent only after every group is stored.
-								groupList.delete();//清空表
+								// State 2 is a full list of one school. That school's rows are emptied
+								// first and rebuilt, and addAll is sent only after every group is stored.
+								groupList.delete(fromJson.getSchoolId());//清空表
 								for (int i = 0; i < fromJson.getAdds().size(); i++) {
 									if (fromJson.getAdds().get(i).getType() == 1 || fromJson.getAdds().get(i).getType() == 2) {
 										request_member(contexts, fromJson.getAdds().get(i).getId());
@@ -533,7 +533,7 @@ public class Connect implements IServerHandle {
 								list.setGroupId(fromJson.getSessionId());
 								list.setMobile(fromJson.getMembers().get(i).getMobile());
 								if (fromJson.getMembers().get(i).getPicturePath() != null) {
-									String localPath = HttpUtils.PictureDownload(fromJson.getMembers().get(i).getPicturePath(), fromJson.getSessionId() + "group_member");// 本地路径
+									String localPath = HttpUtils.PictureDownload(fromJson.getMembers().get(i).getPicturePath(), fromJson.getMembers().get(i).getUid() + "group_member");// 本地路径
 									list.setLocality(localPath);
 									list.setAuthorIcon(fromJson.getMembers().get(i).getPicturePath());
 								}

@@ -404,9 +404,8 @@ public class HttpUtils {
 					File file1 = new File(savePath);
 					if (!file1.exists()) {
 						File file = new File(savePath);
-						// mkdir creates only the last level, so DDWX must already exist. Otherwise
-						// createNewFile throws and the result is "加载失败".
-						file.mkdir();
+						// mkdirs also creates DDWX if it is missing.
+						file.mkdirs();
 					}
 					String fileName = strings[1];
 
