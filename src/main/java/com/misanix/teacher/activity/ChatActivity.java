@@ -102,8 +102,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     private TextView chat_net, opposite_side;
     private Fragment function_layoutfragment, Emoji_frament;
     private String msgId, Locality, cName, cIcon, uid, className;
-    // start_index and stop_index form a 20-row window of history rows. Pull-to-refresh adds 20 to
-    // both.
+    // start_index is the offset of a 20-row page of history rows (stop_index, the page size).
+    // Pull-to-refresh adds 20 to start_index.
     private int start_index = 0, stop_index = 20, type, ignore;
     private long iD;
     private Connect connect; // 网络
@@ -498,6 +498,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         try {
             chatSendData = new ChatSendData();
             select = new ArrayList<ShowData>();
+            // A new list needs a new adapter: message 1 makes one bound to it.
+            adapter = null;
             replace_list = new ArrayList<ShowData>();
             // 初始化网络状态
             String NetType = NetUtils.GetNetworkType(ChatActivity.this);
@@ -734,8 +736,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 1 creates the adapter bound to select the first time. Later it only
-                // refreshes, so the adapter keeps pointing at the list it was created with.
+                // Message 1 creates the adapter bound to select the first time after each start.
+                // Later it only refreshes, so the adapter keeps pointing at that list.
                 case 1:
                     NetUtils.getIntance().DiagnoseNetwork(ChatActivity.this, handler);
                     if (null != adapter) {
@@ -822,9 +824,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // 查询数据库的信息
             start_index = start_index + 20;
-            // Both ends of the 20-row window move by 20, so pages are 0-20, then 20-40, and so on.
-            // start_index is never reset here, so a later setData reads from the current window.
-            stop_index = stop_index + 20;
+            // The offset moves by 20 and stop_index stays the page size, so pages are rows 1-20,
+            // then 21-40, and so on. start_index is never reset here, so a later setData reads
+            // from the current window.
             if (4 == type || 3 == type || 0 == type) {
                 // This runs on the UI thread. The result is handed to message 6 (more rows) or 9
                 // (none left), and both end the refresh animation.
@@ -928,9 +930,10 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             ShowData data = chatSendData.sendData(time, msgId, type, uid, icon, iD, name, Locality, className, ignore);
             ShowData Msg_send = chatSendData.sendData(time, msgId, type, uid, icon, iD, name, Locality, className, ignore);
             Msg_send.setWord(Emotion);
+            Msg_send.setTimestamp(time);
             data.setEmotion(Emotion);
             data.setTimestamp(time);
-            ChatExampleOperation.getIntance().addMessage(data, r_instance);
+            ChatExampleOperation.getIntance().addMessage(Msg_send, r_instance);
             ChatExampleOperation.getIntance().saveDataBase(data, type, chat, groupChat);
             chatSendData.ShowDatas(Emotion, time, 0, msgId, 4, state, uid, cIcon, iD, cName, select, handler);
             connect.sendMessage(chatSendData.chat_send_data(msgId, Emotion, iD, uid, type, 0, "大表情"));
@@ -997,7 +1000,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             PhotoInfo photoInfo = (PhotoInfo) GsonUtils.getInstance().analysis(response, PhotoInfo.class);
             Msg_send.setWord("[图片]");
             Msg_send.setTimestamp(time);
-            ChatExampleOperation.getIntance().addMessage(data, r_instance);
+            ChatExampleOperation.getIntance().addMessage(Msg_send, r_instance);
             // On success, the message sent carries the upload URL followed by the returned md5.
             if (photoInfo.isRet()) {
                 String md5 = photoInfo.getInfo().getMd5();
@@ -1008,10 +1011,10 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                 }
             } else { // 上传图片失败
 
-                handler.sendEmptyMessage(7);
+                sendFailed(count == 0 ? msgId : Mid, false);
             }
         } else { // 上传图片失败
-            handler.sendEmptyMessage(7);
+            sendFailed(count == 0 ? msgId : Mid, false);
         }
         if (function_layout.getVisibility() != View.GONE) {
             handler.sendEmptyMessage(8);
@@ -1077,8 +1080,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             String response = HttpUtils.FileParameterPost(DDWXUrl.uploading_vodia + "token=" + token + "&ts=" + ts, path, map);
             // A null response or the text "上传失败" counts as failure.
             if (response == null || "上传失败".equals(response)) {
-                Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
-                handler.sendEmptyMessage(7);
+                sendFailed(msgId, true);
             } else {
                 VideoData data = (VideoData) GsonUtils.getInstance().analysis(response, VideoData.class);
                 if ("1".equals(data.getCode())) {
@@ -1098,13 +1100,32 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                         connect.sendMessage(chatSendData.chat_send_data(msgId, response, iD, uid, type, (int) mTime, "语音"));
                     }
                 } else {
-                    Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
-                    handler.sendEmptyMessage(7);
+                    sendFailed(msgId, true);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Marks the shown row of this message failed (message 7, arg1 its index) and, with toast, says
+     * "发送失败". It may be called from a worker: both happen on the main thread.
+     */
+    private void sendFailed(final String id, final boolean toast) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (toast) {
+                    Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+                }
+                for (int i = 0; i < select.size(); i++) {
+                    if (id.equals(select.get(i).getmsgId())) {
+                        handler.sendMessage(handler.obtainMessage(7, i, 0));
+                    }
+                }
+            }
+        });
     }
 
     // 网络数据回调回来的数据
@@ -1175,10 +1196,10 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                                                         // still shown, only without voice length or store
                                                         // update.
                                                         data.setVoiceDurationn(Integer.parseInt(streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getMessageChat().getVoiceDuration()));
-                                                        if (3 == type || 4 == type) {
-                                                            chat.Up_voice((streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getId()) + "", fileName);
+                                                        if (0 == type || 3 == type || 4 == type) {
+                                                            chat.Up_voice(streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getClientId(), fileName);
                                                         } else {
-                                                            groupChat.Up_voice((streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getId()) + "", fileName);
+                                                            groupChat.Up_voice(streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getClientId(), fileName);
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -1195,7 +1216,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                                                 data.setAuthorId((streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getAuthorId()) + "");
                                                 data.setTime((streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getTime()) + "");
                                                 // 此处为导入消息的msgId
-                                                data.setmsgId((streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getId()) + "");
+                                                data.setmsgId(streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getClientId());
                                                 // uid must parse as a long. If it does not, the
                                                 // exception ends the whole batch through the outer
                                                 // catch.

@@ -82,7 +82,8 @@ public class ChatAdapter extends BaseAdapter {
 	public ChatAdapter(Context context, List<ShowData> list, int chat_type) {
 		this.context = context;
 		this.list = list;
-		this.chat_type = chat_type;
+		// The screen type (0/3/4 single, 1/2 group) becomes the wire type (1 single, 2 group).
+		this.chat_type = (chat_type == 1 || chat_type == 2) ? 2 : 1;
 
 		// The context passed in must be a ChatActivity. Any other Context throws
 		// ClassCastException here, because the resend, picture and send callbacks all go through
@@ -1053,9 +1054,8 @@ public class ChatAdapter extends BaseAdapter {
 			String url = DDWXUrl.download_voice + videoInfo.getGroupName()
 					+ "/" + videoInfo.getFileName() + "?token=" + token + "&ts="
 					+ ts;
-			// The local file name is the JSON string with "voice" appended, so identical JSON maps
-			// to the same local file.
-			String localUrl = HttpUtils.DownloadVoice(url, VideoUrl + "voice");
+			// The local file is named after the message id with "voice" appended.
+			String localUrl = HttpUtils.DownloadVoice(url, data.getmsgId() + "voice");
 			if (!"加载失败".equals(localUrl)) {
 				// This mutates the shared ShowData. Once a download succeeds, later binds see a
 				// non-null getVoice() and use it directly.
