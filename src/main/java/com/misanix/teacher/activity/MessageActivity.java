@@ -39,6 +39,8 @@ import com.misanix.teacher.utils.SPUtils;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 消息界面的模块
  */
@@ -83,6 +85,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void initialize() {
         dataPackaging = new MessageDataPackaging();
         Connect.TypeBack(MessageActivity.this);
+        EventBus.getDefault().register(this);
         instance = SqltUtils.getIntancet().initRecentlyMsg(
                 getApplicationContext());
         myDialog = new MyDialog(this, R.style.MyDialogStyle);
@@ -194,6 +197,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        Connect.TypeBack(null);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -320,9 +325,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
         }
         ArrayList<SocketAccept.AddS> select1 = groupList.select_ignore(Long.parseLong(showData.getAuthorId()));
-        if (select1 != null && select1.size() != 0) {
-            y = select1.get(0).getIgnore();
+        if (select1.size() == 0) {// 不在通讯录里(家长)：不忽略
+            select1.add(new SocketAccept.AddS());
         }
+        y = select1.get(0).getIgnore();
         if (!b) {// 集合中此人和类别都有
             if (y == 0) {// *0是顶在第一个，1是忽略就不显示
                 number = select.get(position).getNumber();
@@ -391,7 +397,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                                         if ("ChatActivity".equals(isSave)) {
                                                             showData.setNumber(0);
                                                         } else {
-                                                            if (msg_num_id != "") {
+                                                            if (!msg_num_id.isEmpty()) {
                                                                 if (datum.get(i).getThirdId() == Long.parseLong(msg_num_id)) {
                                                                     showData.setNumber(0);
                                                                 } else {
@@ -418,7 +424,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                                         if ("ChatActivity".equals(isSave)) {
                                                             showData.setNumber(0);
                                                         } else {
-                                                            if (msg_num_id != "") {
+                                                            if (!msg_num_id.isEmpty()) {
                                                                 if (datum.get(i).getThirdId() == Long.parseLong(msg_num_id)) {
                                                                     showData.setNumber(0);
                                                                 } else {

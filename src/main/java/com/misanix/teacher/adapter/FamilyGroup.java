@@ -75,10 +75,10 @@ public class FamilyGroup extends BaseAdapter {
             holder.family_group_item_name.setText(list.get(position).getAuthorNick());
             holder.family_group_item_msg.setText(list.get(position).getWord());
             holder.family_group_item_time.setText(TimeUtils.compare(list.get(position).getTimestamp()));
-            // A count of 0 hides the badge. Exactly 99 shows "99+", and any other nonzero count
+            // A count of 0 hides the badge. Above 99 shows "99+", and any other nonzero count
             // shows its number. Every branch sets visibility, so recycled rows are reset.
             if (list.get(position).getNumber() != 0) {
-                if (list.get(position).getNumber() == 99) {
+                if (list.get(position).getNumber() > 99) {
                     holder.family_group_unread_msg.setVisibility(View.VISIBLE);
                     holder.family_group_unread_msg.setText("99+");
                 } else {

@@ -100,8 +100,8 @@ public class GroupSeekAdapter extends BaseAdapter {
 
 	/**
 	 * Highlights the span from where the first character of like occurs in name to one past where
-	 * its last character occurs. For example, like "ab" with name "xaby" gives indices 1 and 2, so
-	 * [1,3) is colored. Nothing is highlighted only when the first character is absent. An empty
+	 * its last character occurs, or only the first when the last comes earlier. For example, like
+	 * "ab" with name "xaby" gives indices 1 and 2, so [1,3) is colored. Nothing is highlighted only when the first character is absent. An empty
 	 * like leaves compile_list empty, and get(0) throws.
 	 */
 	public SpannableStringBuilder compile(String name) {
@@ -122,7 +122,7 @@ public class GroupSeekAdapter extends BaseAdapter {
 						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			} else if (compile_list.size() > 1) {
 				builder.setSpan(redSpan, compile_list.get(0),
-						compile_list.get(compile_list.size() - 1) + 1,
+						Math.max(compile_list.get(0), compile_list.get(compile_list.size() - 1)) + 1,
 						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 		}

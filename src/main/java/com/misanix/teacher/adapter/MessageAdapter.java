@@ -65,7 +65,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		if ((list.size() != 0)&&(position < list.size())) {
 			view.msg_item_time.setText(TimeUtils.compare(list.get(position).getTimestamp()));
-			if (list.get(position).getLocality()!=null) {
+			if (list.get(position).getLocality()!=null && !"加载失败".equals(list.get(position).getLocality())) {
 				ImageLoader.getInstance().displayImage("file:///" + list.get(position).getLocality(), view.msg_item_header);
 			}else if (list.get(position).getAuthorIcon()!=null) {
 				ImageLoader.getInstance().displayImage(list.get(position).getAuthorIcon(), view.msg_item_header);

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDexApplication;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.misanix.teacher.bean.UserData;
+import com.misanix.teacher.receiver.NetReceiver;
 import com.misanix.teacher.utils.DDWXUrl;
 import com.misanix.teacher.utils.HttpUtils;
 import com.misanix.teacher.utils.PhoneModelUtils;
@@ -88,6 +91,8 @@ public class MyApplication extends MultiDexApplication
         ImageLoader.getInstance().init(config);
         // addActivity, removeActivity and removeALLActivity all assume this list is non-null.
         oList = new ArrayList<Activity>();
+        // 网络变化通知聊天界面(NetEvent)
+        registerReceiver(new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Push registration runs before initData reads the stored token.
         initPush();
