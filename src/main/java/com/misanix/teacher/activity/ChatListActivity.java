@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.misanix.teacher.R;
 import com.misanix.teacher.adapter.ChatListAdapter;
+import com.misanix.teacher.bean.ChatPutExtra;
 import com.misanix.teacher.bean.SocketAccept;
 import com.misanix.teacher.dao.GroupList;
 import com.misanix.teacher.dao.SqltUtils;
@@ -83,15 +84,16 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ChatListActivity.this, ChatActivity.class);
-                intent.putExtra("id", list.get(position).getId());
-                // type is sent as a String extra, so the receiver must read it with
-                // getStringExtra.
-                intent.putExtra("type", "2");
-                intent.putExtra("className", list.get(position).getGname());
-                intent.putExtra("ignore", list.get(position).getIgnore());
-                intent.putExtra("icon", list.get(position).getPhoto());
-                intent.putExtra("Locality", list.get(position).getPhoto_locality());
-                intent.putExtra("name", list.get(position).getName());
+                // ChatActivity reads the conversation from the "putExtra" ChatPutExtra.
+                ChatPutExtra extra = new ChatPutExtra();
+                extra.setId(list.get(position).getId());
+                extra.setType(list.get(position).getType());
+                extra.setClassName(list.get(position).getGname());
+                extra.setIgnore(list.get(position).getIgnore());
+                extra.setIcon(list.get(position).getPhoto());
+                extra.setLocality(list.get(position).getPhoto_locality());
+                extra.setName(list.get(position).getName());
+                intent.putExtra("putExtra", extra);
                 startActivity(intent);
             }
         });

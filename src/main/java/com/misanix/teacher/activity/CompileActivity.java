@@ -19,12 +19,12 @@ import com.misanix.teacher.bean.SocketAccept;
 import com.misanix.teacher.connector.GroupMember;
 import com.misanix.teacher.dao.GroupMemberList;
 import com.misanix.teacher.dao.SqltUtils;
+import com.misanix.teacher.modeldata.MessageDataPackaging;
 import com.misanix.teacher.net.Connect;
 import com.misanix.teacher.utils.GsonUtils;
 import com.misanix.teacher.utils.HttpUtils;
 import com.misanix.teacher.utils.SPUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +67,7 @@ import java.util.List;
 		//type为2时加载群成员,否则显示传入的单个成员
 		Intent intent = getIntent();
 		int type = intent.getIntExtra("type", 1);
+		SessionId = intent.getLongExtra("groupId", 0);
 		list.clear();
 		if(type==2){
 			initData();
@@ -148,10 +149,10 @@ import java.util.List;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent(CompileActivity.this, UserDataActivity.class);
-				// The item is passed as a Serializable extra under "data". index 1 tells the
-				// receiver it came from this screen.
-				intent.putExtra("data", (Serializable) list.get(position));
-				intent.putExtra("index", 1);
+				// UserDataActivity reads the person from the "putExtra" ChatPutExtra.
+				ArrayList<ChatLists> member = new ArrayList<>();
+				member.add(list.get(position));
+				intent.putExtra("putExtra", new MessageDataPackaging().chatData(member));
 				startActivity(intent);
 			}
 		});

@@ -402,10 +402,11 @@ public class GroupMemberActivity extends BaseActivity implements
 						}
 						if (delete_id) {
 							RecentlyMsg.colse_context(groupId);
-							// ChatActivity's static select list and adapter must already be set,
-							// so its open conversation is emptied too.
-							ChatActivity.select.clear();
-							ChatActivity.adapter.notifyDataSetChanged();
+							// The open conversation is emptied too, once it shows rows (adapter set).
+							if (ChatActivity.adapter != null) {
+								ChatActivity.select.clear();
+								ChatActivity.adapter.notifyDataSetChanged();
+							}
 							Toast.makeText(GroupMemberActivity.this, "已清空聊天记录", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(GroupMemberActivity.this, "未清空聊天记录，稍后重试", Toast.LENGTH_SHORT).show();
@@ -427,16 +428,22 @@ public class GroupMemberActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(long groupId,int ignore) {
+	public void onSuccess(final long groupId,final int ignore) {
+		// Called on the chat worker: the view changes on the main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		// Callbacks for other groups are dropped, since only this screen's groupId is shown.
-		if(this.groupId == groupId ){
-			this.ignore = ignore;
+		if(GroupMemberActivity.this.groupId == groupId ){
+			GroupMemberActivity.this.ignore = ignore;
 			if (ignore == 0) {	
 				group_member_nomsg.setImageResource(R.drawable.group_member_nomsg);
 			} else {
 				group_member_nomsg.setImageResource(R.drawable.group_member_msg);
 			}
 		}
+			}
+		});
 	}
 
 	@Override

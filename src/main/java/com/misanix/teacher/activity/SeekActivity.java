@@ -2,9 +2,12 @@ package com.misanix.teacher.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -256,6 +259,21 @@ public class SeekActivity extends BaseActivity implements View.OnClickListener {
 		seek_ti = (TextView) findViewById(R.id.seek_ti);
 		sing_lv = (MyListView) findViewById(R.id.sing_lv);
 		seek_back = (ImageView) findViewById(R.id.seek_back);
+		// 搜索框：每次输入都重新搜索
+		((EditText) findViewById(R.id.seek_name)).addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				seek(s.toString().trim());
+			}
+		});
 	}
 
 	@Override

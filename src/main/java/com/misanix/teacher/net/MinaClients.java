@@ -2,6 +2,8 @@ package com.misanix.teacher.net;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -90,7 +92,12 @@ public class MinaClients extends IoHandlerAdapter{
 			Throwable except = cf.getException();
 			if( except != null){
 				if(except instanceof ConnectException){
-					Toast.makeText(context, "网络连接有问题，请检查网络", Toast.LENGTH_SHORT);
+					// Shown on the main thread: this one (the connect thread) has no Looper.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "网络连接有问题，请检查网络", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				Log.e("mina", "IP:"+ip+"端口:"+port+"连接失败原因:"+except.toString());
 			}
