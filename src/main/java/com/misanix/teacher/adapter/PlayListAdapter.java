@@ -17,7 +17,7 @@ import com.misanix.teacher.bean.CameraList;
 import java.util.ArrayList;
 
 @SuppressLint("InflateParams")
-public class VideoListAdapter extends BaseAdapter {
+public class PlayListAdapter extends BaseAdapter {
 	private Context mContext;
 	public ArrayList<CameraList.Cameras> list;
 	private PlayListActivity activity;
@@ -29,7 +29,7 @@ public class VideoListAdapter extends BaseAdapter {
 		R.drawable.bg_vide2
 	};
 
-	public VideoListAdapter(Context mContext, ArrayList<CameraList.Cameras> videoListDate) {
+	public PlayListAdapter(Context mContext, ArrayList<CameraList.Cameras> videoListDate) {
 		this.list = videoListDate;
 		this.mContext = mContext;
 		// The context must be a PlayListActivity; any other context throws ClassCastException
