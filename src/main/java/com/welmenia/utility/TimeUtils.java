@@ -3,6 +3,8 @@ package com.welmenia.utility;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import com.misanix.teacher.utils.RegexUtil;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

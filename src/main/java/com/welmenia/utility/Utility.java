@@ -9,6 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
+import com.brisavan.util.crypto.MD5Utils;
+
 import org.json.JSONObject;
 
 @SuppressLint("SimpleDateFormat")
@@ -56,7 +58,7 @@ public class Utility {
 				// One folder per user under external storage, named by the md5 of the user id.
 				// Returns null if storage is not mounted or the folder cannot be created.
 				strResult = Environment.getExternalStorageDirectory().toString() + "/" + "ddys"  + "/"
-						+ Md5Encode.md5(GlobalValue.getInstance().getnUserID() + "") + "/" ;						
+						+ MD5Utils.encrypt(GlobalValue.getInstance().getnUserID() + "") + "/" ;						
 				boolean bCreateFolder = Utility.createFolder(strResult, context);
 				if (!bCreateFolder) 
 					strResult = null;		
@@ -80,9 +82,9 @@ public class Utility {
 			// The path must contain the md5 segment. If it is absent, substring throws, the
 			// exception is caught, and the method returns false.
 			String prefixPath = folderPath.substring(0,
-					folderPath.indexOf(Md5Encode.md5(GlobalValue.getInstance().getnUserID() + ""))-1);
+					folderPath.indexOf(MD5Utils.encrypt(GlobalValue.getInstance().getnUserID() + ""))-1);
 			String suffixPath = folderPath.substring(folderPath
-					.indexOf(Md5Encode.md5(GlobalValue.getInstance().getnUserID() + "")));
+					.indexOf(MD5Utils.encrypt(GlobalValue.getInstance().getnUserID() + "")));
 
 			int nIndex = suffixPath.indexOf("/");
 
