@@ -19,12 +19,15 @@ public class NetUtils {
 	}
 
 	/**
-	 * "WIFI" on Wi-Fi, "" with no network, otherwise the network's type name (e.g. "MOBILE").
+	 * "WIFI" on Wi-Fi, "" with no network, "MOBILE" on any other network.
 	 */
 	public static String GetNetworkType(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		return info != null && info.isConnected() ? info.getTypeName() : "";
+		if (info == null || !info.isConnected()) {
+			return "";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
 	}
 
 	/**
