@@ -251,4 +251,7 @@ public class ShowData {
 	public void setIgnore(int ignore) {
 		this.ignore = ignore;
 	}
+	public long getSchoolId() {
+		return schoolId;
+	}
 }
