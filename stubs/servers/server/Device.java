@@ -13,11 +13,15 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -68,6 +72,7 @@ public final class Device {
 			stack.clear();
 			otherIntents.clear();
 			clock = null;
+			services();
 		}
 		if (stack.isEmpty()) {
 			start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
@@ -249,6 +254,27 @@ public final class Device {
 		stack.add(Robolectric.buildActivity(type, intent).setup());
 		if (below != null) {
 			below.stop();
+		}
+	}
+
+	/** The manifest's services, created at once and handed to whoever binds them (the system binds and creates). */
+	private static void services() {
+		PackageInfo info;
+		try {
+			info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_SERVICES);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		for (ServiceInfo service : info.services != null ? info.services : new ServiceInfo[0]) {
+			Intent intent = new Intent().setClassName(app(), service.name);
+			try {
+				Service created = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent)
+						.create().get();
+				shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+						created.onBind(intent));
+			} catch (ClassNotFoundException e) {
+				System.err.println("no service " + service.name);
+			}
 		}
 	}
 
