@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.Application;
@@ -99,6 +100,15 @@ public final class Device {
 				Thread.currentThread().interrupt();
 			}
 		} while (Instant.now().isBefore(end));
+	}
+
+	/** Runs the main looper in real time until done holds, for at most ms; returns whether it holds. */
+	public static boolean runUntil(BooleanSupplier done, long ms) {
+		Instant end = Instant.now().plusMillis(ms);
+		while (!done.getAsBoolean() && Instant.now().isBefore(end)) {
+			run(20);
+		}
+		return done.getAsBoolean();
 	}
 
 	/** The n-th (from 0) shown view with this id name, top window first. */

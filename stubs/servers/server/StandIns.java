@@ -33,9 +33,17 @@ public final class StandIns {
 		// Fixed from app_url when DDWXUrl loads, so set as well.
 		DDWXUrl.linkman_contacts = app.url() + "camera/getCameraByTeacherId?";
 		DDWXUrl.play_list_port = app.url() + "camera/getCameraBySchoolId?";
-		// Other stand-ins point the app at themselves here: DDWXUrl.chatIp/chatPort, uploading_icon,
-		// uploading_vodia, download_voice (chat, image and file servers); DDWXUrl.allocServer and
-		// DDWXUrl.publicKey (push server); HttpServerRequest.HTTP_PATH[0] and DDWXUrl.play_carmera (video servers).
+		// Hosts not stood in yet point at a closed loopback port, so no outside host is contacted; each area
+		// replaces its line with its server's address (and the push server sets DDWXUrl.publicKey, the video
+		// servers HttpServerRequest.HTTP_PATH[0]).
+		String none = "http://127.0.0.1:9/";
+		DDWXUrl.chatIp = "127.0.0.1"; // chat server
+		DDWXUrl.chatPort = 9;
+		DDWXUrl.uploading_icon = none; // image server
+		DDWXUrl.uploading_vodia = none; // file server
+		DDWXUrl.download_voice = none;
+		DDWXUrl.allocServer = none; // push server
+		DDWXUrl.play_carmera = none; // video servers
 	}
 
 	/** The login data the HTML5 page hands over for a seed user (LoginUserModelData): picture becomes a URL. */
