@@ -250,9 +250,8 @@ public final class Device {
 		for (int i = 0; i < stack.size(); i++) {
 			if (mode == ActivityInfo.LAUNCH_SINGLE_TASK && type.isInstance(stack.get(i).get())) {
 				for (int j = i + 1; j < stack.size(); j++) {
-					stack.get(j).get().finish();
+					stack.get(j).get().finish(); // closed by settle
 				}
-				settle();
 				stack.get(i).newIntent(intent);
 				return;
 			}

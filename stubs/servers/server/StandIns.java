@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import com.google.gson.JsonObject;
 import com.misanix.teacher.utils.DDWXUrl;
+import com.welmenia.Request.HttpServerRequest;
 
 /**
  * Starts every stand-in server on loopback, once per JVM (per Robolectric sandbox), and points the app at them by
@@ -34,16 +35,16 @@ public final class StandIns {
 		DDWXUrl.linkman_contacts = app.url() + "camera/getCameraByTeacherId?";
 		DDWXUrl.play_list_port = app.url() + "camera/getCameraBySchoolId?";
 		// Hosts not stood in yet point at a closed loopback port, so no outside host is contacted; each area
-		// replaces its line with its server's address (and the push server sets DDWXUrl.publicKey, the video
-		// servers HttpServerRequest.HTTP_PATH[0]).
+		// replaces its line with its server's address (the push server also sets DDWXUrl.publicKey; the chat
+		// server DDWXUrl.chatIp and chatPort, left as they are until then: a refused chat connection makes the
+		// app's connect loop spin without a pause, MinaClients.connect toasting off the main thread).
 		String none = "http://127.0.0.1:9/";
-		DDWXUrl.chatIp = "127.0.0.1"; // chat server
-		DDWXUrl.chatPort = 9;
 		DDWXUrl.uploading_icon = none; // image server
 		DDWXUrl.uploading_vodia = none; // file server
 		DDWXUrl.download_voice = none;
 		DDWXUrl.allocServer = none; // push server
 		DDWXUrl.play_carmera = none; // video servers
+		HttpServerRequest.HTTP_PATH[0] = none + "MasterController/LogicalServices";
 	}
 
 	/** The login data the HTML5 page hands over for a seed user (LoginUserModelData): picture becomes a URL. */
