@@ -97,7 +97,7 @@ public final class Device {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+				// the looper keeps running
 			}
 		} while (Instant.now().isBefore(end));
 	}
