@@ -78,11 +78,16 @@ public class ChatServer {
 		}
 	}
 
-	/** Sends a message as another user (chatType 1 to a user, 2 to a group); false when the server refuses it. */
-	public synchronized boolean send(String fromUid, int chatType, long thirdId, String field, String value) {
-		JsonObject content = new JsonObject();
-		content.addProperty(field, value);
-		return deliver(fromUid, chatType, thirdId, "srv" + messageId, content, System.currentTimeMillis());
+	/**
+	 * Sends a message as another user (chatType 1 to a user, 2 to a group) with its content as field, value, ...
+	 * (e.g. "word", "你好"); false when the server refuses it.
+	 */
+	public synchronized boolean send(String fromUid, int chatType, long thirdId, String... content) {
+		JsonObject chat = new JsonObject();
+		for (int i = 0; i + 1 < content.length; i += 2) {
+			chat.addProperty(content[i], content[i + 1]);
+		}
+		return deliver(fromUid, chatType, thirdId, "srv" + messageId, chat, System.currentTimeMillis());
 	}
 
 	/** The data items logged for this user so far, oldest first. */

@@ -32,6 +32,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -40,6 +41,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.uzmap.pkg.openapi.ExternalActivity;
 
@@ -74,6 +76,8 @@ public final class Device {
 			otherIntents.clear();
 			clock = null;
 			services();
+			// The phone plays any sound file; each lasts a second.
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
 		if (stack.isEmpty()) {
 			start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
@@ -127,6 +131,40 @@ public final class Device {
 
 	public static View view(String idName) {
 		return view(idName, 0);
+	}
+
+	/** Taps a view; in a row of a list or grid that has no click of its own, the row is tapped, as a finger does. */
+	public static void tap(View v) {
+		AdapterView<?> list = listOf(v);
+		if (list != null) {
+			int at = list.getPositionForView(v);
+			list.performItemClick(v, at, list.getItemIdAtPosition(at));
+		} else {
+			v.performClick();
+		}
+		settle();
+	}
+
+	/** Long-presses a view; in a list row without a long click of its own, the row is long-pressed. */
+	public static void longTap(View v) {
+		AdapterView<?> list = listOf(v);
+		if (list != null && list.getOnItemLongClickListener() != null) {
+			int at = list.getPositionForView(v);
+			list.getOnItemLongClickListener().onItemLongClick(list, v, at, list.getItemIdAtPosition(at));
+		} else {
+			v.performLongClick();
+		}
+		settle();
+	}
+
+	private static AdapterView<?> listOf(View v) {
+		for (View in = v; !in.isClickable() && !in.isLongClickable() && in.getParent() instanceof View;
+				in = (View) in.getParent()) {
+			if (in.getParent() instanceof AdapterView) {
+				return (AdapterView<?>) in.getParent();
+			}
+		}
+		return null;
 	}
 
 	/** What a view shows: its text, a web view's URL, else its class. */

@@ -15,6 +15,9 @@ public final class StandIns {
 	/** The seed data every server shares (stubs/seed.json, loaded once). */
 	public static JsonObject seed;
 	public static AppServer app;
+	public static ChatServer chat;
+	public static ImageServer images;
+	public static FileServer files;
 
 	private StandIns() {
 	}
@@ -25,6 +28,9 @@ public final class StandIns {
 				seed = Seed.load();
 				app = new AppServer(seed);
 				// Other stand-in servers start here, one line each, e.g. chat = new ChatServer(seed);
+				chat = new ChatServer(seed, app.fileUrl(""));
+				images = new ImageServer();
+				files = new FileServer();
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -34,14 +40,14 @@ public final class StandIns {
 		// Fixed from app_url when DDWXUrl loads, so set as well.
 		DDWXUrl.linkman_contacts = app.url() + "camera/getCameraByTeacherId?";
 		DDWXUrl.play_list_port = app.url() + "camera/getCameraBySchoolId?";
+		DDWXUrl.chatIp = "127.0.0.1";
+		DDWXUrl.chatPort = chat.port();
+		DDWXUrl.uploading_icon = images.url();
+		DDWXUrl.uploading_vodia = files.url() + FileServer.UPLOAD.substring(1) + "?";
+		DDWXUrl.download_voice = files.url();
 		// Hosts not stood in yet point at a closed loopback port, so no outside host is contacted; each area
-		// replaces its line with its server's address (the push server also sets DDWXUrl.publicKey; the chat
-		// server DDWXUrl.chatIp and chatPort, left as they are until then: a refused chat connection makes the
-		// app's connect loop spin without a pause, MinaClients.connect toasting off the main thread).
+		// replaces its line with its server's address (the push server also sets DDWXUrl.publicKey).
 		String none = "http://127.0.0.1:9/";
-		DDWXUrl.uploading_icon = none; // image server
-		DDWXUrl.uploading_vodia = none; // file server
-		DDWXUrl.download_voice = none;
 		DDWXUrl.allocServer = none; // push server
 		DDWXUrl.play_carmera = none; // video servers
 		HttpServerRequest.HTTP_PATH[0] = none + "MasterController/LogicalServices";

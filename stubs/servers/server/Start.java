@@ -55,8 +55,8 @@ public class Start {
 	private static boolean running = true;
 
 	static {
-		COMMANDS.put("tap", a -> view(a).performClick());
-		COMMANDS.put("long", a -> view(a).performLongClick());
+		COMMANDS.put("tap", a -> Device.tap(view(a)));
+		COMMANDS.put("long", a -> Device.longTap(view(a)));
 		COMMANDS.put("type", a -> ((TextView) view(word(a, 0))).setText(rest(a)));
 		COMMANDS.put("read", a -> out.println(Device.text(view(a))));
 		COMMANDS.put("back", a -> Device.back());
@@ -71,6 +71,11 @@ public class Start {
 		COMMANDS.put("quit", a -> running = false);
 		// Server-side acts of the other parties, one line each, e.g.
 		// COMMANDS.put("notice", a -> StandIns.push.publish(word(a, 0), rest(a)));
+		COMMANDS.put("chat", ChatActs::send);
+		COMMANDS.put("net", ChatActs::net);
+		COMMANDS.put("hold", ChatActs::hold);
+		COMMANDS.put("camera", ChatActs::camera);
+		COMMANDS.put("open", ChatActs::open);
 	}
 
 	public static void main(String[] args) {

@@ -290,6 +290,12 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         // Messages are removed first so none run while the fields below are cleared.
         handler.removeCallbacksAndMessages(null);
+        if (chatActivity != ChatActivity.this) { // a newer chat screen (opened from a profile) keeps the shared state
+            EventBus.getDefault().unregister(this);
+            application.removeActivity(ChatActivity.this);
+            super.onDestroy();
+            return;
+        }
         SPUtils.put(ChatActivity.this, "isSave", "");
         //==============取消不同通知====
         SPUtils.put(ChatActivity.this, "isNotify", true);
@@ -508,7 +514,6 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             }
             list = new ArrayList<Photos>();
             r_instance = SqltUtils.getIntancet().initRecentlyMsg(getApplicationContext());
-            last = new Fragment();
             connect = Connect.getInstance(ChatActivity.this); // 初始化网络
             // This activity becomes the BackData receiver for Connect. onDestroy releases it
             // through colse_chatData.
@@ -529,8 +534,11 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             className = putExtra.getClassName();
             ignore = putExtra.getIgnore();
 
-            function_layoutfragment = new FunctionFragment();
-            Emoji_frament = new EmojiFragment();
+            if (last == null) { // the panels are made once: onStart runs again on each return
+                last = new Fragment();
+                function_layoutfragment = new FunctionFragment();
+                Emoji_frament = new EmojiFragment();
+            }
             // 初始化数据类
             if (4 == type || 3 == type || 0 == type) {
                 // Only one of chat and groupChat is created, depending on type. The other stays
@@ -624,8 +632,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
      */
     public void hideKeyboard() {
         InputMethodManager m = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE); //获取当前系统的输入管理器
-        // This needs a focused view, because getCurrentFocus returns null otherwise.
-        m.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //关闭输入法键盘
+        // With no focused view (nothing tapped yet, or the input box hidden) no keyboard shows.
+        if (this.getCurrentFocus() != null)
+            m.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //关闭输入法键盘
     }
 
     @Override

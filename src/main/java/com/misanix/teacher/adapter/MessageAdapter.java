@@ -69,6 +69,9 @@ public class MessageAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage("file:///" + list.get(position).getLocality(), view.msg_item_header);
 			}else if (list.get(position).getAuthorIcon()!=null) {
 				ImageLoader.getInstance().displayImage(list.get(position).getAuthorIcon(), view.msg_item_header);
+			}else {// 无头像：不留下复用行的头像
+				ImageLoader.getInstance().displayImage(null, view.msg_item_header);
+				view.msg_item_header.setImageResource(R.drawable.default_face);
 			}
 			if (list.get(position).getWord()!=null) {
 				view.msg_item_msg.setText(list.get(position).getWord());

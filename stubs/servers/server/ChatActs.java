@@ -1,0 +1,99 @@
+package server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.misanix.teacher.activity.ChatListActivity;
+import com.misanix.teacher.activity.CompileActivity;
+
+/**
+ * The chat area's acts in the start: other users' messages through the chat stand-ins, the phone's network switch,
+ * and the two chat screens nothing in the app opens.
+ */
+final class ChatActs {
+	private ChatActs() {
+	}
+
+	/** "FROM TO KIND VALUE": TO is a user id or g&lt;group id&gt;; KIND word, emotion, picture FILE, voice FILE SECONDS. */
+	static void send(String args) throws Exception {
+		String[] w = args.trim().split("\\s+", 4);
+		boolean group = w[1].startsWith("g");
+		long to = Long.parseLong(group ? w[1].substring(1) : w[1]);
+		String[] content;
+		if ("picture".equals(w[2])) {
+			content = new String[] {"picture", StandIns.images.url() + StandIns.images.put(Files.readAllBytes(Path.of(w[3])))};
+		} else if ("voice".equals(w[2])) {
+			String[] v = w[3].split("\\s+");
+			String name = StandIns.files.put(Files.readAllBytes(Path.of(v[0])), ".amr");
+			content = new String[] {"voice", "{\"code\":\"1\",\"groupName\":\"group1\",\"fileName\":\"" + name + "\"}",
+					"voiceDuration", v[1]};
+		} else {
+			content = new String[] {w[2], w[3]};
+		}
+		Start.out.println(StandIns.chat.send(w[0], group ? 2 : 1, to, content) ? "sent" : "refused");
+	}
+
+	/** "ID SECONDS": holds a finger on the view (down, long press, up after the seconds), as for the voice button. */
+	static void hold(String args) {
+		String[] w = args.trim().split("\\s+");
+		View v = Start.view(w[0]);
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.performLongClick();
+		Start.pump((long) (Double.parseDouble(w[1]) * 1000));
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** "FILE": the phone's camera app answers the app's last picture request with this picture. */
+	static void camera(String args) throws IOException {
+		for (int i = Device.otherIntents.size() - 1; i >= 0; i--) {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(Device.otherIntents.get(i).getAction())) {
+				shadowOf(Device.top()).receiveResult(Device.otherIntents.remove(i), Activity.RESULT_OK,
+						new Intent().putExtra("data", picture(args.trim())));
+				return;
+			}
+		}
+		Start.out.println("no picture was asked for");
+	}
+
+	private static Bitmap picture(String file) throws IOException {
+		byte[] bytes = Files.readAllBytes(Path.of(file));
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+	}
+
+	/** "on" or "off": the phone's network, announced as the system does. */
+	static void net(String args) {
+		Context app = Device.app();
+		boolean on = "on".equals(args.trim());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** "ChatListActivity", or "CompileActivity GROUPID" (the group's member grid). */
+	static void open(String args) {
+		String[] w = args.trim().split("\\s+");
+		Intent intent = "CompileActivity".equals(w[0])
+				? new Intent(Device.app(), CompileActivity.class).putExtra("type", 2).putExtra("groupId", Long.parseLong(w[1]))
+				: new Intent(Device.app(), ChatListActivity.class);
+		Device.top().startActivity(intent);
+	}
+}
