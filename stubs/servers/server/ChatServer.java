@@ -99,6 +99,11 @@ public class ChatServer {
 		return items;
 	}
 
+	/** The last stream index the user reported (login or heartbeat). */
+	public synchronized double lastIndex(String uid) {
+		return reported.getOrDefault(uid, -1.0);
+	}
+
 	public synchronized int ignore(String uid, long groupId) {
 		return ignores.getOrDefault(uid + ":" + groupId, 0);
 	}

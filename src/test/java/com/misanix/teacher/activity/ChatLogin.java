@@ -1,0 +1,113 @@
+package com.misanix.teacher.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.misanix.teacher.bean.ChatPutExtra;
+import com.misanix.teacher.dao.GroupMemberList;
+import com.misanix.teacher.dao.SqltUtils;
+import com.misanix.teacher.net.Connect;
+import com.misanix.teacher.net.ThreadHelper;
+
+import server.Device;
+import server.StandIns;
+
+/** The chat tests' start: a seed user logged in through the HTML5 page, with the chat link synced. */
+final class ChatLogin {
+	private ChatLogin() {
+	}
+
+	/** Logs the seed user in and waits until the seed conversations and group 301's members are stored. */
+	static void login(String uid) {
+		end();
+		SqltUtils.getIntancet().close();
+		StandIns.start();
+		Device.launch();
+		Device.tap(Device.view("welcome_time"));
+		assertTrue(Device.runUntil(() -> Device.top() instanceof LoginActivity, 5000));
+		Device.html5("LoginUserModelData", StandIns.loginJson(uid));
+		GroupMemberList members = SqltUtils.getIntancet().initGroupMemberList(Device.app());
+		assertTrue(Device.runUntil(() -> members.selects(301).size() == 3
+				&& SqltUtils.getIntancet().initRecentlyMsg(Device.app()).select(0).size() >= 2, 10000));
+	}
+
+	/** Backs out of every screen (their subscriptions end) and closes the chat link, so no later test inherits them. */
+	static void end() {
+		for (int n = 0; n < 9 && Device.top() != null; n++) {
+			Device.back();
+		}
+		Connect.getInstance(Device.app()).onDestroy();
+	}
+
+	/** Opens the message centre as the HTML5 page does. */
+	static MessageActivity messages() {
+		Device.html5("Push", "ChatVC");
+		return (MessageActivity) await(MessageActivity.class);
+	}
+
+	/** Opens a conversation as the contact list does (type 0/3/4 a person, 1/2 a group). */
+	static ChatActivity chat(long id, int type, String name) {
+		return chat(id, type, name, null);
+	}
+
+	static ChatActivity chat(long id, int type, String name, String phone) {
+		ChatPutExtra extra = new ChatPutExtra();
+		extra.setId(id);
+		extra.setType(type);
+		extra.setName(name);
+		extra.setPhone(phone);
+		Device.top().startActivity(new Intent(Device.app(), ChatActivity.class).putExtra("putExtra", extra));
+		return (ChatActivity) await(ChatActivity.class);
+	}
+
+	/** The phone's network goes away or comes back, announced as the system does. */
+	static void network(boolean on) {
+		shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		Device.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	static Activity await(Class<? extends Activity> screen) {
+		assertTrue(screen.getSimpleName(), Device.runUntil(() -> screen.isInstance(Device.top()), 5000));
+		return Device.top();
+	}
+
+	/** Waits until the app's one worker (ThreadHelper) has done what was queued before. */
+	static void idle() {
+		boolean[] done = {false};
+		ThreadHelper.getInstance().addThread(() -> done[0] = true);
+		assertTrue(Device.runUntil(() -> done[0], 5000));
+	}
+
+	static boolean shown(String idName) {
+		try {
+			return Device.view(idName) != null;
+		} catch (IllegalArgumentException none) {
+			return false;
+		}
+	}
+
+	/** Whether some shown view with this id name shows the text (waiting up to 5 s). */
+	static boolean shows(String idName, String text) {
+		return Device.runUntil(() -> {
+			try {
+				for (int n = 0;; n++) {
+					if (text.equals(Device.text(Device.view(idName, n)))) {
+						return true;
+					}
+				}
+			} catch (IllegalArgumentException none) {
+				return false;
+			}
+		}, 5000);
+	}
+}

@@ -1,0 +1,67 @@
+package com.misanix.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.misanix.teacher.R;
+import com.misanix.teacher.dao.SqltUtils;
+
+import server.Device;
+import server.StandIns;
+
+/** Job 6: the group's information screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMemberActivityTest {
+	@After
+	public void end() {
+		ChatLogin.end();
+	}
+
+	private static int icon(String idName, int n) {
+		return shadowOf(((ImageView) Device.view(idName, n)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void membersWithRolesMuteOnAndOffCallAndClearTheHistory() {
+		ChatLogin.login("1001");
+		ChatLogin.chat(301, 1, "大一班(阳光幼儿园)");
+		assertTrue(ChatLogin.shows("accept_right_tv", "老师好，小明今天请假一天"));
+		Device.tap(Device.view("chat_member"));
+		ChatLogin.await(GroupMemberActivity.class);
+		assertTrue(ChatLogin.shows("group_member_item_name", "小明妈妈"));
+		assertEquals("李老师", Device.text(Device.view("group_member_item_name", 1)));
+		assertEquals(R.drawable.group_member_teacher, icon("group_member_role", 1));
+		assertEquals(R.drawable.group_member_parent, icon("group_member_role", 2));
+
+		Device.tap(Device.view("group_member_nomsg"));
+		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 1
+				&& SqltUtils.getIntancet().initGroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 1, 3000));
+		assertEquals(R.drawable.group_member_msg, icon("group_member_nomsg", 0));
+		Device.tap(Device.view("group_member_nomsg"));
+		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 0, 3000));
+		assertEquals(R.drawable.group_member_nomsg, icon("group_member_nomsg", 0));
+
+		Device.tap(Device.view("group_member_telephone", 2));
+		Intent call = Device.otherIntents.get(Device.otherIntents.size() - 1);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000001", call.getDataString());
+
+		Device.tap(Device.view("group_member_close"));
+		Device.tap(Device.view("poputils_confirm"));
+		assertEquals(0, SqltUtils.getIntancet().initGroupChat(Device.app()).select(301, 0, 20).size());
+		Device.back();
+		ChatLogin.await(ChatActivity.class);
+		assertEquals(0, ChatActivity.select.size());
+		assertTrue(StandIns.chat.send("2001", 2, 301, "word", "清空以后的新消息"));
+		assertTrue(ChatLogin.shows("accept_right_tv", "清空以后的新消息"));
+	}
+}
