@@ -168,6 +168,11 @@ public class ChatActivityTest {
 		assertTrue(StandIns.images.url().equals(DDWXUrl.uploading_icon));
 		assertTrue(Device.runUntil(() -> "[图片]".equals(recent("1003").getWord()), 3000));
 		assertTrue(recent("1003").getTimestamp() > 0);
+		assertTrue(Device.runUntil(() -> ChatLogin.shown("chat_left_iv"), 3000));
+		Device.tap(Device.view("chat_left_iv"));
+		Intent zoom = ChatLogin.await(ZoomActivity.class).getIntent();
+		assertEquals(last().getPicture(), zoom.getStringExtra("index"));
+		assertTrue(zoom.getStringArrayListExtra("icon").contains(last().getPicture()));
 	}
 
 	@Test
