@@ -9,10 +9,13 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -28,6 +31,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Process;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,8 +50,10 @@ import com.uzmap.pkg.openapi.ExternalActivity;
 /**
  * The phone around the app, under Robolectric, for the start and the tests: it launches the manifest's
  * MAIN/LAUNCHER activity, plays the activity manager (opens the activities the app starts, closes finished ones
- * and resumes the one below), runs the main looper in real time, and acts as the user (views by id name, Back)
- * and as the HTML5 page.
+ * and resumes the one below), runs the main looper in real time, and acts as the user (views by id name, Back,
+ * Home) and as the HTML5 page. The app's process is in the foreground (ActivityManager.getRunningAppProcesses
+ * gives it IMPORTANCE_FOREGROUND) while one of its activities is open and Home was not pressed; else in the
+ * background (IMPORTANCE_BACKGROUND, the cached importance).
  */
 public final class Device {
 	/** Intents for no activity of the app (install, dial, browser ...), in order. */
@@ -55,6 +61,8 @@ public final class Device {
 	private static final List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
 	private static Instant clock;
 	private static Application owner;
+	private static boolean home;
+	private static Boolean front;
 
 	private Device() {
 	}
@@ -73,12 +81,26 @@ public final class Device {
 			stack.clear();
 			otherIntents.clear();
 			clock = null;
+			front = null;
 			services();
 		}
 		if (stack.isEmpty()) {
 			start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		} else if (home) {
+			stack.get(stack.size() - 1).restart().resume();
 		}
+		home = false;
+		foreground();
 		return top();
+	}
+
+	/** Presses Home: the top activity pauses and stops, the app goes to the background; launch() brings it back. */
+	public static void home() {
+		if (!home && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		home = true;
+		foreground();
 	}
 
 	/** The activity on top, or null when none is open. */
@@ -111,7 +133,7 @@ public final class Device {
 		return done.getAsBoolean();
 	}
 
-	/** The n-th (from 0) shown view with this id name, top window first. */
+	/** The n-th (from 0) shown view with this id name, top window first ("android:button1": the platform's id). */
 	public static View view(String idName, int n) {
 		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
 		List<View> windows = windows();
@@ -171,6 +193,8 @@ public final class Device {
 				windows.add(root);
 			}
 		}
+		// a dialog shown in onResume is added before its activity's window, yet shows above it
+		windows.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
 		return windows;
 	}
 
@@ -180,9 +204,11 @@ public final class Device {
 		for (View root : windows()) {
 			out.println(root == top().getWindow().getDecorView() ? "  window" : "  window above");
 			for (View v : views(root)) {
-				String id = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f
-						? app().getResources().getResourceEntryName(v.getId()) : null;
 				boolean text = v instanceof TextView && ((TextView) v).length() > 0;
+				String id = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f
+						? app().getResources().getResourceEntryName(v.getId())
+						: v.getId() != View.NO_ID && v.getId() >>> 24 == 0x01 && text
+								? "android:" + app().getResources().getResourceEntryName(v.getId()) : null;
 				if (v.isShown() && (id != null || text)) {
 					out.println("    " + (id != null ? id : "-") + ": " + text(v));
 				}
@@ -233,6 +259,21 @@ public final class Device {
 				finished.destroy();
 			}
 		}
+		foreground();
+	}
+
+	/** Sets the app's process importance as the activity manager reports it: foreground while an activity shows. */
+	private static void foreground() {
+		if (Boolean.valueOf(!stack.isEmpty() && !home).equals(front)) {
+			return;
+		}
+		front = !stack.isEmpty() && !home;
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app().getPackageName(), Process.myPid(), new String[] {app().getPackageName()});
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
 	}
 
 	private static void start(Intent intent) {

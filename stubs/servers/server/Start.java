@@ -63,11 +63,12 @@ public class Start {
 		COMMANDS.put("event", a -> Device.html5(word(a, 0), rest(a)));
 		COMMANDS.put("login", a -> Device.html5("LoginUserModelData", StandIns.loginJson(a)));
 		COMMANDS.put("launch", a -> Device.launch());
+		COMMANDS.put("home", a -> Device.home());
 		COMMANDS.put("wait", a -> pump((long) (Double.parseDouble(a) * 1000)));
 		COMMANDS.put("show", a -> Device.show(out));
 		COMMANDS.put("shot", a -> Device.shot(new File(a)));
 		COMMANDS.put("help", a -> out.println("tap|long|read ID [N], type ID TEXT, back, event NAME DATA, login USERID, "
-				+ "launch, wait SECONDS, show, shot FILE.png, quit; also " + COMMANDS.keySet()));
+				+ "launch, home, wait SECONDS, show, shot FILE.png, quit; also " + COMMANDS.keySet()));
 		COMMANDS.put("quit", a -> running = false);
 		// Server-side acts of the other parties, one line each, e.g.
 		// COMMANDS.put("notice", a -> StandIns.push.publish(word(a, 0), rest(a)));
