@@ -232,7 +232,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                 ArrayList<NameValuePair> pairs = new ArrayList<>();
                 pairs.add(new BasicNameValuePair("name", "ANDROID"));
                 pairs.add(new BasicNameValuePair("type", "1"));
-                String str = Httputils.http_post(DDWXUrl.app_url + DDWXUrl.detection_versions, pairs);
+                String str = Httputils.http_post(DDWXUrl.detection_versions, pairs);
                 if (!"000".equals(str)) {
                     if (str != null && str != "") {
                         analysis = GsonUtils.getInstance().analysis(str, UPVersion.class);
@@ -738,9 +738,9 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                     break;
                 case 19: // 清除缓存
                     try {
-                        File file = new File(Environment.getExternalStorageDirectory(), "Family");
+                        File file = new File(Environment.getExternalStorageDirectory(), "DDWX");
                         if (file.exists()) {
-                            file.delete();
+                            FileUtils.deleteFiles(file);
                         }
                         if (dialog != null && dialog.isShowing() && cachePopup) {
                             dialog.dismiss();

@@ -18,4 +18,17 @@ public class FileUtils {
 		}
 		return size;
 	}
+
+	/**
+	 * 清空文件夹：删除其中所有文件和子文件夹，文件夹本身保留
+	 */
+	public static void deleteFiles(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				deleteFiles(f);
+				f.delete();
+			}
+		}
+	}
 }
