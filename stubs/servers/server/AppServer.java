@@ -18,12 +18,20 @@ public class AppServer extends HttpStandIn {
 	public static final String VERSION_PATH = "app/upgradeByNameAndType";
 	/** Device info uploaded per token: token, phoneModel, system, version. */
 	public final Map<String, Map<String, String>> deviceInfo = new ConcurrentHashMap<String, Map<String, String>>();
+	/** The school buses (seed "buses"). */
+	public final Buses buses;
 
 	public AppServer(JsonObject seed) throws IOException {
 		super(seed);
 		handle("ad/ad", this::ad);
 		handle(VERSION_PATH, this::version);
 		handle("app/uploadInfo", this::uploadInfo);
+		buses = new Buses(this);
+		handle("track/getBusAttendanceByTeacherId", buses::attendance);
+		handle("track/getBusesStatusBySchoolId", buses::statuses);
+		handle("track/getBusLocationByMachineId", buses::location);
+		handle("track/getBusHistoriesByMachineId", buses::histories);
+		handle("track/getBusTrackByTrackId", buses::track);
 	}
 
 	/** {state:1, ad:{transition, type, resource, url}} for the ad of the token's school, else {state:0}. */
