@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -27,20 +28,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.uzmap.pkg.openapi.ExternalActivity;
 
 /**
@@ -144,6 +151,35 @@ public final class Device {
 		settle();
 	}
 
+	/**
+	 * Drags a finger over the view with this id name by half its height, down (pulling the content past its top)
+	 * or up (past its bottom), and lifts it.
+	 */
+	public static void pull(String idName, boolean down) {
+		View v = view(idName);
+		float x = v.getWidth() / 2f, from = v.getHeight() * (down ? 0.25f : 0.75f);
+		float by = v.getHeight() * (down ? 0.5f : -0.5f);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, from + by * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, from + by, 0));
+		settle();
+	}
+
+	/** The phone's GPS has a fix here now (location permission granted, GPS on). */
+	public static void locate(double latitude, double longitude) {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+	}
+
 	/** The open HTML5 host (the topmost ExternalActivity, i.e. LoginActivity), or null. */
 	public static ExternalActivity page() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -211,6 +247,16 @@ public final class Device {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Taps the row at position (headers count, as on screen) of the list view with this id name, or of its list. */
+	public static void item(String idName, int position) {
+		View v = view(idName);
+		AdapterView<?> list = (AdapterView<?>) (v instanceof AdapterView ? v
+				: ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView());
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		settle();
 	}
 
 	/** Opens the activities the app started and closes the finished ones, as the activity manager does. */

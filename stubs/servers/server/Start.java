@@ -59,6 +59,7 @@ public class Start {
 		COMMANDS.put("long", a -> view(a).performLongClick());
 		COMMANDS.put("type", a -> ((TextView) view(word(a, 0))).setText(rest(a)));
 		COMMANDS.put("read", a -> out.println(Device.text(view(a))));
+		COMMANDS.put("item", a -> Device.item(word(a, 0), Integer.parseInt(word(a, 1))));
 		COMMANDS.put("back", a -> Device.back());
 		COMMANDS.put("event", a -> Device.html5(word(a, 0), rest(a)));
 		COMMANDS.put("login", a -> Device.html5("LoginUserModelData", StandIns.loginJson(a)));
@@ -71,6 +72,10 @@ public class Start {
 		COMMANDS.put("quit", a -> running = false);
 		// Server-side acts of the other parties, one line each, e.g.
 		// COMMANDS.put("notice", a -> StandIns.push.publish(word(a, 0), rest(a)));
+		COMMANDS.put("gps", a -> Device.locate(Double.parseDouble(word(a, 0)), Double.parseDouble(word(a, 1))));
+		COMMANDS.put("pull", a -> Device.pull(word(a, 0), !"up".equals(word(a, 1))));
+		COMMANDS.put("movebus", a -> out.println(StandIns.app.buses.move(Long.parseLong(word(a, 0)),
+				Double.parseDouble(word(a, 1)), Double.parseDouble(word(a, 2)))));
 	}
 
 	public static void main(String[] args) {
