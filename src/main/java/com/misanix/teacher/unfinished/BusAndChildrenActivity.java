@@ -226,6 +226,7 @@ public class BusAndChildrenActivity extends BaseActivity implements View.OnClick
             role_teacher.setVisibility(View.GONE);
             bus_location_iv.setVisibility(View.GONE);
             bus_statuses_list = new ArrayList<>();
+            schoolAdapter = null;
         }
         // setData only starts a thread, so this catch never sees failures from the request or the
         // parsing.
@@ -327,6 +328,8 @@ public class BusAndChildrenActivity extends BaseActivity implements View.OnClick
                             }
                         }
                         bus_number_tv.setText(number + "");
+                        no_children_data.setVisibility(View.GONE);
+                        bus_list.setVisibility(View.VISIBLE);
                         // The adapter is built once over bus_statuses_list. Later passes only
                         // notify it, since the list is refilled in place.
                         if (schoolAdapter != null) {

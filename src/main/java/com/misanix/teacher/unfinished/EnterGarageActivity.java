@@ -61,6 +61,7 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
 
     private void init() {
         list = new ArrayList<>();
+        adapter = null;
         Intent intent = getIntent();
         token = (String) SPUtils.get(this, "Token", "");
         machineId = intent.getLongExtra("machineId", 0);
@@ -103,6 +104,7 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
                 cursor = cursor + 15;
                 size = size + 15;
                 setData();
+                refreshView.onRefreshComplete();
             }
         });
         emter_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -125,6 +125,8 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
     private void init() {
         teacher_list = new ArrayList<>();
         list = new ArrayList<>();
+        adapter = null;
+        teacher_adapter = null;
         Intent intent = getIntent();
         bus = intent.getStringExtra("bus");
         machineId = intent.getLongExtra("machineId", 0);
