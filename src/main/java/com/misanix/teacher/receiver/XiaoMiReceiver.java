@@ -21,7 +21,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 	/**
 	 * Counts alias retries. noSuccess stops sending them once this reaches 3.
 	 */
-	private int sendAccount=0;
+	private static int sendAccount=0;
 
 	@Override
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
