@@ -49,9 +49,14 @@ public final class PushServer implements Closeable {
 	private final Map<String, Map<Integer, String>> unacked = new LinkedHashMap<>();
 	private int lastMessageId;
 
-	public PushServer(JsonObject seed) throws IOException, GeneralSecurityException {
+	public PushServer(JsonObject seed) throws IOException {
 		this.seed = seed;
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		KeyPairGenerator generator;
+		try {
+			generator = KeyPairGenerator.getInstance("RSA");
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 		generator.initialize(1024);
 		keys = generator.generateKeyPair();
 		InetAddress host = InetAddress.getLoopbackAddress();

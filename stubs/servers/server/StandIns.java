@@ -15,6 +15,7 @@ public final class StandIns {
 	/** The seed data every server shares (stubs/seed.json, loaded once). */
 	public static JsonObject seed;
 	public static AppServer app;
+	public static PushServer push;
 
 	private StandIns() {
 	}
@@ -24,6 +25,7 @@ public final class StandIns {
 			if (seed == null) {
 				seed = Seed.load();
 				app = new AppServer(seed);
+				push = new PushServer(seed);
 				// Other stand-in servers start here, one line each, e.g. chat = new ChatServer(seed);
 			}
 		} catch (IOException e) {
@@ -42,7 +44,8 @@ public final class StandIns {
 		DDWXUrl.uploading_icon = none; // image server
 		DDWXUrl.uploading_vodia = none; // file server
 		DDWXUrl.download_voice = none;
-		DDWXUrl.allocServer = none; // push server
+		DDWXUrl.allocServer = push.allotUrl();
+		DDWXUrl.publicKey = push.publicKey();
 		DDWXUrl.play_carmera = none; // video servers
 		HttpServerRequest.HTTP_PATH[0] = none + "MasterController/LogicalServices";
 	}

@@ -69,8 +69,13 @@ public class Start {
 		COMMANDS.put("help", a -> out.println("tap|long|read ID [N], type ID TEXT, back, event NAME DATA, login USERID, "
 				+ "launch, wait SECONDS, show, shot FILE.png, quit; also " + COMMANDS.keySet()));
 		COMMANDS.put("quit", a -> running = false);
-		// Server-side acts of the other parties, one line each, e.g.
-		// COMMANDS.put("notice", a -> StandIns.push.publish(word(a, 0), rest(a)));
+		// Server-side acts of the other parties, one line each.
+		COMMANDS.put("notice", a -> out.println("message " + StandIns.push.publish(word(a, 0),
+				Integer.parseInt(word(a, 1)), rest(rest(a)))));
+		COMMANDS.put("kick", a -> out.println(StandIns.push.kick(a) ? "kicked " + a : a + " is not bound"));
+		COMMANDS.put("background", a -> StatusBar.background(!"no".equals(a)));
+		COMMANDS.put("notifications", a -> out.println(StatusBar.notifications() + ", sounds played: "
+				+ StatusBar.played()));
 	}
 
 	public static void main(String[] args) {
