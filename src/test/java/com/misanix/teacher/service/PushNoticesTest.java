@@ -1,0 +1,122 @@
+package com.misanix.teacher.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.brisavan.api.Client;
+import com.brisavan.api.ClientListener;
+import com.brisavan.client.ClientConfig;
+import com.misanix.teacher.activity.ChildrenActivity;
+import com.misanix.teacher.activity.LoginActivity;
+import com.misanix.teacher.utils.DDWXUrl;
+import com.misanix.teacher.utils.SPUtils;
+import com.uzmap.pkg.openapi.ExternalActivity;
+
+import server.Device;
+import server.StandIns;
+import server.StatusBar;
+
+/** Push notices from the push server stand-in to the signed-in user, through MyService as the login binds it. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNoticesTest {
+
+	/** The page logs the user in; gives the page once the app's push client is bound. */
+	private static ExternalActivity signIn(String userId) {
+		StandIns.start();
+		StandIns.push.kick(userId); // a client left by an earlier test
+		Device.launch();
+		assertTrue(Device.runUntil(() -> Device.top() instanceof LoginActivity, 8000));
+		Device.html5("LoginUserModelData", StandIns.loginJson(userId));
+		assertTrue(Device.runUntil(() -> StandIns.push.isBound(userId), 5000));
+		return Device.page();
+	}
+
+	private static boolean sent(ExternalActivity page, String event) {
+		return page.sentToHtml5.contains(event);
+	}
+
+	@Test
+	public void noticesAreAckedCountedAndForwardedToThePageByMsgType() {
+		ExternalActivity page = signIn("1001");
+		String likes = "[{\"type\":100,\"name\":\"张三\",\"extra\":\"0\"},{\"type\":109,\"name\":\"李四\",\"extra\":\"0\"},"
+				+ "{\"type\":8,\"name\":\"王五\",\"extra\":\"0\"}]";
+		String prompt = "[{\"type\":7,\"name\":\"王五\",\"extra\":\"0\"}]";
+		StandIns.push.publish("1001", 2, likes);
+		StandIns.push.publish("1001", 4, prompt);
+		StandIns.push.publish("1001", 5, prompt);
+		String notice = "{\"notice\":" + JSONObject.quote(likes) + "}";
+		String promptNotice = "{\"notice\":" + JSONObject.quote(prompt) + "}";
+		assertTrue(Device.runUntil(() -> sent(page, "AppEventDataFromNative " + promptNotice), 20000));
+		assertTrue(sent(page, "NoticeDataFromNative " + notice));
+		assertTrue(sent(page, "PromptsDataFromNative " + promptNotice));
+		assertTrue(sent(page, "SumOfMsgDataFromNative {\"number\":2}"));
+		assertEquals(2, SPUtils.get(Device.app(), "1001all_msg_like", 0));
+		assertTrue(Device.runUntil(() -> StandIns.push.unacked("1001") == 0, 2000));
+	}
+
+	@Test
+	public void inTheBackgroundANotificationNoticeRaisesNotificationsAndRings() {
+		signIn("1002");
+		Device.html5("SystemSettings", "{\"isReceiveMessageAlerts\":\"No\",\"isNotificationAlerts\":\"Yes\","
+				+ "\"isReceiveNotification\":\"Yes\"}");
+		StatusBar.background(true);
+		StandIns.push.publish("1002", 3, "[{\"type\":8,\"name\":\"张三\",\"extra\":\"1700000000000\"},"
+				+ "{\"type\":9,\"name\":\"李四\",\"extra\":\"0\"},{\"type\":7,\"name\":\"王五\",\"extra\":\"0\"}]");
+		assertTrue(Device.runUntil(() -> StatusBar.notifications().size() == 4, 10000));
+		assertEquals(Arrays.asList("张三于" + new SimpleDateFormat("HH:mm").format(new Date(1700000000000L)) + "打卡成功",
+				"李四发来一条通知", "您有一条新消息未读", "您有一条新消息未读"), StatusBar.notifications());
+		assertTrue(StatusBar.played() > 0);
+	}
+
+	@Test
+	public void anotherLoginKicksTheUserOffStopsPushAndClosesTheScreens() throws Exception {
+		ExternalActivity page = signIn("1003");
+		Device.html5("PushWebVC", "{\"WebVCTitle\":\"园所\",\"WebVCUrl\":\"about:blank\"}");
+		assertTrue(Device.top() instanceof ChildrenActivity);
+		final boolean[] kicked = new boolean[1];
+		Client other = ClientConfig.build().setPublicKey(DDWXUrl.publicKey).setAllotServer(DDWXUrl.allocServer)
+				.setDeviceId("1").setUserId("1003").setClientListener(new ClientListener() {
+					public void onConnected(Client client) {
+					}
+
+					public void onDisConnected(Client client) {
+					}
+
+					public void onHandshakeOk(Client client, int heartbeat) {
+					}
+
+					public void onReceivePush(Client client, byte[] content, int messageId) {
+					}
+
+					public void onKickUser(String deviceId, String userId) {
+						kicked[0] = true;
+					}
+
+					public void onBind(boolean success, String userId) {
+					}
+
+					public void onUnbind(boolean success, String userId) {
+					}
+				}).create();
+		other.start();
+		try {
+			assertTrue(Device.runUntil(() -> sent(page, "BeKickedFromNative {}"), 5000));
+			assertTrue(Device.runUntil(() -> Device.top() == page, 2000));
+			// a client still running would bind again within 3 s and kick the other login back
+			Device.run(4000);
+			assertFalse(kicked[0]);
+		} finally {
+			other.stop();
+		}
+	}
+}
