@@ -1,12 +1,18 @@
 package com.misanix.teacher.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.misanix.teacher.R;
+import com.misanix.teacher.service.MyService;
 import com.misanix.teacher.utils.SPUtils;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
@@ -56,5 +62,18 @@ public class VendorReceiversTest {
                     .putExtra("command", "set-alias").putExtra("resultCode", resultCode));
         }
         assertEquals(List.of("setAlias 1001", "setAlias 1001", "setAlias 1001"), calls);
+    }
+
+    @Test
+    public void anHmsTokenReachesMyServiceAndAClickedNotificationIsCancelled() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "hms-7"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(7, new Notification.Builder(app).setSmallIcon(R.drawable.ic_launcher).build());
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.CLICK").putExtra("pushNotifyId", 7)
+                .putExtra("pushMsg", "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hms-7", MyService.token);
+        assertNull(shadowOf(manager).getNotification(7));
     }
 }
