@@ -2,7 +2,6 @@ package server;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -35,7 +34,7 @@ import com.sun.net.httpserver.HttpServer;
  * notices {msgType, content} and keeps each until it is acked, sending it again on the next bind, and answers
  * heartbeats. A connection silent for two heartbeats is closed.
  */
-public final class PushServer implements Closeable {
+public final class PushServer {
 	static final byte HANDSHAKE = 1, HANDSHAKE_OK = 2, BIND = 3, BIND_RESULT = 4, PUSH = 5, ACK = 6, KICK = 7,
 			HEARTBEAT = 8;
 	static final int HEARTBEAT_MILLIS = 30000, MAX_FRAME = 1 << 20;
@@ -122,18 +121,6 @@ public final class PushServer implements Closeable {
 	/** Whether the user is bound now. */
 	public synchronized boolean isBound(String userId) {
 		return bound.containsKey(userId);
-	}
-
-	@Override
-	public void close() throws IOException {
-		allot.stop(0);
-		tcp.close();
-		synchronized (this) {
-			for (Link link : bound.values()) {
-				link.close();
-			}
-			bound.clear();
-		}
 	}
 
 	private void accept() {
