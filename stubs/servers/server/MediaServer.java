@@ -176,6 +176,7 @@ public final class MediaServer {
 							// a fresh encoder starts with an IDR
 							keyFrame = false;
 							encoder = H264Encoder.createH264Encoder();
+							encoder.setKeyInterval(10);
 						}
 						ByteBuffer buffer = ByteBuffer.allocate(encoder.estimateBufferSize(picture));
 						VideoEncoder.EncodedFrame frame = encoder.encodeFrame(picture, buffer);
@@ -196,7 +197,7 @@ public final class MediaServer {
 		}
 
 		private void draw(Picture picture, long millis) {
-			int colour = cameraId.hashCode() * 0x9E3779B1 & 0x7F7F7F;
+			int colour = cameraId.hashCode() * 0x9E3779B1 & 0x7F7F7F | 0x404040;
 			int bar = (int) (millis / 20 % WIDTH);
 			LocalTime time = LocalTime.now();
 			String clock = String.format("%02d:%02d:%02d", time.getHour(), time.getMinute(), time.getSecond());

@@ -228,7 +228,7 @@ public class VideoDecode extends Thread {
 			if (bPixel2 != null && mIntDecoderID >= 0) {
 				iRet = decoder.DecoderNal(frameData, length, 1, bPixel2,
 						srcBitmapSize, nFlipUpDown, nFlipUV, mIntDecoderID);
-				if (srcBitmapSize[0] > 0 && srcBitmapSize[0] > 0) {
+				if (srcBitmapSize[0] > 0 && srcBitmapSize[1] > 0) {
 				}
 			}
 		}

@@ -283,7 +283,7 @@ public class VideodataDecode extends Thread {
             } else if (bPixel2 != null) {
                 iRet = decoder.decodeVideo(frameData, nLen, bPixel2, srcBitmapSize);
 
-                if (srcBitmapSize[0] > 0 && srcBitmapSize[0] > 0) {
+                if (srcBitmapSize[0] > 0 && srcBitmapSize[1] > 0) {
                     nWidth = srcBitmapSize[0];
                     nHeight = srcBitmapSize[1];
                 }
