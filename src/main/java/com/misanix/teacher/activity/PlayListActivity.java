@@ -30,6 +30,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Lint checks are silenced because the Handler below is an anonymous inner class bound to this
  * activity's looper.
@@ -41,8 +43,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	public PullToRefreshListView pullVideoList;
 	private PlayListAdapter adapter;
 	private ArrayList<CameraList.Cameras> videoListDate;
-	// Stores the raw list position of the last tapped row, so it is one higher than the index into
-	// videoListDate.
+	// The adapter position (index into videoListDate) of the last tapped row.
 	public static int index = -1;
 	private String get5;
 	private CameraList cameraList;
@@ -86,6 +87,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play);
 		videoListDate = new ArrayList<CameraList.Cameras>();
+		EventBus.getDefault().register(this);
 		initview();
 		// The first load goes through the handler, so it runs after onCreate returns and the views
 		// exist.
@@ -256,7 +258,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(PlayListActivity.this, "您现在处于无网络状态，请设置网络", Toast.LENGTH_SHORT).show();
 				}
 				// The refresh header takes row 0, so list row n maps to videoListDate entry n - 1.
-				index = position;
+				index = position - 1;
 				// A camera with a relay address opens with LA set and the media IP and port filled
 				// in. Otherwise only its id, name and open times are passed.
 				if (videoListDate.get(position - 1).getTransIp() != null
@@ -362,6 +364,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		handler.removeCallbacksAndMessages(null);
 	}
 
