@@ -1,5 +1,6 @@
 package server;
 
+import java.io.PrintStream;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
@@ -61,6 +62,34 @@ public final class Cameras {
 		return found;
 	}
 
+	/**
+	 * The app server's camera list (camera/getCameraByTeacherId with teacherId, camera/getCameraBySchoolId with
+	 * schoolId): {state:"1", cameras:[{cameraName, cameraSignature, transIp, transPort, openTimes}]}, the media
+	 * server's address on the cameras of the direct path and openTimes as JSON text; {state:"-28"} for an unknown
+	 * token.
+	 */
+	public synchronized JsonObject list(HttpStandIn.Request request, MediaServer media) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("state", request.user() == null ? "-28" : "1");
+		if (request.user() == null) {
+			return answer;
+		}
+		JsonArray list = new JsonArray();
+		String teacherId = request.param("teacherId");
+		for (JsonObject camera : teacherId != null ? ofTeacher(teacherId) : ofSchool(request.param("schoolId"))) {
+			boolean direct = camera.get("direct").getAsBoolean();
+			JsonObject row = new JsonObject();
+			row.add("cameraName", camera.get("cameraName"));
+			row.add("cameraSignature", camera.get("cameraSignature"));
+			row.addProperty("transIp", direct ? media.host() : "");
+			row.addProperty("transPort", direct ? String.valueOf(media.port()) : "");
+			row.addProperty("openTimes", camera.get("openTimes").toString());
+			list.add(row);
+		}
+		answer.add("cameras", list);
+		return answer;
+	}
+
 	public synchronized boolean isOnline(String id) {
 		JsonObject camera = camera(id);
 		return camera != null && camera.get("online").getAsBoolean();
@@ -105,6 +134,20 @@ public final class Cameras {
 
 	public synchronized void removeViewer(String id) {
 		viewers.merge(id, -1, Integer::sum);
+	}
+
+	public synchronized int viewers(String id) {
+		return viewers.getOrDefault(id, 0);
+	}
+
+	/** One line a camera: id, name, online or offline, open now or closed, viewers of the limit. */
+	public synchronized void print(PrintStream out) {
+		for (JsonObject camera : cameras) {
+			String id = camera.get("cameraSignature").getAsString();
+			out.println(id + " " + camera.get("cameraName").getAsString() + (isOnline(id) ? " online" : " offline")
+					+ (isOpen(id, LocalDateTime.now()) ? " open" : " closed") + " viewers " + viewers(id) + "/"
+					+ camera.get("maxViewers").getAsInt());
+		}
 	}
 
 	private static String today(LocalDateTime now) {

@@ -23,24 +23,29 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.uzmap.pkg.openapi.ExternalActivity;
 
 /**
@@ -54,6 +59,9 @@ public final class Device {
 	public static final List<Intent> otherIntents = new ArrayList<Intent>();
 	private static final List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
 	private static Instant clock;
+	private static Instant drawn = Instant.EPOCH;
+	private static Bitmap screen;
+	private static boolean away;
 	private static Application owner;
 
 	private Device() {
@@ -65,7 +73,7 @@ public final class Device {
 
 	/**
 	 * Taps the launcher icon: starts the manifest's MAIN/LAUNCHER activity when none of the app is open (else the
-	 * open one stays in front) and returns the top activity. A new Robolectric application starts afresh.
+	 * open one comes to the front again) and returns the top activity. A new Robolectric application starts afresh.
 	 */
 	public static Activity launch() {
 		if (owner != app()) {
@@ -77,7 +85,10 @@ public final class Device {
 		}
 		if (stack.isEmpty()) {
 			start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		} else if (away) {
+			stack.get(stack.size() - 1).restart().resume();
 		}
+		away = false;
 		return top();
 	}
 
@@ -94,6 +105,7 @@ public final class Device {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.between(clock == null ? now : clock, now));
 			clock = now;
 			settle();
+			display();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -210,6 +222,62 @@ public final class Device {
 		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Drags the view with this id name down by half its height, as a finger pulls a list to refresh it. */
+	public static void pull(String idName) {
+		View v = view(idName);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, v.getHeight() * (0.1f + i * 0.05f), 0));
+		}
+		settle();
+	}
+
+	/** Presses Home: the top activity goes to the background (paused and stopped) until launch(). */
+	public static void home() {
+		if (!away && !stack.isEmpty()) {
+			away = true;
+			stack.get(stack.size() - 1).pause().stop();
+		}
+	}
+
+	/** Taps the row at position (headers count, as on screen) of the list view with this id name, or of its list. */
+	public static void item(String idName, int position) {
+		View v = view(idName);
+		AdapterView<?> list = (AdapterView<?>) (v instanceof AdapterView ? v
+				: ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView());
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/**
+	 * The display: it turns to the orientation the top activity asks for, and draws the top activity about 25 times a
+	 * second (views that wait for their draw, as the live video does, go on).
+	 */
+	private static void display() {
+		Activity top = top();
+		if (top == null || away) {
+			return;
+		}
+		int asked = top.getRequestedOrientation();
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		if ((land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+				&& land != (top.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			stack.get(stack.size() - 1).configurationChange();
+		}
+		View decor = top.getWindow().getDecorView();
+		if (decor.getWidth() > 0 && Duration.between(drawn, Instant.now()).toMillis() >= 40) {
+			drawn = Instant.now();
+			if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+				screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new Canvas(screen));
 		}
 	}
 

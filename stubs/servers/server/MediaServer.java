@@ -1,5 +1,6 @@
 package server;
 
+import java.awt.Color;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -197,7 +198,7 @@ public final class MediaServer {
 		}
 
 		private void draw(Picture picture, long millis) {
-			int colour = cameraId.hashCode() * 0x9E3779B1 & 0x7F7F7F | 0x404040;
+			int colour = colour(cameraId);
 			int bar = (int) (millis / 20 % WIDTH);
 			LocalTime time = LocalTime.now();
 			String clock = String.format("%02d:%02d:%02d", time.getHour(), time.getMinute(), time.getSecond());
@@ -219,6 +220,11 @@ public final class MediaServer {
 				}
 			}
 		}
+	}
+
+	/** The background colour of a camera's picture (0xAARRGGBB), a hue of its own. */
+	public static int colour(String cameraId) {
+		return Color.HSBtoRGB((cameraId.hashCode() * 0x9E3779B1 >>> 24) / 256f, 0.6f, 0.6f);
 	}
 
 	/** 3x5 glyphs of the clock's characters, scaled 4 times. */

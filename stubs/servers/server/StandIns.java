@@ -1,6 +1,7 @@
 package server;
 
 import java.io.IOException;
+import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.misanix.teacher.utils.DDWXUrl;
@@ -15,6 +16,10 @@ public final class StandIns {
 	/** The seed data every server shares (stubs/seed.json, loaded once). */
 	public static JsonObject seed;
 	public static AppServer app;
+	/** The video servers: cameras (seed "cameras"), the media server, a control server and the master. */
+	public static Cameras cameras;
+	public static MediaServer media;
+	public static MasterServer master;
 
 	private StandIns() {
 	}
@@ -25,6 +30,11 @@ public final class StandIns {
 				seed = Seed.load();
 				app = new AppServer(seed);
 				// Other stand-in servers start here, one line each, e.g. chat = new ChatServer(seed);
+				cameras = new Cameras(seed);
+				media = new MediaServer(cameras).start();
+				master = new MasterServer(List.of(new ControlServer(cameras, media, 20).start())).start();
+				app.handle("camera/getCameraByTeacherId", r -> cameras.list(r, media));
+				app.handle("camera/getCameraBySchoolId", r -> cameras.list(r, media));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -34,6 +44,7 @@ public final class StandIns {
 		// Fixed from app_url when DDWXUrl loads, so set as well.
 		DDWXUrl.linkman_contacts = app.url() + "camera/getCameraByTeacherId?";
 		DDWXUrl.play_list_port = app.url() + "camera/getCameraBySchoolId?";
+		HttpServerRequest.HTTP_PATH[0] = master.url();
 		// Hosts not stood in yet point at a closed loopback port, so no outside host is contacted; each area
 		// replaces its line with its server's address (the push server also sets DDWXUrl.publicKey; the chat
 		// server DDWXUrl.chatIp and chatPort, left as they are until then: a refused chat connection makes the
@@ -43,8 +54,7 @@ public final class StandIns {
 		DDWXUrl.uploading_vodia = none; // file server
 		DDWXUrl.download_voice = none;
 		DDWXUrl.allocServer = none; // push server
-		DDWXUrl.play_carmera = none; // video servers
-		HttpServerRequest.HTTP_PATH[0] = none + "MasterController/LogicalServices";
+		DDWXUrl.play_carmera = none; // read by no code
 	}
 
 	/** The login data the HTML5 page hands over for a seed user (LoginUserModelData): picture becomes a URL. */

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import com.uzmap.pkg.openapi.ExternalActivity;
 
@@ -33,7 +34,8 @@ import com.uzmap.pkg.openapi.ExternalActivity;
  * The start (not a test; it asserts nothing): starts the stand-in servers, points the app at them, creates
  * MyApplication and launches the launcher activity under Robolectric, then keeps the main looper running in real
  * time and reads commands from standard input, acting as the user, the HTML5 page and the servers' other parties.
- * It prints the top activity when it changes, each event the app sends to the page and each script it runs there.
+ * It prints the top activity when it changes, each event the app sends to the page and each script it runs there,
+ * and each toast.
  * Run it with the README's command; "help" lists the commands.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,7 @@ public class Start {
 	private static final Map<ExternalActivity, int[]> seen = new IdentityHashMap<ExternalActivity, int[]>();
 	private static Activity shown;
 	private static int seenIntents;
+	private static int seenToasts;
 	private static boolean running = true;
 
 	static {
@@ -59,18 +62,25 @@ public class Start {
 		COMMANDS.put("long", a -> view(a).performLongClick());
 		COMMANDS.put("type", a -> ((TextView) view(word(a, 0))).setText(rest(a)));
 		COMMANDS.put("read", a -> out.println(Device.text(view(a))));
+		COMMANDS.put("item", a -> Device.item(word(a, 0), Integer.parseInt(word(a, 1))));
 		COMMANDS.put("back", a -> Device.back());
 		COMMANDS.put("event", a -> Device.html5(word(a, 0), rest(a)));
 		COMMANDS.put("login", a -> Device.html5("LoginUserModelData", StandIns.loginJson(a)));
+		COMMANDS.put("home", a -> Device.home());
 		COMMANDS.put("launch", a -> Device.launch());
+		COMMANDS.put("pull", a -> Device.pull(a));
 		COMMANDS.put("wait", a -> pump((long) (Double.parseDouble(a) * 1000)));
 		COMMANDS.put("show", a -> Device.show(out));
 		COMMANDS.put("shot", a -> Device.shot(new File(a)));
-		COMMANDS.put("help", a -> out.println("tap|long|read ID [N], type ID TEXT, back, event NAME DATA, login USERID, "
-				+ "launch, wait SECONDS, show, shot FILE.png, quit; also " + COMMANDS.keySet()));
+		COMMANDS.put("help", a -> out.println("tap|long|read ID [N], item ID N, pull ID, type ID TEXT, back, home, "
+				+ "event NAME DATA, login USERID, launch, wait SECONDS, show, shot FILE.png, quit; also "
+				+ COMMANDS.keySet()));
 		COMMANDS.put("quit", a -> running = false);
 		// Server-side acts of the other parties, one line each, e.g.
 		// COMMANDS.put("notice", a -> StandIns.push.publish(word(a, 0), rest(a)));
+		COMMANDS.put("cameras", a -> StandIns.cameras.print(out));
+		COMMANDS.put("camera", a -> StandIns.cameras.setOnline(word(a, 0), "on".equals(word(a, 1))));
+		COMMANDS.put("hours", a -> StandIns.cameras.setTodaysHours(word(a, 0), word(a, 1), word(a, 2)));
 	}
 
 	public static void main(String[] args) {
@@ -154,6 +164,10 @@ public class Start {
 		}
 		while (seenIntents < Device.otherIntents.size()) {
 			out.println("intent: " + Device.otherIntents.get(seenIntents++));
+		}
+		if (seenToasts < ShadowToast.shownToastCount()) {
+			seenToasts = ShadowToast.shownToastCount();
+			out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 	}
 
