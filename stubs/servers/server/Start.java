@@ -68,16 +68,19 @@ public class Start {
 		COMMANDS.put("login", a -> Device.html5("LoginUserModelData", StandIns.loginJson(a)));
 		COMMANDS.put("home", a -> Device.home());
 		COMMANDS.put("launch", a -> Device.launch());
-		COMMANDS.put("pull", a -> Device.pull(a));
 		COMMANDS.put("wait", a -> pump((long) (Double.parseDouble(a) * 1000)));
 		COMMANDS.put("show", a -> Device.show(out));
 		COMMANDS.put("shot", a -> Device.shot(new File(a)));
-		COMMANDS.put("help", a -> out.println("tap|long|read ID [N], item ID N, pull ID, type ID TEXT, back, home, "
+		COMMANDS.put("help", a -> out.println("tap|long|read ID [N], item ID N, pull ID [up], type ID TEXT, back, home, "
 				+ "event NAME DATA, login USERID, launch, wait SECONDS, show, shot FILE.png, quit; also "
 				+ COMMANDS.keySet()));
 		COMMANDS.put("quit", a -> running = false);
 		// Server-side acts of the other parties, one line each, e.g.
 		// COMMANDS.put("notice", a -> StandIns.push.publish(word(a, 0), rest(a)));
+		COMMANDS.put("gps", a -> Device.locate(Double.parseDouble(word(a, 0)), Double.parseDouble(word(a, 1))));
+		COMMANDS.put("pull", a -> Device.pull(word(a, 0), !"up".equals(word(a, 1))));
+		COMMANDS.put("movebus", a -> out.println(StandIns.app.buses.move(Long.parseLong(word(a, 0)),
+				Double.parseDouble(word(a, 1)), Double.parseDouble(word(a, 2)))));
 		COMMANDS.put("cameras", a -> StandIns.cameras.print(out));
 		COMMANDS.put("camera", a -> StandIns.cameras.setOnline(word(a, 0), "on".equals(word(a, 1))));
 		COMMANDS.put("hours", a -> StandIns.cameras.setTodaysHours(word(a, 0), word(a, 1), word(a, 2)));

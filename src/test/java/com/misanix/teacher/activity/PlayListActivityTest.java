@@ -80,7 +80,7 @@ public class PlayListActivityTest {
 		PlayListActivity list = openList("1001");
 		assertTrue(list.pullVideoList.isShown());
 		SPUtils.put(list, "Token", "tok-expired");
-		Device.pull("plv_videolist");
+		Device.pull("plv_videolist", true);
 		assertTrue(Device.runUntil(() -> list.pullVideoList.getVisibility() == View.GONE, 5000));
 		assertTrue(list.findViewById(R.id.play_list_null).isShown());
 	}
