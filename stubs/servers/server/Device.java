@@ -9,13 +9,12 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -26,43 +25,48 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Process;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.uzmap.pkg.openapi.ExternalActivity;
 
 /**
  * The phone around the app, under Robolectric, for the start and the tests: it launches the manifest's
  * MAIN/LAUNCHER activity, plays the activity manager (opens the activities the app starts, closes finished ones
- * and resumes the one below), runs the main looper in real time, and acts as the user (views by id name, Back,
- * Home) and as the HTML5 page. The app's process is in the foreground (ActivityManager.getRunningAppProcesses
- * gives it IMPORTANCE_FOREGROUND) while one of its activities is open and Home was not pressed; else in the
- * background (IMPORTANCE_BACKGROUND, the cached importance).
+ * and resumes the one below), runs the main looper in real time, and acts as the user (views by id name, Back)
+ * and as the HTML5 page.
  */
 public final class Device {
 	/** Intents for no activity of the app (install, dial, browser ...), in order. */
 	public static final List<Intent> otherIntents = new ArrayList<Intent>();
 	private static final List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
 	private static Instant clock;
+	private static Instant drawn = Instant.EPOCH;
+	private static Bitmap screen;
+	private static boolean away;
 	private static Application owner;
-	private static boolean home;
-	private static Boolean front;
 
 	private Device() {
 	}
@@ -73,7 +77,7 @@ public final class Device {
 
 	/**
 	 * Taps the launcher icon: starts the manifest's MAIN/LAUNCHER activity when none of the app is open (else the
-	 * open one stays in front) and returns the top activity. A new Robolectric application starts afresh.
+	 * open one comes to the front again) and returns the top activity. A new Robolectric application starts afresh.
 	 */
 	public static Activity launch() {
 		if (owner != app()) {
@@ -81,26 +85,15 @@ public final class Device {
 			stack.clear();
 			otherIntents.clear();
 			clock = null;
-			front = null;
 			services();
 		}
 		if (stack.isEmpty()) {
 			start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-		} else if (home) {
+		} else if (away) {
 			stack.get(stack.size() - 1).restart().resume();
 		}
-		home = false;
-		foreground();
+		away = false;
 		return top();
-	}
-
-	/** Presses Home: the top activity pauses and stops, the app goes to the background; launch() brings it back. */
-	public static void home() {
-		if (!home && !stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause().stop();
-		}
-		home = true;
-		foreground();
 	}
 
 	/** The activity on top, or null when none is open. */
@@ -116,6 +109,7 @@ public final class Device {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.between(clock == null ? now : clock, now));
 			clock = now;
 			settle();
+			display();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -164,6 +158,35 @@ public final class Device {
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
+	}
+
+	/**
+	 * Drags a finger over the view with this id name by half its height, down (pulling the content past its top)
+	 * or up (past its bottom), and lifts it.
+	 */
+	public static void pull(String idName, boolean down) {
+		View v = view(idName);
+		float x = v.getWidth() / 2f, from = v.getHeight() * (down ? 0.25f : 0.75f);
+		float by = v.getHeight() * (down ? 0.5f : -0.5f);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, from + by * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, from + by, 0));
+		settle();
+	}
+
+	/** The phone's GPS has a fix here now (location permission granted, GPS on). */
+	public static void locate(double latitude, double longitude) {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
 	}
 
 	/** The open HTML5 host (the topmost ExternalActivity, i.e. LoginActivity), or null. */
@@ -239,6 +262,50 @@ public final class Device {
 		}
 	}
 
+	/** Presses Home: the top activity goes to the background (paused and stopped) until launch(). */
+	public static void home() {
+		if (!away && !stack.isEmpty()) {
+			away = true;
+			stack.get(stack.size() - 1).pause().stop();
+		}
+	}
+
+	/** Taps the row at position (headers count, as on screen) of the list view with this id name, or of its list. */
+	public static void item(String idName, int position) {
+		View v = view(idName);
+		AdapterView<?> list = (AdapterView<?>) (v instanceof AdapterView ? v
+				: ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView());
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/**
+	 * The display: it turns to the orientation the top activity asks for, and draws the top activity about 25 times a
+	 * second (views that wait for their draw, as the live video does, go on).
+	 */
+	private static void display() {
+		Activity top = top();
+		if (top == null || away) {
+			return;
+		}
+		int asked = top.getRequestedOrientation();
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		if ((land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+				&& land != (top.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			stack.get(stack.size() - 1).configurationChange();
+		}
+		View decor = top.getWindow().getDecorView();
+		if (decor.getWidth() > 0 && Duration.between(drawn, Instant.now()).toMillis() >= 40) {
+			drawn = Instant.now();
+			if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+				screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new Canvas(screen));
+		}
+	}
+
 	/** Opens the activities the app started and closes the finished ones, as the activity manager does. */
 	private static void settle() {
 		Intent intent;
@@ -259,21 +326,6 @@ public final class Device {
 				finished.destroy();
 			}
 		}
-		foreground();
-	}
-
-	/** Sets the app's process importance as the activity manager reports it: foreground while an activity shows. */
-	private static void foreground() {
-		if (Boolean.valueOf(!stack.isEmpty() && !home).equals(front)) {
-			return;
-		}
-		front = !stack.isEmpty() && !home;
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-				app().getPackageName(), Process.myPid(), new String[] {app().getPackageName()});
-		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(process));
 	}
 
 	private static void start(Intent intent) {

@@ -11,12 +11,9 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.misanix.teacher.application.MyApplication;
 import com.misanix.teacher.net.ThreadHelper;
@@ -35,6 +31,7 @@ import server.Device;
 import server.HttpStandIn;
 import server.Seed;
 import server.StandIns;
+import server.StatusBar;
 
 /** The HTML5 host: the page's events, the update check and the cache warning. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,22 +112,20 @@ public class LoginActivityTest {
 	@Test
 	public void settingsAreStoredAndTheChatRingFollowsThemInTheBackground() {
 		LoginActivity page = open();
-		int[] rings = {0};
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> rings[0]++);
 		Device.html5("SystemSettings",
 				"{\"isReceiveMessageAlerts\":\"Yes\",\"isNotificationAlerts\":\"No\",\"isReceiveNotification\":\"Yes\"}");
 		assertEquals("Yes No Yes", pref("Chat_Voice") + " " + pref("Notification_Voice") + " " + pref("ReceiveNotification"));
-		NotificationManager notices = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBar.background(false);
 		page.notifi_Data("在前台");
-		assertEquals(0, rings[0] + shadowOf(notices).size());
-		Device.home();
+		assertEquals(0, StatusBar.played() + StatusBar.notifications().size());
+		StatusBar.background(true);
 		page.notifi_Data("有人发来消息");
-		assertEquals(1, rings[0]);
+		assertEquals(1, StatusBar.played());
 		Device.html5("SystemSettings",
 				"{\"isReceiveMessageAlerts\":\"No\",\"isNotificationAlerts\":\"No\",\"isReceiveNotification\":\"Yes\"}");
 		page.notifi_Data("又有人发来消息");
-		assertEquals(1, rings[0]);
-		assertEquals(2, shadowOf(notices).size());
+		assertEquals(1, StatusBar.played());
+		assertEquals(2, StatusBar.notifications().size());
 	}
 
 	@Test
