@@ -62,7 +62,7 @@ final class ChatActs {
 	}
 
 	/** "FILE": the phone's camera app answers the app's last picture request with this picture. */
-	static void camera(String args) throws IOException {
+	static void photo(String args) throws IOException {
 		for (int i = Device.otherIntents.size() - 1; i >= 0; i--) {
 			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(Device.otherIntents.get(i).getAction())) {
 				shadowOf(Device.top()).receiveResult(Device.otherIntents.remove(i), Activity.RESULT_OK,

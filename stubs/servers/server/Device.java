@@ -9,9 +9,11 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -23,19 +25,25 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -43,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.uzmap.pkg.openapi.ExternalActivity;
 
 /**
@@ -56,6 +65,9 @@ public final class Device {
 	public static final List<Intent> otherIntents = new ArrayList<Intent>();
 	private static final List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
 	private static Instant clock;
+	private static Instant drawn = Instant.EPOCH;
+	private static Bitmap screen;
+	private static boolean away;
 	private static Application owner;
 
 	private Device() {
@@ -67,7 +79,7 @@ public final class Device {
 
 	/**
 	 * Taps the launcher icon: starts the manifest's MAIN/LAUNCHER activity when none of the app is open (else the
-	 * open one stays in front) and returns the top activity. A new Robolectric application starts afresh.
+	 * open one comes to the front again) and returns the top activity. A new Robolectric application starts afresh.
 	 */
 	public static Activity launch() {
 		if (owner != app()) {
@@ -81,7 +93,10 @@ public final class Device {
 		}
 		if (stack.isEmpty()) {
 			start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		} else if (away) {
+			stack.get(stack.size() - 1).restart().resume();
 		}
+		away = false;
 		return top();
 	}
 
@@ -98,6 +113,7 @@ public final class Device {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.between(clock == null ? now : clock, now));
 			clock = now;
 			settle();
+			display();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -115,7 +131,7 @@ public final class Device {
 		return done.getAsBoolean();
 	}
 
-	/** The n-th (from 0) shown view with this id name, top window first. */
+	/** The n-th (from 0) shown view with this id name, top window first ("android:button1": the platform's id). */
 	public static View view(String idName, int n) {
 		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
 		List<View> windows = windows();
@@ -182,6 +198,35 @@ public final class Device {
 		settle();
 	}
 
+	/**
+	 * Drags a finger over the view with this id name by half its height, down (pulling the content past its top)
+	 * or up (past its bottom), and lifts it.
+	 */
+	public static void pull(String idName, boolean down) {
+		View v = view(idName);
+		float x = v.getWidth() / 2f, from = v.getHeight() * (down ? 0.25f : 0.75f);
+		float by = v.getHeight() * (down ? 0.5f : -0.5f);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, from + by * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, from + by, 0));
+		settle();
+	}
+
+	/** The phone's GPS has a fix here now (location permission granted, GPS on). */
+	public static void locate(double latitude, double longitude) {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+	}
+
 	/** The open HTML5 host (the topmost ExternalActivity, i.e. LoginActivity), or null. */
 	public static ExternalActivity page() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -209,6 +254,8 @@ public final class Device {
 				windows.add(root);
 			}
 		}
+		// a dialog shown in onResume is added before its activity's window, yet shows above it
+		windows.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
 		return windows;
 	}
 
@@ -218,9 +265,11 @@ public final class Device {
 		for (View root : windows()) {
 			out.println(root == top().getWindow().getDecorView() ? "  window" : "  window above");
 			for (View v : views(root)) {
-				String id = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f
-						? app().getResources().getResourceEntryName(v.getId()) : null;
 				boolean text = v instanceof TextView && ((TextView) v).length() > 0;
+				String id = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f
+						? app().getResources().getResourceEntryName(v.getId())
+						: v.getId() != View.NO_ID && v.getId() >>> 24 == 0x01 && text
+								? "android:" + app().getResources().getResourceEntryName(v.getId()) : null;
 				if (v.isShown() && (id != null || text)) {
 					out.println("    " + (id != null ? id : "-") + ": " + text(v));
 				}
@@ -248,6 +297,50 @@ public final class Device {
 		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Presses Home: the top activity goes to the background (paused and stopped) until launch(). */
+	public static void home() {
+		if (!away && !stack.isEmpty()) {
+			away = true;
+			stack.get(stack.size() - 1).pause().stop();
+		}
+	}
+
+	/** Taps the row at position (headers count, as on screen) of the list view with this id name, or of its list. */
+	public static void item(String idName, int position) {
+		View v = view(idName);
+		AdapterView<?> list = (AdapterView<?>) (v instanceof AdapterView ? v
+				: ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView());
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/**
+	 * The display: it turns to the orientation the top activity asks for, and draws the top activity about 25 times a
+	 * second (views that wait for their draw, as the live video does, go on).
+	 */
+	private static void display() {
+		Activity top = top();
+		if (top == null || away) {
+			return;
+		}
+		int asked = top.getRequestedOrientation();
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		if ((land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+				&& land != (top.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			stack.get(stack.size() - 1).configurationChange();
+		}
+		View decor = top.getWindow().getDecorView();
+		if (decor.getWidth() > 0 && Duration.between(drawn, Instant.now()).toMillis() >= 40) {
+			drawn = Instant.now();
+			if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+				screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new Canvas(screen));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package server;
 
 import java.io.IOException;
+import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.misanix.teacher.utils.DDWXUrl;
@@ -18,6 +19,11 @@ public final class StandIns {
 	public static ChatServer chat;
 	public static ImageServer images;
 	public static FileServer files;
+	public static PushServer push;
+	/** The video servers: cameras (seed "cameras"), the media server, a control server and the master. */
+	public static Cameras cameras;
+	public static MediaServer media;
+	public static MasterServer master;
 
 	private StandIns() {
 	}
@@ -27,10 +33,16 @@ public final class StandIns {
 			if (seed == null) {
 				seed = Seed.load();
 				app = new AppServer(seed);
+				push = new PushServer(seed);
 				// Other stand-in servers start here, one line each, e.g. chat = new ChatServer(seed);
 				chat = new ChatServer(seed, app.fileUrl(""));
 				images = new ImageServer();
 				files = new FileServer();
+				cameras = new Cameras(seed);
+				media = new MediaServer(cameras).start();
+				master = new MasterServer(List.of(new ControlServer(cameras, media, 20).start())).start();
+				app.handle("camera/getCameraByTeacherId", r -> cameras.list(r, media));
+				app.handle("camera/getCameraBySchoolId", r -> cameras.list(r, media));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -45,12 +57,13 @@ public final class StandIns {
 		DDWXUrl.uploading_icon = images.url();
 		DDWXUrl.uploading_vodia = files.url() + FileServer.UPLOAD.substring(1) + "?";
 		DDWXUrl.download_voice = files.url();
+		HttpServerRequest.HTTP_PATH[0] = master.url();
 		// Hosts not stood in yet point at a closed loopback port, so no outside host is contacted; each area
 		// replaces its line with its server's address (the push server also sets DDWXUrl.publicKey).
 		String none = "http://127.0.0.1:9/";
-		DDWXUrl.allocServer = none; // push server
-		DDWXUrl.play_carmera = none; // video servers
-		HttpServerRequest.HTTP_PATH[0] = none + "MasterController/LogicalServices";
+		DDWXUrl.allocServer = push.allotUrl();
+		DDWXUrl.publicKey = push.publicKey();
+		DDWXUrl.play_carmera = none; // read by no code
 	}
 
 	/** The login data the HTML5 page hands over for a seed user (LoginUserModelData): picture becomes a URL. */

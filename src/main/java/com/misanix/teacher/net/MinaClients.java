@@ -59,6 +59,9 @@ public class MinaClients extends IoHandlerAdapter{
 
 
 	public boolean connect(String ip, int port){	
+		if (connector == null) { // disposed by close(true): this client cannot connect again
+			return false;
+		}
 		SocketAddress = new InetSocketAddress(ip,port);
 		ConnectFuture cf = connector.connect(SocketAddress);		//建立连接
 		connector.getSessionConfig().setTcpNoDelay(true);//设置立即发送出去

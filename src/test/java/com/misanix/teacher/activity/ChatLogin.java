@@ -28,7 +28,6 @@ final class ChatLogin {
 	/** Logs the seed user in and waits until the seed conversations and group 301's members are stored. */
 	static void login(String uid) {
 		end();
-		SqltUtils.getIntancet().close();
 		StandIns.start();
 		Device.launch();
 		Device.tap(Device.view("welcome_time"));
@@ -39,12 +38,28 @@ final class ChatLogin {
 				&& SqltUtils.getIntancet().initRecentlyMsg(Device.app()).select(0).size() >= 2, 10000));
 	}
 
-	/** Backs out of every screen (their subscriptions end) and closes the chat link, so no later test inherits them. */
+	/**
+	 * Closes every screen (their subscriptions and links end), closes the chat link and drops the cached database
+	 * helpers, so no later test inherits them.
+	 */
 	static void end() {
-		for (int n = 0; n < 9 && Device.top() != null; n++) {
-			Device.back();
+		for (int n = 0; n < 9 && Device.top() != null; n++) { // even a screen left in the background closes
+			Device.top().finish();
+			Device.run(20);
 		}
 		Connect.getInstance(Device.app()).onDestroy();
+		for (Thread connecting : Thread.getAllStackTraces().keySet()) { // the link's thread ends, ours or left over
+			if (connecting.getClass().getName().endsWith("Connect$MyThread")
+					&& connecting.getClass().getClassLoader() == Connect.class.getClassLoader()) {
+				connecting.interrupt();
+				try {
+					connecting.join(8000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+		SqltUtils.getIntancet().close();
 	}
 
 	/** Opens the message centre as the HTML5 page does. */

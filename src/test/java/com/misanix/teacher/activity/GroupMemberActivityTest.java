@@ -45,9 +45,14 @@ public class GroupMemberActivityTest {
 		Device.tap(Device.view("group_member_nomsg"));
 		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 1
 				&& SqltUtils.getIntancet().initGroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 1, 3000));
+		ChatLogin.idle();
+		Device.run(100);
 		assertEquals(R.drawable.group_member_msg, icon("group_member_nomsg", 0));
 		Device.tap(Device.view("group_member_nomsg"));
-		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 0, 3000));
+		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 0
+				&& SqltUtils.getIntancet().initGroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 0, 3000));
+		ChatLogin.idle();
+		Device.run(100);
 		assertEquals(R.drawable.group_member_nomsg, icon("group_member_nomsg", 0));
 
 		Device.tap(Device.view("group_member_telephone", 2));

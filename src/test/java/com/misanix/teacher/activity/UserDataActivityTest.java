@@ -59,6 +59,8 @@ public class UserDataActivityTest {
 		Device.top().startActivity(new Intent(Device.app(), CompileActivity.class).putExtra("type", 2).putExtra("groupId", 301L));
 		ChatLogin.await(CompileActivity.class);
 		assertTrue(ChatLogin.shows("compile_name", "小明妈妈"));
+		ChatLogin.idle();
+		assertTrue(ChatLogin.shows("compile_name", "小明妈妈"));
 		Device.tap(Device.view("compile_name", 2));
 		ChatPutExtra person = (ChatPutExtra) ChatLogin.await(UserDataActivity.class).getIntent().getSerializableExtra("putExtra");
 		assertEquals(2001, person.getId());
