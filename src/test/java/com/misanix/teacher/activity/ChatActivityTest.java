@@ -115,12 +115,7 @@ public class ChatActivityTest {
 	private static void pull(PullToRefreshListView history) {
 		history.getRefreshableView().setSelection(0);
 		Device.run(300);
-		long t = SystemClock.uptimeMillis();
-		history.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 20; y <= 600; y += 10) {
-			history.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		history.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		Device.pull("chat_lv", true);
 	}
 
 	private static Bitmap picture() {
