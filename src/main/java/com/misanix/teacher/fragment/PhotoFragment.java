@@ -44,9 +44,9 @@ public class PhotoFragment extends Fragment {
 	@Override
 	public void onStart() {
 		activity = (PhotoActivity) getActivity();       
-		// Rescanned on every onStart. PhotoBigFragment indexes into this same list.
-		list = MediaSeekUtils.Photo(activity);//图片扫描图片          
+		// Scanned with each new adapter, so the adapter, the big view and "send" share this list.
 		if (adapter==null) {
+			list = MediaSeekUtils.Photo(activity);//图片扫描图片          
 			adapter = new PhotoAdapter(getActivity(), list);                    //给GridView绑定Adapter         
 			photo_gv.setAdapter(adapter);	
 		}else{
