@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.misanix.teacher.R;
 import com.misanix.teacher.bean.Photos;
 import com.misanix.teacher.utils.FirstEvent;
+import com.misanix.teacher.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +71,7 @@ public class PhotoActivityTest {
 	}
 
 	@Test
-	public void picksInTheGridAndTheBigViewAfterAStopAndRestartAreSent() throws Exception {
+	public void upToNinePicksInTheGridAndTheBigViewAfterARestartAreSent() throws Exception {
 		List<String> paths = pictures(0xFFD04040, 0xFF4060D0);
 		EventBus.getDefault().register(this);
 		ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class).setup();
@@ -79,6 +81,10 @@ public class PhotoActivityTest {
 		GridView grid = activity.findViewById(R.id.photo_gv);
 		assertEquals(2, grid.getCount());
 
+		SPUtils.put(activity, "num", 9);
+		grid.getChildAt(0).findViewById(R.id.photo_ch).performClick();
+		assertEquals("一次只能选择九张", ShadowToast.getTextOfLatestToast());
+		SPUtils.put(activity, "num", 0);
 		grid.getChildAt(0).findViewById(R.id.photo_ch).performClick();
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		shadowOf(getMainLooper()).idle();
