@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -22,43 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import server.Camcorder;
+
 /** Hold-to-talk: a long press records AMR, the dialog follows the level, and the release decides what is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioButtonTest.Microphone.class)
+@Config(shadows = Camcorder.Recorder.class)
 public class AudioButtonTest {
-	/** The recorder with a loud voice at its microphone: it writes the AMR header and a frame to its file when it starts. */
-	@Implements(MediaRecorder.class)
-	public static class Microphone extends ShadowMediaRecorder {
-		@Implementation
-		protected int getMaxAmplitude() {
-			return 20000;
-		}
-
-		@Implementation
-		@Override
-		protected void start() {
-			super.start();
-			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
-				out.write("#!AMR\n".getBytes());
-				out.write(new byte[] { 0x7C });
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
-	}
-
 	private float seconds;
 	private String path;
 	private AudioButton button;
