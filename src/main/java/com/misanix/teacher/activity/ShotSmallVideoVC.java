@@ -138,11 +138,9 @@ public class ShotSmallVideoVC extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops any recording when the page leaves the foreground. The view is then nulled, which
-		// is why delete and OK test it for null.
+		// Stops any recording when the page leaves the foreground; the view stays for the next press.
 		if (record_preview != null) {
 			record_preview.stop();
-			record_preview = null;
 		}
 	}
 
