@@ -74,6 +74,8 @@ public final class Device {
 			otherIntents.clear();
 			clock = null;
 			services();
+			// The phone's media store, which Robolectric lacks.
+			Robolectric.setupContentProvider(MediaProvider.class, "media");
 		}
 		if (stack.isEmpty()) {
 			start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));

@@ -15,6 +15,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +43,7 @@ import com.uzmap.pkg.openapi.ExternalActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { Camcorder.Recorder.class, Camcorder.Retriever.class })
 public class Start {
 	public interface Command {
 		/** args: the rest of the command line. */
@@ -67,8 +71,14 @@ public class Start {
 		COMMANDS.put("show", a -> Device.show(out));
 		COMMANDS.put("shot", a -> Device.shot(new File(a)));
 		COMMANDS.put("help", a -> out.println("tap|long|read ID [N], type ID TEXT, back, event NAME DATA, login USERID, "
-				+ "launch, wait SECONDS, show, shot FILE.png, quit; also " + COMMANDS.keySet()));
+				+ "launch, wait SECONDS, show, shot FILE.png, quit, hold ID SECONDS, photo|video #RRGGBB, open CLASS; "
+				+ "also " + COMMANDS.keySet()));
 		COMMANDS.put("quit", a -> running = false);
+		COMMANDS.put("hold", a -> hold(view(word(a, 0)), (long) (Double.parseDouble(word(a, 1)) * 1000)));
+		COMMANDS.put("photo", a -> MediaProvider.photo(Device.app(), Color.parseColor(a)));
+		COMMANDS.put("video", a -> MediaProvider.video(Device.app(), Color.parseColor(a)));
+		COMMANDS.put("open", a -> Device.app().startActivity(new Intent().setClassName(Device.app(),
+				Device.app().getPackageName() + "." + a).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
 		// Server-side acts of the other parties, one line each, e.g.
 		// COMMANDS.put("notice", a -> StandIns.push.publish(word(a, 0), rest(a)));
 	}
@@ -155,6 +165,14 @@ public class Start {
 		while (seenIntents < Device.otherIntents.size()) {
 			out.println("intent: " + Device.otherIntents.get(seenIntents++));
 		}
+	}
+
+	/** Presses the view, keeps the finger on it for ms of real time, and lifts it. */
+	static void hold(View v, long ms) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		pump(ms);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** "ID" or "ID N": the N-th shown view with that id name. */

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.misanix.teacher.R;
@@ -26,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,23 +43,12 @@ public class PhotoActivityTest {
 		EventBus.getDefault().unregister(this);
 	}
 
-	/** Puts JPEG pictures on the phone, one a second, and registers them in the media store; returns their paths. */
+	/** Puts pictures of these colours on the phone, the last one newest; returns their paths. */
 	static List<String> pictures(int... colors) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		dir.mkdirs();
 		List<String> paths = new ArrayList<String>();
-		for (int i = 0; i < colors.length; i++) {
-			File file = new File(dir, "IMG_" + i + ".jpg");
-			Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(colors[i]);
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			file.setLastModified(1700000000000L + i * 1000L);
-			MediaProvider.add(app.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file);
-			paths.add(file.getAbsolutePath());
+		for (int color : colors) {
+			paths.add(MediaProvider.photo(RuntimeEnvironment.getApplication(), color).getAbsolutePath());
 		}
 		return paths;
 	}

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.misanix.teacher.R;
@@ -31,12 +29,7 @@ public class VedioActivityTest {
 	@Test
 	public void listsThePhonesVideosAndATapReadsTheChosenOne() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-		dir.mkdirs();
-		File video = new File(dir, "VID_1.mp4");
-		Camcorder.mp4(video, 176, 144, 0xFF40C040);
-		MediaProvider.add(RuntimeEnvironment.getApplication().getContentResolver(),
-				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+		File video = MediaProvider.video(RuntimeEnvironment.getApplication(), 0xFF40C040);
 
 		VedioActivity activity = Robolectric.buildActivity(VedioActivity.class).setup().get();
 		shadowOf(getMainLooper()).idle();
