@@ -63,6 +63,7 @@ public class Start {
 		COMMANDS.put("long", a -> view(a).performLongClick());
 		COMMANDS.put("type", a -> ((TextView) view(word(a, 0))).setText(rest(a)));
 		COMMANDS.put("read", a -> out.println(Device.text(view(a))));
+		COMMANDS.put("item", a -> Device.item(word(a, 0), Integer.parseInt(word(a, 1))));
 		COMMANDS.put("back", a -> Device.back());
 		COMMANDS.put("event", a -> Device.html5(word(a, 0), rest(a)));
 		COMMANDS.put("login", a -> Device.html5("LoginUserModelData", StandIns.loginJson(a)));
@@ -71,16 +72,24 @@ public class Start {
 		COMMANDS.put("show", a -> Device.show(out));
 		COMMANDS.put("shot", a -> Device.shot(new File(a)));
 		COMMANDS.put("help", a -> out.println("tap|long|read ID [N], type ID TEXT, back, event NAME DATA, login USERID, "
-				+ "launch, wait SECONDS, show, shot FILE.png, quit, hold ID SECONDS, photo|video #RRGGBB, open CLASS; "
-				+ "also " + COMMANDS.keySet()));
+				+ "launch, wait SECONDS, show, shot FILE.png, quit; also " + COMMANDS.keySet()));
 		COMMANDS.put("quit", a -> running = false);
+		// Server-side acts of the other parties, one line each.
+		COMMANDS.put("notice", a -> out.println("message " + StandIns.push.publish(word(a, 0),
+				Integer.parseInt(word(a, 1)), rest(rest(a)))));
+		COMMANDS.put("kick", a -> out.println(StandIns.push.kick(a) ? "kicked " + a : a + " is not bound"));
+		COMMANDS.put("background", a -> StatusBar.background(!"no".equals(a)));
+		COMMANDS.put("notifications", a -> out.println(StatusBar.notifications() + ", sounds played: "
+				+ StatusBar.played()));
+		COMMANDS.put("gps", a -> Device.locate(Double.parseDouble(word(a, 0)), Double.parseDouble(word(a, 1))));
+		COMMANDS.put("pull", a -> Device.pull(word(a, 0), !"up".equals(word(a, 1))));
+		COMMANDS.put("movebus", a -> out.println(StandIns.app.buses.move(Long.parseLong(word(a, 0)),
+				Double.parseDouble(word(a, 1)), Double.parseDouble(word(a, 2)))));
 		COMMANDS.put("hold", a -> hold(view(word(a, 0)), (long) (Double.parseDouble(word(a, 1)) * 1000)));
 		COMMANDS.put("photo", a -> MediaProvider.photo(Device.app(), Color.parseColor(a)));
 		COMMANDS.put("video", a -> MediaProvider.video(Device.app(), Color.parseColor(a)));
 		COMMANDS.put("open", a -> Device.app().startActivity(new Intent().setClassName(Device.app(),
 				Device.app().getPackageName() + "." + a).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
-		// Server-side acts of the other parties, one line each, e.g.
-		// COMMANDS.put("notice", a -> StandIns.push.publish(word(a, 0), rest(a)));
 	}
 
 	public static void main(String[] args) {
