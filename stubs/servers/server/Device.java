@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -128,7 +129,7 @@ public final class Device {
 		return done.getAsBoolean();
 	}
 
-	/** The n-th (from 0) shown view with this id name, top window first. */
+	/** The n-th (from 0) shown view with this id name, top window first ("android:button1": the platform's id). */
 	public static View view(String idName, int n) {
 		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
 		List<View> windows = windows();
@@ -217,6 +218,8 @@ public final class Device {
 				windows.add(root);
 			}
 		}
+		// a dialog shown in onResume is added before its activity's window, yet shows above it
+		windows.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
 		return windows;
 	}
 
@@ -226,9 +229,11 @@ public final class Device {
 		for (View root : windows()) {
 			out.println(root == top().getWindow().getDecorView() ? "  window" : "  window above");
 			for (View v : views(root)) {
-				String id = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f
-						? app().getResources().getResourceEntryName(v.getId()) : null;
 				boolean text = v instanceof TextView && ((TextView) v).length() > 0;
+				String id = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f
+						? app().getResources().getResourceEntryName(v.getId())
+						: v.getId() != View.NO_ID && v.getId() >>> 24 == 0x01 && text
+								? "android:" + app().getResources().getResourceEntryName(v.getId()) : null;
 				if (v.isShown() && (id != null || text)) {
 					out.println("    " + (id != null ? id : "-") + ": " + text(v));
 				}
