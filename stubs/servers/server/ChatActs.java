@@ -2,7 +2,6 @@ package server;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -10,22 +9,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import com.misanix.teacher.activity.ChatListActivity;
 import com.misanix.teacher.activity.CompileActivity;
 
 /**
- * The chat area's acts in the start: other users' messages through the chat stand-ins, the phone's network switch,
- * and the two chat screens nothing in the app opens.
+ * The chat area's acts in the start: other users' messages through the chat stand-ins, the phone's camera app and
+ * network switch, and the member grid nothing in the app opens.
  */
 final class ChatActs {
 	private ChatActs() {
@@ -50,32 +45,18 @@ final class ChatActs {
 		Start.out.println(StandIns.chat.send(w[0], group ? 2 : 1, to, content) ? "sent" : "refused");
 	}
 
-	/** "ID SECONDS": holds a finger on the view (down, long press, up after the seconds), as for the voice button. */
-	static void hold(String args) {
-		String[] w = args.trim().split("\\s+");
-		View v = Start.view(w[0]);
-		long down = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.performLongClick();
-		Start.pump((long) (Double.parseDouble(w[1]) * 1000));
-		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
-	/** "FILE": the phone's camera app answers the app's last picture request with this picture. */
-	static void photo(String args) throws IOException {
+	/** "#RRGGBB": the phone's camera app answers the app's last picture request with a picture of that colour. */
+	static void snap(String args) {
+		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.parseColor(args.trim()));
 		for (int i = Device.otherIntents.size() - 1; i >= 0; i--) {
 			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(Device.otherIntents.get(i).getAction())) {
 				shadowOf(Device.top()).receiveResult(Device.otherIntents.remove(i), Activity.RESULT_OK,
-						new Intent().putExtra("data", picture(args.trim())));
+						new Intent().putExtra("data", picture));
 				return;
 			}
 		}
 		Start.out.println("no picture was asked for");
-	}
-
-	private static Bitmap picture(String file) throws IOException {
-		byte[] bytes = Files.readAllBytes(Path.of(file));
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	/** "on" or "off": the phone's network, announced as the system does. */
@@ -88,12 +69,9 @@ final class ChatActs {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	/** "ChatListActivity", or "CompileActivity GROUPID" (the group's member grid). */
-	static void open(String args) {
-		String[] w = args.trim().split("\\s+");
-		Intent intent = "CompileActivity".equals(w[0])
-				? new Intent(Device.app(), CompileActivity.class).putExtra("type", 2).putExtra("groupId", Long.parseLong(w[1]))
-				: new Intent(Device.app(), ChatListActivity.class);
-		Device.top().startActivity(intent);
+	/** "GROUPID": opens the group's member grid (CompileActivity, which nothing in the app opens). */
+	static void members(String args) {
+		Device.top().startActivity(new Intent(Device.app(), CompileActivity.class).putExtra("type", 2)
+				.putExtra("groupId", Long.parseLong(args.trim())));
 	}
 }

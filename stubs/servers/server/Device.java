@@ -88,6 +88,8 @@ public final class Device {
 			otherIntents.clear();
 			clock = null;
 			services();
+			// The phone's media store, which Robolectric lacks.
+			Robolectric.setupContentProvider(MediaProvider.class, "media");
 			// The phone plays any sound file; each lasts a second.
 			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}

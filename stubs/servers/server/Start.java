@@ -15,6 +15,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +45,7 @@ import com.uzmap.pkg.openapi.ExternalActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { Camcorder.Recorder.class, Camcorder.Retriever.class })
 public class Start {
 	public interface Command {
 		/** args: the rest of the command line. */
@@ -89,11 +93,15 @@ public class Start {
 		COMMANDS.put("cameras", a -> StandIns.cameras.print(out));
 		COMMANDS.put("camera", a -> StandIns.cameras.setOnline(word(a, 0), "on".equals(word(a, 1))));
 		COMMANDS.put("hours", a -> StandIns.cameras.setTodaysHours(word(a, 0), word(a, 1), word(a, 2)));
+		COMMANDS.put("hold", a -> hold(view(word(a, 0)), (long) (Double.parseDouble(word(a, 1)) * 1000)));
+		COMMANDS.put("photo", a -> MediaProvider.photo(Device.app(), Color.parseColor(a)));
+		COMMANDS.put("video", a -> MediaProvider.video(Device.app(), Color.parseColor(a)));
+		COMMANDS.put("open", a -> Device.app().startActivity(new Intent().setClassName(Device.app(),
+				Device.app().getPackageName() + "." + a).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
 		COMMANDS.put("chat", ChatActs::send);
 		COMMANDS.put("net", ChatActs::net);
-		COMMANDS.put("hold", ChatActs::hold);
-		COMMANDS.put("photo", ChatActs::photo);
-		COMMANDS.put("open", ChatActs::open);
+		COMMANDS.put("snap", ChatActs::snap);
+		COMMANDS.put("members", ChatActs::members);
 	}
 
 	public static void main(String[] args) {
@@ -182,6 +190,14 @@ public class Start {
 			seenToasts = ShadowToast.shownToastCount();
 			out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** Presses the view, keeps the finger on it for ms of real time, and lifts it. */
+	static void hold(View v, long ms) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		pump(ms);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** "ID" or "ID N": the N-th shown view with that id name. */

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.misanix.teacher.R;
+import com.misanix.teacher.dao.GroupList;
 import com.misanix.teacher.dao.SqltUtils;
 
 import server.Device;
@@ -44,13 +45,13 @@ public class GroupMemberActivityTest {
 
 		Device.tap(Device.view("group_member_nomsg"));
 		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 1
-				&& SqltUtils.getIntancet().initGroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 1, 3000));
+				&& new GroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 1, 3000));
 		ChatLogin.idle();
 		Device.run(100);
 		assertEquals(R.drawable.group_member_msg, icon("group_member_nomsg", 0));
 		Device.tap(Device.view("group_member_nomsg"));
 		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 0
-				&& SqltUtils.getIntancet().initGroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 0, 3000));
+				&& new GroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 0, 3000));
 		ChatLogin.idle();
 		Device.run(100);
 		assertEquals(R.drawable.group_member_nomsg, icon("group_member_nomsg", 0));

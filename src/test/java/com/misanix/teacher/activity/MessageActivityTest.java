@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.misanix.teacher.bean.ChatPutExtra;
 import com.misanix.teacher.bean.ShowData;
+import com.misanix.teacher.dao.GroupList;
 import com.misanix.teacher.dao.SqltUtils;
 import com.misanix.teacher.net.Connect;
 import com.misanix.teacher.utils.SPUtils;
@@ -83,7 +84,7 @@ public class MessageActivityTest {
 		ChatLogin.login("1001");
 		MessageActivity screen = ChatLogin.messages();
 		Connect.request_ignore(screen, 302, 1);
-		assertTrue(Device.runUntil(() -> SqltUtils.getIntancet().initGroupList(Device.app()).select_ignore(302).get(0).getIgnore() == 1, 3000));
+		assertTrue(Device.runUntil(() -> new GroupList(Device.app()).select_ignore(302).get(0).getIgnore() == 1, 3000));
 		try {
 			assertTrue(StandIns.chat.send("1003", 2, 302, "word", "中二班明天春游"));
 			assertTrue(Device.runUntil(() -> screen.findViewById(com.misanix.teacher.R.id.msg_ignore).getVisibility() == View.VISIBLE
