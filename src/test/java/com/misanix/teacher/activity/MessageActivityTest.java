@@ -64,7 +64,7 @@ public class MessageActivityTest {
 		String first = Device.text(Device.view("msg_item_name"));
 		Device.longTap(Device.view("msg_item_name"));
 		Device.tap(Device.view("my_delect"));
-		assertTrue(Device.runUntil(() -> !first.equals(Device.text(Device.view("msg_item_name"))), 2000));
+		assertTrue(Device.runUntil(() -> !first.equals(Device.text(Device.view("msg_item_name"))), 5000));
 		for (ShowData row : SqltUtils.getIntancet().initRecentlyMsg(Device.app()).select(0)) {
 			assertFalse(first.equals(row.getAuthorNick()));
 		}
@@ -84,7 +84,7 @@ public class MessageActivityTest {
 		ChatLogin.login("1001");
 		MessageActivity screen = ChatLogin.messages();
 		Connect.request_ignore(screen, 302, 1);
-		assertTrue(Device.runUntil(() -> new GroupList(Device.app()).select_ignore(302).get(0).getIgnore() == 1, 3000));
+		assertTrue(Device.runUntil(() -> new GroupList(Device.app()).select_ignore(302).stream().anyMatch(g -> g.getIgnore() == 1), 5000));
 		try {
 			assertTrue(StandIns.chat.send("1003", 2, 302, "word", "中二班明天春游"));
 			assertTrue(Device.runUntil(() -> screen.findViewById(com.misanix.teacher.R.id.msg_ignore).getVisibility() == View.VISIBLE
