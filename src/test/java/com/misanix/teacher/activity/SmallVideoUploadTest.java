@@ -1,12 +1,15 @@
 package com.misanix.teacher.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.misanix.teacher.fastdfs.ProtoCommon;
 import com.misanix.teacher.net.ThreadHelper;
 import com.misanix.teacher.utils.DDWXUrl;
 
@@ -16,6 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -57,6 +65,31 @@ public class SmallVideoUploadTest {
 		assertTrue(Device.runUntil(() -> Device.page().scripts.stream().anyMatch(s -> s.startsWith(call)), 5000));
 		String script = Device.page().scripts.stream().filter(s -> s.startsWith(call)).findFirst().get();
 		return new JSONObject(script.substring(call.length(), script.length() - 1));
+	}
+
+	private static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void theVideoAndItsFirstFrameAreUploadedAndThePageToldWhere() throws Exception {
+		recordAndOk();
+		JSONObject reply = videoSrc();
+		assertEquals(1, reply.getInt("success"));
+		JSONObject info = reply.getJSONObject("videoInfo");
+		File video = new File(info.getString("videoLocalPath"));
+		int ts = (int) (System.currentTimeMillis() / 1000);
+		String fileName = info.getString("fileName");
+		assertArrayEquals(Files.readAllBytes(video.toPath()), get(DDWXUrl.download_voice + info.getString("group")
+				+ "/" + fileName + "?token=" + ProtoCommon.getToken(fileName, ts) + "&ts=" + ts));
+		assertArrayEquals(Files.readAllBytes(new File(info.getString("thumbnailLocalPath")).toPath()),
+				get(info.getString("thumbnailServerPath")));
+		int frame = BitmapFactory.decodeFile(info.getString("thumbnailLocalPath")).getPixel(8, 8);
+		for (int shift = 0; shift < 24; shift += 8) {
+			assertEquals((Camcorder.scene >> shift) & 0xFF, (frame >> shift) & 0xFF, 32);
+		}
 	}
 
 	@Test
