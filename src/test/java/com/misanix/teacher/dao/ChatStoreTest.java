@@ -2,7 +2,6 @@ package com.misanix.teacher.dao;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.misanix.teacher.bean.ShowData;
@@ -17,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** The per-user chat store: received messages kept once per conversation, and the recent list's unread count. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatStoreTest {
     private Context context;
 

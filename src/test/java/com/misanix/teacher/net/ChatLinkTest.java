@@ -3,7 +3,6 @@ package com.misanix.teacher.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.misanix.teacher.bean.SocketAccept;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -28,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The chat link: frames sent through TcpServices reach the server intact, and a reply comes back as text. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatLinkTest {
 
     private static JSONObject readFrame(DataInputStream in) throws Exception {
