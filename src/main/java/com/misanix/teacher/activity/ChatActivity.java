@@ -582,12 +582,13 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 
     private void setIcon() {
         // Each selected photo is uploaded as a new message (count 0), one after another on one
-        // worker.
+        // worker. The worker keeps this list: onStart, back from the album, makes a new one.
+        final List<Photos> photos = list;
         ThreadHelper.getInstance().addThread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < list.size(); i++) {
-                    SendPhoto(null, list.get(i).getData(), null, 0);
+                for (int i = 0; i < photos.size(); i++) {
+                    SendPhoto(null, photos.get(i).getData(), null, 0);
                 }
             }
         });
