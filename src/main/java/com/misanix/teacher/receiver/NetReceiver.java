@@ -3,10 +3,9 @@ package com.misanix.teacher.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.misanix.teacher.bean.NetEvent;
+import com.misanix.teacher.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -17,9 +16,7 @@ public class NetReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		boolean connected = info != null && info.isConnected();
-		EventBus.getDefault().post(new NetEvent(connected, connected && info.getType() == ConnectivityManager.TYPE_MOBILE,
-				connected && info.getType() == ConnectivityManager.TYPE_WIFI));
+		String type = NetUtils.GetNetworkType(context);
+		EventBus.getDefault().post(new NetEvent(!"".equals(type), "MOBILE".equals(type), "WIFI".equals(type)));
 	}
 }
