@@ -58,10 +58,6 @@ public final class ControlServer {
 		return clients.get() < capacity;
 	}
 
-	public void stop() throws IOException {
-		server.close();
-	}
-
 	private void serve(Socket socket) {
 		clients.incrementAndGet();
 		try (Socket s = socket) {

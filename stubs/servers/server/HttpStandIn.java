@@ -24,14 +24,15 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * HTTP plumbing shared by the stand-in servers: a server on 127.0.0.1 (a free port) with one handler per path.
  * A handler gets the request's params (query, urlencoded form or multipart), its raw body and the seed user of its
- * token; it answers with an object sent as JSON, or byte[] sent as they are (with a Content-Length), or null for
- * 404.
+ * token; it answers with an object sent as JSON, or byte[] sent as they are (with a Content-Length), an Integer
+ * for that status with no body, or null for 404.
  */
 public class HttpStandIn {
 	/** Seed files (images, pages, the apk) served under files/. */
 	public static final Path FILES = Path.of("stubs", "files");
 	private static final Gson GSON = new Gson();
 	private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+	private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
 	public interface Handler {
 		Object answer(Request request) throws Exception;
@@ -83,11 +84,13 @@ public class HttpStandIn {
 			}
 			Object answer = handler == null ? null : handler.answer(new Request(this, exchange, path));
 			byte[] body = answer instanceof byte[] ? (byte[]) answer
-					: answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+					: answer == null || answer instanceof Integer ? new byte[0]
+					: GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
 			if (!(answer instanceof byte[])) {
 				exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
 			}
-			exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+			int status = answer == null ? 404 : answer instanceof Integer ? (Integer) answer : 200;
+			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -107,6 +110,7 @@ public class HttpStandIn {
 		private final HttpStandIn server;
 		private final Map<String, String> params = new HashMap<String, String>();
 		private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		private final Map<String, String> fileNames = new HashMap<String, String>();
 
 		Request(HttpStandIn server, HttpExchange exchange, String path) throws IOException {
 			this.server = server;
@@ -131,6 +135,11 @@ public class HttpStandIn {
 		/** The bytes of a multipart file part. */
 		public byte[] file(String name) {
 			return files.get(name);
+		}
+
+		/** The file name a multipart file part gives, or null. */
+		public String fileName(String name) {
+			return fileNames.get(name);
 		}
 
 		/** The seed user whose token the request carries, or null. */
@@ -166,8 +175,10 @@ public class HttpStandIn {
 				byte[] content = text.substring(split + 4, next).getBytes(StandardCharsets.ISO_8859_1);
 				Matcher name = NAME.matcher(headers);
 				if (name.find()) {
-					if (headers.contains("filename=")) {
+					Matcher fileName = FILE_NAME.matcher(headers);
+					if (fileName.find()) {
 						files.put(name.group(1), content);
+						fileNames.put(name.group(1), fileName.group(1));
 					} else {
 						params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
 					}

@@ -5,11 +5,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.brisavan.util.crypto.MD5Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,13 +31,9 @@ public class ImageServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
-	public void close() {
-		http.stop(0);
-	}
-
 	/** Stores the bytes as an upload would and returns their key. */
 	public String put(byte[] bytes) {
-		String md5 = md5(bytes);
+		String md5 = MD5Utils.encrypt(bytes);
 		images.put(md5, bytes);
 		return md5;
 	}
@@ -59,18 +54,6 @@ public class ImageServer {
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
-		}
-	}
-
-	static String md5(byte[] bytes) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

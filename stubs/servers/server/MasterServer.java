@@ -51,8 +51,4 @@ public final class MasterServer {
 	public String url() {
 		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + PATH;
 	}
-
-	public void stop() {
-		server.stop(0);
-	}
 }

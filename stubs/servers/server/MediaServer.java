@@ -69,10 +69,6 @@ public final class MediaServer {
 		return server.getLocalPort();
 	}
 
-	public void stop() throws IOException {
-		server.close();
-	}
-
 	static void daemon(Runnable body) {
 		Thread thread = new Thread(body);
 		thread.setDaemon(true);

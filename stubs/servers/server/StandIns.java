@@ -34,7 +34,6 @@ public final class StandIns {
 				seed = Seed.load();
 				app = new AppServer(seed);
 				push = new PushServer(seed);
-				// Other stand-in servers start here, one line each, e.g. chat = new ChatServer(seed);
 				chat = new ChatServer(seed, app.fileUrl(""));
 				images = new ImageServer();
 				files = new FileServer();
@@ -58,12 +57,10 @@ public final class StandIns {
 		DDWXUrl.uploading_vodia = files.url() + FileServer.UPLOAD.substring(1) + "?";
 		DDWXUrl.download_voice = files.url();
 		HttpServerRequest.HTTP_PATH[0] = master.url();
-		// Hosts not stood in yet point at a closed loopback port, so no outside host is contacted; each area
-		// replaces its line with its server's address (the push server also sets DDWXUrl.publicKey).
-		String none = "http://127.0.0.1:9/";
 		DDWXUrl.allocServer = push.allotUrl();
 		DDWXUrl.publicKey = push.publicKey();
-		DDWXUrl.play_carmera = none; // read by no code
+		// Read by no code; a closed loopback port, so no outside host is named.
+		DDWXUrl.play_carmera = "http://127.0.0.1:9/";
 	}
 
 	/** The login data the HTML5 page hands over for a seed user (LoginUserModelData): picture becomes a URL. */
