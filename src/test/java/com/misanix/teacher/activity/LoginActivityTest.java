@@ -50,7 +50,7 @@ public class LoginActivityTest {
 	}
 
 	/** Launches the app without a stored token, skips the splash and lets the update check end. */
-	private static LoginActivity open() {
+	static LoginActivity open() {
 		Device.launch();
 		Device.view("welcome_time").performClick();
 		assertTrue(Device.runUntil(() -> Device.top() instanceof LoginActivity, 3000));

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.misanix.teacher.fastdfs.ProtoCommon;
-import com.misanix.teacher.net.ThreadHelper;
 import com.misanix.teacher.utils.DDWXUrl;
 
 import org.json.JSONObject;
@@ -25,7 +24,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.Camcorder;
 import server.Device;
@@ -41,12 +39,7 @@ public class SmallVideoUploadTest {
 	@Before
 	public void openThePage() {
 		StandIns.start();
-		Device.launch();
-		Device.view("welcome_time").performClick();
-		assertTrue(Device.runUntil(() -> Device.top() instanceof LoginActivity, 3000));
-		AtomicBoolean checked = new AtomicBoolean(); // the update check runs before it on the one worker
-		ThreadHelper.getInstance().addThread(() -> checked.set(true));
-		assertTrue(Device.runUntil(checked::get, 5000));
+		LoginActivityTest.open();
 		Device.html5("ShotSmallVideo", "");
 		assertTrue(Device.top() instanceof ShotSmallVideoVC);
 	}
