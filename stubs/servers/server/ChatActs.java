@@ -22,7 +22,7 @@ import com.misanix.teacher.activity.CompileActivity;
  * The chat area's acts in the start: other users' messages through the chat stand-ins, the phone's camera app and
  * network switch, and the member grid nothing in the app opens.
  */
-final class ChatActs {
+public final class ChatActs {
 	private ChatActs() {
 	}
 
@@ -59,10 +59,11 @@ final class ChatActs {
 		Start.out.println("no picture was asked for");
 	}
 
-	/** "on" or "off": the phone's network, announced as the system does. */
-	static void net(String args) {
+	/** "on" or "off": the phone's network, announced as the system does; the chat link goes and comes with it. */
+	public static void net(String args) {
 		Context app = Device.app();
 		boolean on = "on".equals(args.trim());
+		StandIns.chat.link(on);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));

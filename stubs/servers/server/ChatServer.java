@@ -24,7 +24,10 @@ import com.google.gson.JsonParser;
  * their members and a directory version per school, each user's message log with a rising stream index, and the
  * mute flags. Requests: type 1 (login/heartbeat: binds the user and returns what is past lastIndex), 1000 (the
  * school's directory), 1001 (a group's members), 1002 (mute), 2 (a chat message: acked, logged for and pushed to
- * each recipient as type 5, never echoed to its author). Icon URLs are iconBase + the seed user's picture.
+ * each recipient as type 5, never echoed to its author). Each log entry goes to a connection once: a login reply, a
+ * heartbeat's answer or a push carries only entries past lastIndex that this connection has not been sent yet. While
+ * the phone's link is off (link(false)) it neither reads nor answers the app's frames and pushes nothing. Icon URLs
+ * are iconBase + the seed user's picture.
  */
 public class ChatServer {
 	private final JsonObject seed;
@@ -37,6 +40,7 @@ public class ChatServer {
 	private final Map<Long, JsonObject> schools = new LinkedHashMap<>();
 	private long messageId = 1;
 	private final String iconBase;
+	private volatile boolean linkUp = true;
 
 	/** iconBase: where the seed's pictures are served (ends in "/"), or null for no icons. */
 	public ChatServer(JsonObject seed, String iconBase) throws IOException {
@@ -104,6 +108,16 @@ public class ChatServer {
 		return reported.getOrDefault(uid, -1.0);
 	}
 
+	/** Whether a connection is bound to the user. */
+	public synchronized boolean online(String uid) {
+		return sessions.containsKey(uid);
+	}
+
+	/** The phone's link to the server comes back (true) or goes away (false), as its network does. */
+	public void link(boolean up) {
+		linkUp = up;
+	}
+
 	public synchronized int ignore(String uid, long groupId) {
 		return ignores.getOrDefault(uid + ":" + groupId, 0);
 	}
@@ -122,6 +136,9 @@ public class ChatServer {
 	}
 
 	private synchronized void handle(Conn conn, JsonObject req) {
+		if (!linkUp) {
+			return;
+		}
 		JsonObject reply = new JsonObject();
 		int type = req.get("type").getAsInt();
 		reply.addProperty("type", type);
@@ -180,24 +197,27 @@ public class ChatServer {
 			old.close();
 		}
 		conn.uid = uid;
+		conn.sent = Math.max(conn.sent, (long) lastIndex);
 		reported.put(uid, lastIndex);
-		JsonObject result = pending(uid);
+		JsonObject result = pending(conn);
 		if (result != null) {
 			reply.addProperty("type", 5);
 			reply.add("result", result);
 		}
 	}
 
-	/** The log entries past the last index the user reported, grouped into streams, newest first; null if none. */
-	private JsonObject pending(String uid) {
-		double last = reported.getOrDefault(uid, 0.0);
+	/**
+	 * The log entries this connection has not been sent, grouped into streams, newest first, and now counted as sent;
+	 * null if none.
+	 */
+	private JsonObject pending(Conn conn) {
 		Map<String, JsonObject> streams = new LinkedHashMap<>();
 		long max = 0;
-		List<JsonObject> log = logs.getOrDefault(uid, List.of());
+		List<JsonObject> log = logs.getOrDefault(conn.uid, List.of());
 		for (int i = log.size() - 1; i >= 0; i--) {
 			JsonObject entry = log.get(i);
 			long index = entry.get("index").getAsLong();
-			if (index <= last) {
+			if (index <= conn.sent) {
 				break;
 			}
 			max = Math.max(max, index);
@@ -213,6 +233,7 @@ public class ChatServer {
 		if (streams.isEmpty()) {
 			return null;
 		}
+		conn.sent = max;
 		JsonObject result = new JsonObject();
 		result.addProperty("maxStreamIndex", max);
 		JsonArray list = new JsonArray();
@@ -264,11 +285,11 @@ public class ChatServer {
 			entry.add("data", data);
 			log.add(entry);
 			Conn conn = sessions.get(uid);
-			if (conn != null) {
+			if (conn != null && linkUp) {
 				JsonObject push = new JsonObject();
 				push.addProperty("type", 5);
 				push.addProperty("success", true);
-				push.add("result", pending(uid));
+				push.add("result", pending(conn));
 				conn.write(push);
 			}
 		}
@@ -370,6 +391,8 @@ public class ChatServer {
 		private final Socket s;
 		private final DataOutputStream out;
 		String uid;
+		/** The highest log index sent over this connection or reported by the app. */
+		long sent;
 
 		Conn(Socket s) throws IOException {
 			this.s = s;

@@ -332,6 +332,8 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                             case 5: // 聊天消息
                                 String isSave = (String) SPUtils.get(getApplicationContext(), "isSave", "");
                                 if (!"ChatActivity".equals(isSave)) {
+                                    // the user's own store: the login handler may not have set it yet
+                                    recentlyMsg = SqltUtils.getIntancet().initRecentlyMsg(getApplicationContext());
                                     double maxStreamIndex = fromJson.getResult().getMaxStreamIndex();
                                     SPUtils.put(getApplicationContext(), "maxStreamIndex", maxStreamIndex);
                                     ArrayList<SocketAccept.Result.Streams> streams = fromJson.getResult().getStreams();
@@ -571,10 +573,11 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
             @Override
             public void onReceive(WebViewProvider wvProvider, Object extra) {
                 SqltUtils.getIntancet().close();
+                recentlyMsg = null; // the next user's counts go to that user's database
                 dataPackaging.stopMpush();
                 dataPackaging.close(LoginActivity.this);
                 if (instance != null) {
-                    instance.stop();
+                    instance.onDestroy();
                     instance = null;
                 }
             }

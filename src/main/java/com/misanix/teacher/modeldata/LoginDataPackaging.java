@@ -79,6 +79,8 @@ public class LoginDataPackaging {
                 SPUtils.put(activity, "client", data.getChatUserId());
                 SPUtils.put(activity, "ChatUserId", data.getChatUserId());
                 if (mIsLogin) {
+                    // The chat resumes from this user's own stream index, kept by close().
+                    SPUtils.put(activity, "maxStreamIndex", SPUtils.get(activity, data.getChatUserId() + "maxStreamIndex", ""));
                     //chat的链接
                     if (MyApplication.phome_model == 2) {
                         if (DDWXUrl.Flage == 0) {
@@ -265,7 +267,9 @@ public class LoginDataPackaging {
     //关闭掉所有的信息
     public void close(Context context) {
         // Values are reset to "", not removed. Nick, Token and PhoneNum are not cleared here and
-        // stay until overwritten.
+        // stay until overwritten. The chat's stream index is kept under the user's id.
+        SPUtils.put(context, SPUtils.get(context, "client", "") + "maxStreamIndex", SPUtils.get(context, "maxStreamIndex", ""));
+        SPUtils.put(context, "maxStreamIndex", "");
         SPUtils.put(context, "schoolId", "");
         SPUtils.put(context, "user_type", "");
         SPUtils.put(context, "Sex", "");

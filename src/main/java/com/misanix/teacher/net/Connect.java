@@ -77,8 +77,8 @@ public class Connect implements IServerHandle {
 	}
 
 	/**
-	 * A new TcpServices is created on each call, but the connect thread is started only when none
-	 * is running.
+	 * A new TcpServices is created on each call, closing the old one, but the connect thread is
+	 * started only when none is running.
 	 */
 	public void Prepare() {
 		recentlyMsg = SqltUtils.getIntancet().initRecentlyMsg(contexts);
@@ -86,6 +86,9 @@ public class Connect implements IServerHandle {
 		groupChat = SqltUtils.getIntancet().initGroupChat(contexts);
 		instance = SqltUtils.getIntancet().initSingleChat(contexts);
 		memberList = SqltUtils.getIntancet().initGroupMemberList(contexts);
+		if (tcpService != null) {
+			tcpService.close(true);
+		}
 		tcpService = new TcpServices(this);
 		onReStart();
 	}

@@ -1,15 +1,9 @@
 package com.misanix.teacher.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.misanix.teacher.bean.ChatPutExtra;
 import com.misanix.teacher.dao.GroupMemberList;
@@ -17,6 +11,7 @@ import com.misanix.teacher.dao.SqltUtils;
 import com.misanix.teacher.net.Connect;
 import com.misanix.teacher.net.ThreadHelper;
 
+import server.ChatActs;
 import server.Device;
 import server.StandIns;
 
@@ -83,12 +78,9 @@ final class ChatLogin {
 		return (ChatActivity) await(ChatActivity.class);
 	}
 
-	/** The phone's network goes away or comes back, announced as the system does. */
+	/** The phone's network (and with it the chat link) goes away or comes back, announced as the system does. */
 	static void network(boolean on) {
-		shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-		Device.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ChatActs.net(on ? "on" : "off");
 	}
 
 	static Activity await(Class<? extends Activity> screen) {

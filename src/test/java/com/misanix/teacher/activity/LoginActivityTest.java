@@ -47,6 +47,7 @@ public class LoginActivityTest {
 	@After
 	public void seedRelease() {
 		StandIns.seed.add("release", Seed.load().getAsJsonObject("release"));
+		ChatLogin.end();
 	}
 
 	/** Launches the app without a stored token, skips the splash and lets the update check end. */
@@ -87,9 +88,9 @@ public class LoginActivityTest {
 		SPUtils.put(Device.app(), "1001all_msg_like", 2);
 		LoginActivity page = open();
 		Device.html5("LoginUserModelData", StandIns.loginJson("1001"));
-		// the likes (2) and the chat's unread messages, which the chat stand-in delivers meanwhile
-		assertTrue(Device.runUntil(() -> page.sentToHtml5.get(page.sentToHtml5.size() - 1).equals(
-				"SumOfMsgDataFromNative {\"number\":" + (2 + unread()) + "}"), 5000));
+		// the likes (2) and the chat's unread messages (the seed's 3), which the chat stand-in delivers meanwhile
+		String count = "SumOfMsgDataFromNative {\"number\":" + (2 + StandIns.chat.log("1001").size()) + "}";
+		assertTrue(Device.runUntil(() -> page.sentToHtml5.get(page.sentToHtml5.size() - 1).equals(count), 5000));
 		assertEquals("1001 tok-1001 101 13800000001",
 				pref("ChatUserId") + " " + pref("Token") + " " + pref("schoolId") + " " + pref("PhoneNum"));
 		assertEquals(2, MyApplication.school_list.size());
@@ -98,6 +99,8 @@ public class LoginActivityTest {
 				Files.readAllBytes(new File(pref("UserPicture")).toPath()));
 		assertTrue(Device.runUntil(() -> StandIns.app.deviceInfo.containsKey("tok-1001"), 5000));
 		assertEquals("1.0", StandIns.app.deviceInfo.get("tok-1001").get("version"));
+		ChatLogin.idle(); // the heartbeats since login add nothing
+		assertEquals(count, page.sentToHtml5.get(page.sentToHtml5.size() - 1));
 	}
 
 	@Test
@@ -114,11 +117,25 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void logoutClearsTheUser() {
+	public void logoutClearsTheUserAndClosesItsChatAndEachUserGetsItsOwnMessagesOnce() {
 		open();
 		Device.html5("LoginUserModelData", StandIns.loginJson("1001"));
+		int before = StandIns.chat.log("1001").size();
+		assertTrue(Device.runUntil(() -> unread() == before, 5000));
 		Device.html5("Logout", "{}");
 		assertEquals("", pref("ChatUserId") + pref("client") + pref("schoolId"));
+		assertTrue(Device.runUntil(() -> !StandIns.chat.online("1001"), 3000));
+		assertTrue(StandIns.chat.send("1003", 1, 1001, "word", "王老师，下午开会"));
+		Device.html5("LoginUserModelData", StandIns.loginJson("1002"));
+		assertTrue(Device.runUntil(() -> unread() == StandIns.chat.log("1002").size(), 5000));
+		Device.html5("Logout", "{}");
+		Device.html5("LoginUserModelData", StandIns.loginJson("1001"));
+		assertTrue(Device.runUntil(() -> unread() == before + 1, 5000)); // only what came meanwhile
+		Device.run(300);
+		ChatLogin.idle();
+		assertEquals(before + 1, unread());
+		Device.html5("LoginUserModelData", StandIns.loginJson("1002")); // a new login replaces the link
+		assertTrue(Device.runUntil(() -> !StandIns.chat.online("1001"), 3000));
 	}
 
 	@Test
