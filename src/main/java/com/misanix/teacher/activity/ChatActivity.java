@@ -241,7 +241,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void onEventMainThread(NetEvent netEvent) {
-        // This only ever shows the banner. Message 12 is what hides it.
+        // The banner shows while the network is gone and hides when it comes back.
         if (!netEvent.isConnected()) {
             if (!netEvent.isMobile()) {
                 chat_net.setVisibility(View.VISIBLE);
@@ -249,6 +249,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             if (!netEvent.isWifi()) {
                 chat_net.setVisibility(View.VISIBLE);
             }
+        } else {
+            chat_net.setVisibility(View.GONE);
         }
     }
 
@@ -296,7 +298,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             super.onDestroy();
             return;
         }
-        SPUtils.put(ChatActivity.this, "isSave", "");
+        if ("ChatActivity".equals(SPUtils.get(ChatActivity.this, "isSave", ""))) { // the screen below may have marked itself
+            SPUtils.put(ChatActivity.this, "isSave", "");
+        }
         //==============取消不同通知====
         SPUtils.put(ChatActivity.this, "isNotify", true);
         EventBus.getDefault().unregister(this);

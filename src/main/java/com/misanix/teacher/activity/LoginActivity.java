@@ -331,7 +331,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                         switch (fromJson.getType()) {
                             case 5: // 聊天消息
                                 String isSave = (String) SPUtils.get(getApplicationContext(), "isSave", "");
-                                if (!"ChatActivity".equals(isSave)) {
+                                if (!"ChatActivity".equals(isSave) && !"MessageActivity".equals(isSave)) { // those screens count it
                                     // the user's own store: the login handler may not have set it yet
                                     recentlyMsg = SqltUtils.getIntancet().initRecentlyMsg(getApplicationContext());
                                     double maxStreamIndex = fromJson.getResult().getMaxStreamIndex();

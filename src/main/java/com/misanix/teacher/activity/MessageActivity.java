@@ -79,6 +79,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             if (!netEvent.isWifi()) {
                 msg_net.setVisibility(View.VISIBLE);
             }
+        } else {
+            msg_net.setVisibility(View.GONE);
         }
     }
 

@@ -47,6 +47,7 @@ public class MessageActivityTest {
 		assertEquals("小明妈妈", Device.text(Device.view("msg_item_name")));
 		assertEquals("1", Device.text(Device.view("unread_msg")));
 		ChatLogin.idle();
+		assertEquals(1, unread("2001")); // counted once, by the open message centre alone
 
 		Device.tap(Device.view("msg_item_name"));
 		ChatActivity chat = (ChatActivity) ChatLogin.await(ChatActivity.class);
@@ -55,6 +56,11 @@ public class MessageActivityTest {
 		assertEquals(0, extra.getType());
 		assertEquals(0, unread("2001"));
 		assertTrue(ChatLogin.shows("accept_right_tv", "王老师，孩子今天发烧了"));
+		Device.back();
+		assertTrue(StandIns.chat.send("2001", 1, 1001, "word", "谢谢王老师"));
+		assertTrue(ChatLogin.shows("msg_item_msg", "谢谢王老师"));
+		ChatLogin.idle();
+		assertEquals(1, unread("2001")); // and so after a chat
 	}
 
 	@Test
@@ -100,14 +106,15 @@ public class MessageActivityTest {
 	}
 
 	@Test
-	public void withoutANetworkTheBannerShows() {
+	public void withoutANetworkTheBannerShowsUntilItComesBack() {
 		ChatLogin.login("1001");
-		MessageActivity screen = ChatLogin.messages();
+		View banner = ChatLogin.messages().findViewById(com.misanix.teacher.R.id.msg_net);
 		ChatLogin.network(false);
 		try {
-			assertTrue(Device.runUntil(() -> screen.findViewById(com.misanix.teacher.R.id.msg_net).getVisibility() == View.VISIBLE, 3000));
+			assertTrue(Device.runUntil(() -> banner.getVisibility() == View.VISIBLE, 3000));
 		} finally {
 			ChatLogin.network(true);
 		}
+		assertTrue(Device.runUntil(() -> banner.getVisibility() == View.GONE, 3000));
 	}
 }
