@@ -66,8 +66,7 @@ public class ShotSmallVideoVC extends BaseActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			// The back key stores this class name under "Activity", while the title back button
-			// stores "" there.
+			// The back key and the title back button both cancel: this class name goes under "Activity".
 			SPUtils.put(ShotSmallVideoVC.this, "video_path", "取消");
 			SPUtils.put(this, "Activity", "ShotSmallVideoVC");
 			finish();
@@ -151,7 +150,7 @@ public class ShotSmallVideoVC extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.title_back://退出页面
 			SPUtils.put(getApplicationContext(), "video_path", "取消");
-			SPUtils.put(this, "Activity", "");
+			SPUtils.put(this, "Activity", "ShotSmallVideoVC");
 			finish();
 			break;
 		case R.id.record_camera_switcher://切换前后置摄像头

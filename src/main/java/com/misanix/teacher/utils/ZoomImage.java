@@ -1,8 +1,11 @@
 package com.misanix.teacher.utils;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.provider.MediaStore;
 
+import com.misanix.teacher.application.MyApplication;
 import com.misanix.teacher.connector.BitmapEvent;
 
 import java.io.ByteArrayOutputStream;
@@ -49,19 +52,28 @@ public class ZoomImage {
 		return file;
 	}
 
-	/** 导出：copies the picture at path into the public Pictures folder; true on success. */
+	/**
+	 * 导出：copies the picture at path into the public Pictures folder and adds the copy to the
+	 * media store (the album); true on success.
+	 */
 	public boolean dvrive(String path) {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "DDWX");
 		dir.mkdirs();
 		try {
+			File copy = new File(dir, new File(path).getName());
 			InputStream in = new FileInputStream(path);
-			OutputStream out = new FileOutputStream(new File(dir, new File(path).getName()));
+			OutputStream out = new FileOutputStream(copy);
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0; ) {
 				out.write(buf, 0, n);
 			}
 			in.close();
 			out.close();
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DATA, copy.getAbsolutePath());
+			values.put(MediaStore.Images.Media.SIZE, copy.length());
+			values.put(MediaStore.Images.Media.DATE_MODIFIED, copy.lastModified() / 1000);
+			MyApplication.getIntance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -173,12 +173,20 @@ public class LoginActivityTest {
 	@Test
 	public void theVideoRecorderOpensAndItsCancelReachesThePage() {
 		LoginActivity page = open();
-		Device.html5("ShotSmallVideo", "{}");
-		assertTrue(Device.top() instanceof ShotSmallVideoVC);
-		Device.back();
-		Device.run(100);
-		assertEquals("javascript:getVideoSrc({\"success\":2,\"info\":\"取消录制小视频\"})",
-				page.scripts.get(page.scripts.size() - 1));
+		for (String leave : new String[] {"Back", "title_back"}) {
+			Device.html5("ShotSmallVideo", "{}");
+			assertTrue(Device.top() instanceof ShotSmallVideoVC);
+			int told = page.scripts.size();
+			if ("Back".equals(leave)) {
+				Device.back();
+			} else {
+				Device.tap(Device.view(leave));
+			}
+			Device.run(100);
+			assertEquals(leave, told + 1, page.scripts.size());
+			assertEquals("javascript:getVideoSrc({\"success\":2,\"info\":\"取消录制小视频\"})",
+					page.scripts.get(told));
+		}
 	}
 
 	@Test

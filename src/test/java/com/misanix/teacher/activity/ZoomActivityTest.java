@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.misanix.teacher.R;
+import com.misanix.teacher.utils.MediaSeekUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +77,6 @@ public class ZoomActivityTest {
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"DDWX/" + new File(paths.get(1)).getName());
 		assertArrayEquals(Files.readAllBytes(new File(paths.get(1)).toPath()), Files.readAllBytes(saved.toPath()));
+		assertEquals(saved.getAbsolutePath(), MediaSeekUtils.Photo(activity).get(0).getData()); // in the album, newest
 	}
 }
