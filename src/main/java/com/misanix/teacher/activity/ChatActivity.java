@@ -919,6 +919,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                 ShowData sendData = chatSendData.sendData(time, newMsgId, type, uid, icon, iD, name, Locality, className, ignore);
                 sendData.setWord(Word);
                 sendData.setTimestamp(time);
+                sendData.setSuccess(state); // stored as shown, until the server's answer
                 ChatExampleOperation.getIntance().saveDataBase(sendData, type, chat, groupChat);
                 ChatExampleOperation.getIntance().addMessage(sendData, r_instance);
             } else {
@@ -947,6 +948,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             Msg_send.setTimestamp(time);
             data.setEmotion(Emotion);
             data.setTimestamp(time);
+            data.setSuccess(state);
             ChatExampleOperation.getIntance().addMessage(Msg_send, r_instance);
             ChatExampleOperation.getIntance().saveDataBase(data, type, chat, groupChat);
             chatSendData.ShowDatas(Emotion, time, 0, msgId, 4, state, uid, cIcon, iD, cName, select, handler);
@@ -1005,6 +1007,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 
         }
         if (count == 0) {
+            data.setSuccess(state);
             ChatExampleOperation.getIntance().saveDataBase(data, type, chat, groupChat);
         }
         // This is a blocking HTTP upload, so SendPhoto must run off the UI thread, as setIcon
@@ -1069,9 +1072,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                 String newMsgId = chatSendData.MsgId(ChatActivity.this, uid, type);
                 // (int) drops the fraction of the recorded length, so 3.7 becomes 3.
                 chatSendData.ShowDatas(path, time, (int) mTime, newMsgId, 3, state, uid, cIcon, iD, cName, select, handler);
-                sendVoice(mTime, path, newMsgId, time, count);
+                sendVoice(mTime, path, newMsgId, time, count, state);
             } else {
-                sendVoice(mTime, path, Mid, time, count);
+                sendVoice(mTime, path, Mid, time, count, state);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1081,7 +1084,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     /**
      * 发送语音
      */
-    public void sendVoice(float mTime, String path, String msgId, long time, int count) {
+    public void sendVoice(float mTime, String path, String msgId, long time, int count, int state) {
         try {
             String fileName = "/FdfsHttp/fdfs_uploadFile.action";
             // ts is in seconds since the epoch. The token is derived from the fixed upload path
@@ -1105,6 +1108,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                         Msg_send.setVoiceDurationn((int) mTime);
                         Msg_send.setTimestamp(time);
                         Msg_send.setWord("[语音]");
+                        Msg_send.setSuccess(state);
                         ChatExampleOperation.getIntance().saveDataBase(Msg_send, type, chat, groupChat);
                         ChatExampleOperation.getIntance().addMessage(Msg_send, r_instance);
                         // The raw upload response becomes the message content. The duration is
@@ -1123,8 +1127,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Marks the shown row of this message failed (message 7, arg1 its index) and, with toast, says
-     * "发送失败". It may be called from a worker: both happen on the main thread.
+     * Marks the shown (message 7, arg1 its index) and the stored row of this message failed and,
+     * with toast, says "发送失败". It may be called from a worker: all happen on the main thread.
      */
     private void sendFailed(final String id, final boolean toast) {
         handler.post(new Runnable() {
@@ -1137,6 +1141,11 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                     if (id.equals(select.get(i).getmsgId())) {
                         handler.sendMessage(handler.obtainMessage(7, i, 0));
                     }
+                }
+                if (4 == type || 3 == type || 0 == type) {
+                    chat.upSuccess(id, 1 + "");
+                } else if (2 == type || 1 == type) {
+                    groupChat.upSuccess(id, 1 + "");
                 }
             }
         });

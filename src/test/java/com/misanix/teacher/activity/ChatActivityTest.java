@@ -205,11 +205,36 @@ public class ChatActivityTest {
 			DDWXUrl.uploading_icon = images;
 		}
 		String msgId = last().getmsgId();
+		assertTrue(SqltUtils.getIntancet().initSingleChat(Device.app()).select(1002, 0, 20).stream()
+				.anyMatch(row -> msgId.equals(row.getmsgId()) && row.Success() == 1)); // stored as failed too
 		View resend = Device.view("chat_left_anew");
 		Device.tap(resend);
 		assertTrue(sent("1002", "picture", null));
 		assertEquals(msgId, lastTo("1002").get("clientId").getAsString());
 		assertTrue(Device.runUntil(() -> last().Success() == 0 && resend.getVisibility() == View.GONE, 3000));
+	}
+
+	@Test
+	public void aTextSentOfflineKeepsItsResendOnReopeningAndArrivesOnceWhenResent() {
+		ChatLogin.login("1001");
+		ChatLogin.chat(1002, 3, "李老师");
+		ChatLogin.network(false);
+		try {
+			((android.widget.EditText) Device.view("chat_import")).setText("网络断了再发");
+			Device.tap(Device.view("chat_send"));
+			assertTrue(Device.runUntil(() -> last().Success() == 1, 3000));
+			Device.back();
+			ChatLogin.chat(1002, 3, "李老师");
+			assertTrue(ChatLogin.shows("accept_left_tv", "网络断了再发"));
+		} finally {
+			ChatLogin.network(true);
+		}
+		assertTrue(Device.runUntil(() -> !ChatLogin.shown("chat_net"), 3000));
+		Device.tap(Device.view("chat_left_anew"));
+		assertTrue(sent("1002", "word", "网络断了再发"));
+		Device.run(500);
+		assertEquals(1, StandIns.chat.log("1002").stream()
+				.filter(m -> m.getAsJsonObject("messageChat").toString().contains("网络断了再发")).count());
 	}
 
 	@Test
