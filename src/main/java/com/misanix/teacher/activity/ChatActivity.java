@@ -224,20 +224,24 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         // initview and initialize run on every start, so returning to this screen reloads history
-        // through setData.
+        // through setData. Pictures picked in the album are sent after that, onto the new list.
+        List<Photos> picked = list;
         initview();
         initialize();
+        if (picked != null && !picked.isEmpty()) {
+            setIcon(picked);
+        }
     }
 
     // 取得选中的图片
     public void onEventMainThread(FirstEvent event) {
-        // list is replaced by the event's photos, and the sending PhotoActivity is closed here.
-        // The event context must be a PhotoActivity or the cast throws.
+        // list is replaced by the event's photos, and the sending PhotoActivity is closed here;
+        // onStart sends them once this screen is back. The event context must be a PhotoActivity
+        // or the cast throws.
         list.clear();
         list = event.getPhoto();
         PhotoActivity pa = (PhotoActivity) event.getContext();
         pa.finish();
-        setIcon();
     }
 
     public void onEventMainThread(NetEvent netEvent) {
@@ -507,6 +511,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         // first use, and later fields stay null.
         try {
             chatSendData = new ChatSendData();
+            start_index = 0; // each start shows the newest page
             select = new ArrayList<ShowData>();
             // A new list needs a new adapter: message 1 makes one bound to it.
             adapter = null;
@@ -584,10 +589,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void setIcon() {
+    private void setIcon(final List<Photos> photos) {
         // Each selected photo is uploaded as a new message (count 0), one after another on one
-        // worker. The worker keeps this list: onStart, back from the album, makes a new one.
-        final List<Photos> photos = list;
+        // worker.
         ThreadHelper.getInstance().addThread(new Runnable() {
             @Override
             public void run() {
@@ -839,8 +843,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             // 查询数据库的信息
             start_index = start_index + 20;
             // The offset moves by 20 and stop_index stays the page size, so pages are rows 1-20,
-            // then 21-40, and so on. start_index is never reset here, so a later setData reads
-            // from the current window.
+            // then 21-40, and so on, until the next start goes back to the newest page.
             if (4 == type || 3 == type || 0 == type) {
                 // This runs on the UI thread. The result is handed to message 6 (more rows) or 9
                 // (none left), and both end the refresh animation.

@@ -109,6 +109,9 @@ public class ChatActivityTest {
 			words.add(ChatActivity.select.get(i).getWord());
 		}
 		assertEquals(45, words.size());
+		Device.home();
+		Device.launch(); // back on the screen: the newest page again
+		assertTrue(Device.runUntil(() -> ChatActivity.select.size() == 20 && "第44条".equals(last().getWord()), 3000));
 	}
 
 	/** Scrolls the history to its top and pulls it down, as a finger does. */
@@ -189,6 +192,7 @@ public class ChatActivityTest {
 		assertTrue(sent("1003", "picture", null));
 		String url = lastTo("1003").getAsJsonObject("messageChat").get("picture").getAsString();
 		assertEquals(StandIns.images.url() + StandIns.images.put(Files.readAllBytes(file.toPath())), url);
+		assertTrue(Device.runUntil(() -> file.getPath().equals(last().getPicture()) && ChatLogin.shown("chat_left_iv"), 3000));
 	}
 
 	@Test
