@@ -87,6 +87,7 @@ public class ReboundScrollView extends ScrollView {
 				contentView.startAnimation(anim);
 				contentView.layout(originalRect.left, originalRect.top, originalRect.right, originalRect.bottom);
 				isMoved = false;
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				if (onScrollListener != null) {
 					if (offset > 0) {
 						onScrollListener.onTop();

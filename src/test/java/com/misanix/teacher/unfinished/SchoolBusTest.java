@@ -88,6 +88,9 @@ public class SchoolBusTest {
 			assertEquals(rows[i][3], text("school_teachers", i));
 		}
 		assertEquals("2", text("bus_number_tv"));
+		Device.pull("on_duty_sv", true); // a drag, no tap on the row under the finger
+		Device.run(1000);
+		assertTrue(Device.top() instanceof BusAndChildrenActivity);
 	}
 
 	@Test
