@@ -43,8 +43,8 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
     private int cursor = 0;
     private int size = 15;
     /**
-     * Set to true on the first pull and never cleared in this class. From then on, every setData
-     * appends to list instead of replacing it.
+     * Set to true on a pull, so setData appends the next page to list. init clears it with the
+     * paging values, so coming back loads the first page again.
      */
     private boolean isPullRefresh = false;
     private TextView no_bus_data, bus_grade;
@@ -62,6 +62,9 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
     private void init() {
         list = new ArrayList<>();
         adapter = null;
+        cursor = 0;
+        size = 15;
+        isPullRefresh = false;
         Intent intent = getIntent();
         token = (String) SPUtils.get(this, "Token", "");
         machineId = intent.getLongExtra("machineId", 0);
@@ -131,8 +134,8 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
                 "&machineId=" + machineId +
                 "&cursor=" + cursor +
                 "&size=" + size);
-        // Every other path (no response, unparsable body, state other than 1, no tracks) hides the
-        // list and shows no_bus_data. This also happens when a later page comes back empty.
+        // Every other path (no response, unparsable body, state other than 1, no tracks at all)
+        // hides the list and shows no_bus_data. A later page that comes back empty keeps the rows.
         if (data != null){
             BusLocation busLocation = (BusLocation) GsonUtils.getInstance().analysis(data,BusLocation.class);
             if (busLocation!=null){
@@ -152,7 +155,7 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
                         }else {
                             adapter.notifyDataSetChanged();
                         }
-                    }else {
+                    }else if (list.isEmpty()){
                         no_bus_data.setVisibility(View.VISIBLE);
                         emter_lv.setVisibility(View.GONE);
                     }

@@ -143,6 +143,14 @@ public class SchoolBusTest {
 		assertFalse(list.isRefreshing());
 		Device.item("emter_plv", 17);
 		assertEquals("B-01", Device.top().getIntent().getStringExtra("id"));
+		Device.back();
+		assertTrue(Device.runUntil(() -> shows("record_time", 0), 5000));
+		assertEquals(15, rows(list)); // the first page again
+		Device.pull("emter_plv", true);
+		assertEquals(17, rows(list));
+		Device.pull("emter_plv", true); // past the last page
+		assertEquals(17, rows(list));
+		assertTrue(list.getRefreshableView().isShown());
 	}
 
 	@Test
