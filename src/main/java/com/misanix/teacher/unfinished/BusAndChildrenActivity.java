@@ -216,8 +216,8 @@ public class BusAndChildrenActivity extends BaseActivity implements View.OnClick
             bus_children_list.setVisibility(View.VISIBLE);
             is_teacher.setText("车内学生");
             bus_list.setVisibility(View.GONE);
-            debus_tv.setTextColor(getResources().getColor(R.color.C000));
-            bus_tv.setTextColor(getResources().getColor(R.color.C33BA60));
+            debus_tv.setTextColor(getResources().getColor(debusAndBus ? R.color.C000 : R.color.C33BA60));
+            bus_tv.setTextColor(getResources().getColor(debusAndBus ? R.color.C33BA60 : R.color.C000));
         } else {
             isTeacher = false;
             is_teacher.setText("在途校车");

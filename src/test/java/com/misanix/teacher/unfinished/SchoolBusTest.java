@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.misanix.teacher.R;
 import com.misanix.teacher.activity.LoginActivity;
 import com.misanix.teacher.utils.SPUtils;
 import com.misanix.teacher.utils.TimeUtils;
@@ -63,6 +65,7 @@ public class SchoolBusTest {
 	public void busTeachersMapFollowsThePhone() {
 		open("1001");
 		assertTrue(Device.runUntil(() -> text("bus_number_tv").equals("2"), 5000));
+		Device.view("debus_function").performClick();
 		Device.view("bus_location_iv").performClick();
 		assertTrue(Device.runUntil(() -> Device.top() instanceof BusFunctionActivity, 2000));
 		AMap map = ((MapView) Device.view("map")).getMap();
@@ -73,6 +76,10 @@ public class SchoolBusTest {
 			assertEquals(121.4655, map.getMyLocation().getLongitude(), 0);
 			assertEquals(16, map.getCameraPosition().zoom, 0);
 		}
+		Device.back(); // the 下车 tab keeps its colour
+		int chosen = Device.app().getResources().getColor(R.color.C33BA60);
+		assertEquals(chosen, ((TextView) Device.view("debus_tv")).getCurrentTextColor());
+		assertFalse(chosen == ((TextView) Device.view("bus_tv")).getCurrentTextColor());
 	}
 
 	@Test
