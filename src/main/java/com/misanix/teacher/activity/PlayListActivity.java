@@ -43,7 +43,8 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	public PullToRefreshListView pullVideoList;
 	private PlayListAdapter adapter;
 	private ArrayList<CameraList.Cameras> videoListDate;
-	// The adapter position (index into videoListDate) of the last tapped row.
+	// The adapter position (index into videoListDate) of the last tapped row; bitmap is its
+	// camera's last frame, cleared at the tap until that camera's video posts one.
 	public static int index = -1;
 	private String get5;
 	private CameraList cameraList;
@@ -259,6 +260,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 				}
 				// The refresh header takes row 0, so list row n maps to videoListDate entry n - 1.
 				index = position - 1;
+				bitmap = null;
 				// A camera with a relay address opens with LA set and the media IP and port filled
 				// in. Otherwise only its id, name and open times are passed.
 				if (videoListDate.get(position - 1).getTransIp() != null

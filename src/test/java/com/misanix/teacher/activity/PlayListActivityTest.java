@@ -87,7 +87,7 @@ public class PlayListActivityTest {
 
 	@Test
 	public void theLastFrameBecomesTheTappedCamerasThumbnail() {
-		openList("1001");
+		PlayListActivity list = openList("1001");
 		PlayListActivity.bitmap = null; // left by an earlier test
 		Device.item("plv_videolist", 1);
 		PlayActivityTest.awaitToast("播放成功");
@@ -95,6 +95,14 @@ public class PlayListActivityTest {
 		assertTrue(Device.runUntil(() -> PlayListActivity.bitmap != null && shown(0) == PlayListActivity.bitmap, 5000));
 		assertTrue(PlayActivityTest.shows(PlayListActivity.bitmap, "cam-101-1"));
 		assertNotSame(PlayListActivity.bitmap, shown(1));
+		Object frame = PlayListActivity.bitmap;
+		Device.item("plv_videolist", 3); // 午睡室, offline: no frame of its own
+		PlayActivityTest.awaitToast("摄像头不在线");
+		Device.back();
+		Device.run(500); // the list reloads
+		list.pullVideoList.getRefreshableView().setSelection(3);
+		assertTrue(Device.runUntil(() -> Device.text(Device.view("tv_videoname")).equals("午睡室"), 5000));
+		assertNotSame(frame, shown(0));
 	}
 
 	/** The bitmap the row's picture shows. */
