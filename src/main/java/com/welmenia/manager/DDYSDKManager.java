@@ -62,8 +62,9 @@ public class DDYSDKManager {
 	}
 
 	public void unRegistHandleListener(CmdHandleListener handle) {
-		// Removes the handle from the list only. The field set at registration keeps its value.
+		// Callbacks go on to the last handle still registered (none when the list is empty).
 		DDYSDKManager.listeners.remove(handle);
+		cmdHandleListener = DDYSDKManager.listeners.peekLast();
 	}
 
 	private CmdHandleListener cmdHandleListener;

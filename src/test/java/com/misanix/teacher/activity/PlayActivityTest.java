@@ -116,4 +116,20 @@ public class PlayActivityTest {
 		assertTrue(Device.runUntil(() -> StandIns.cameras.viewers("cam-101-1") == 1, 10000));
 		awaitToast("播放成功");
 	}
+
+	@Test
+	public void theChannelPathPlaysOnReturnAfterAMediaGap() {
+		open(2);
+		awaitToast("播放成功");
+		StandIns.cameras.setOnline("cam-101-2", false); // no media for over 10 s
+		try {
+			awaitToast("视频数据接收失败,请检查网络");
+		} finally {
+			StandIns.cameras.setOnline("cam-101-2", true);
+		}
+		Device.home();
+		assertTrue(Device.runUntil(() -> StandIns.cameras.viewers("cam-101-2") == 0, 5000));
+		Device.launch();
+		assertTrue(Device.runUntil(() -> StandIns.cameras.viewers("cam-101-2") == 1, 10000));
+	}
 }
