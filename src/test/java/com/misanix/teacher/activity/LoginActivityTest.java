@@ -47,11 +47,14 @@ public class LoginActivityTest {
 	@After
 	public void seedRelease() {
 		StandIns.seed.add("release", Seed.load().getAsJsonObject("release"));
-		ChatLogin.end();
 	}
 
-	/** Launches the app without a stored token, skips the splash and lets the update check end. */
+	/**
+	 * Launches the app without a stored token (no screen or chat link left from an earlier test), skips the splash
+	 * and lets the update check end.
+	 */
 	static LoginActivity open() {
+		ChatLogin.end();
 		Device.launch();
 		Device.view("welcome_time").performClick();
 		assertTrue(Device.runUntil(() -> Device.top() instanceof LoginActivity, 3000));
