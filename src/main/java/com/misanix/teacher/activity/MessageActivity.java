@@ -127,8 +127,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onPause() {
-        handler.removeCallbacksAndMessages(null);
-        SPUtils.put(this, "isSave", "");
+        handler.removeCallbacksAndMessages(null); // "isSave" stays: this screen counts messages until it closes
         super.onPause();
     }
 

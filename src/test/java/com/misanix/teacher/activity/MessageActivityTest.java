@@ -61,6 +61,11 @@ public class MessageActivityTest {
 		assertTrue(ChatLogin.shows("msg_item_msg", "谢谢王老师"));
 		ChatLogin.idle();
 		assertEquals(1, unread("2001")); // and so after a chat
+		Device.home();
+		assertTrue(StandIns.chat.send("2001", 1, 1001, "word", "明天见"));
+		Device.run(300);
+		ChatLogin.idle();
+		assertEquals(2, unread("2001")); // and in the background
 	}
 
 	@Test
