@@ -44,14 +44,15 @@ public class GroupMemberActivityTest {
 		assertEquals(R.drawable.group_member_parent, icon("group_member_role", 2));
 
 		Device.tap(Device.view("group_member_nomsg"));
+		// The worker's GroupList.up_ignore closes the database, so a read that overlaps it finds nothing and is tried again.
 		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 1
-				&& new GroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 1, 3000));
+				&& new GroupList(Device.app()).select_ignore(301).stream().anyMatch(g -> g.getIgnore() == 1), 3000));
 		ChatLogin.idle();
 		Device.run(100);
 		assertEquals(R.drawable.group_member_msg, icon("group_member_nomsg", 0));
 		Device.tap(Device.view("group_member_nomsg"));
 		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 0
-				&& new GroupList(Device.app()).select_ignore(301).get(0).getIgnore() == 0, 3000));
+				&& new GroupList(Device.app()).select_ignore(301).stream().anyMatch(g -> g.getIgnore() == 0), 3000));
 		ChatLogin.idle();
 		Device.run(100);
 		assertEquals(R.drawable.group_member_nomsg, icon("group_member_nomsg", 0));
