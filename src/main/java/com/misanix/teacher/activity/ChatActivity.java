@@ -1287,19 +1287,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                                     groupChat.upSuccess(as.getSessionId(), 0 + "");
                                 }
                             } else { // 失败
-                                for (int i = 0; i < select.size(); i++) {
-                                    if (as.getSessionId().equals(select.get(i).getmsgId())) {
-                                        Message msg = Message.obtain();
-                                        msg.arg1 = i;
-                                        msg.what = 7;
-                                        handler.sendMessage(msg);
-                                    }
-                                }
-                                if (4 == type || 3 == type || 0 == type) {
-                                    chat.upSuccess(as.getSessionId(), 1 + "");
-                                } else if (2 == type || 1 == type) {
-                                    groupChat.upSuccess(as.getSessionId(), 1 + "");
-                                }
+                                sendFailed(as.getSessionId(), false);
                             }
                             break;
                         default:
