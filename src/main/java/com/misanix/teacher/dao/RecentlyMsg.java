@@ -108,8 +108,8 @@ public class RecentlyMsg {
      * 更新私信/群组的未读消息
      */
     public void up_number(ShowData showData) {
-        // Overwrites number with the given count instead of adding to it; icon, locality and
-        // content keep their stored values when the given ones are null.
+        // Overwrites number with the given count instead of adding to it and time with the given
+        // timestamp; icon, locality and content keep their stored values when the given ones are null.
         SQLiteDatabase db = sql.getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
@@ -125,6 +125,7 @@ public class RecentlyMsg {
             if (showData.getWord() != null) {
                 values.put("content", showData.getWord());
             }
+            values.put("time", showData.getTimestamp());
             db.update("t_recently_msg", values, whereClause, whereArgs);
             SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {

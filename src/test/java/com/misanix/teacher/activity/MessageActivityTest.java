@@ -42,6 +42,12 @@ public class MessageActivityTest {
 	public void aParentsMessageTopsTheListWithABadgeAndTappingItOpensTheChat() {
 		ChatLogin.login("1001");
 		ChatLogin.messages();
+		assertTrue(StandIns.chat.send("1002", 1, 1001, "word", "下午见")); // to a stored conversation
+		assertTrue(ChatLogin.shows("msg_item_msg", "下午见"));
+		ChatLogin.idle();
+		Device.back();
+		ChatLogin.messages();
+		assertEquals("李老师", Device.text(Device.view("msg_item_name"))); // stored with the message's time
 		assertTrue(StandIns.chat.send("2001", 1, 1001, "word", "王老师，孩子今天发烧了"));
 		assertTrue(ChatLogin.shows("msg_item_msg", "王老师，孩子今天发烧了"));
 		assertEquals("小明妈妈", Device.text(Device.view("msg_item_name")));
