@@ -21,8 +21,8 @@ public class VideoDecode extends Thread {
 	private byte[] bPixel2 = null;
 	private SdkHandle mSdkHandle;
 	private boolean isFirstDecode;
-	private boolean isVideoPlayStoped = true;
-	private boolean isPlaying;
+	private volatile boolean isVideoPlayStoped = true;
+	private volatile boolean isPlaying;
 	private int mIntDecoderID = -1;
 	private int[] srcBitmapSize = { 0, 0 };
 	private DataQueue mQueueVideo;
@@ -43,6 +43,8 @@ public class VideoDecode extends Thread {
 	 * 开始视频解码
 	 */
 	public void startDecode() {
+		isPlaying = true;
+		isVideoPlayStoped = false;
 		start();
 	}
 
@@ -69,13 +71,15 @@ public class VideoDecode extends Thread {
 		isPlaying = false;
 		int nCount = 0;
 		// Polls every 50 ms, releasing a permit each time so run() is not held in tryAcquire;
-		// after 20 polls (about one second) it interrupts the thread and gives up waiting.
+		// after 20 polls (about one second) it interrupts the thread and waits for it to end,
+		// so the decoder is never released under a running decode.
 		while (!isVideoPlayStoped) {
 			nextVideoDecode();
 			try {
 				Thread.sleep(50);
 				if (++nCount > 20) {
 					this.interrupt();
+					join();
 					break;
 				}
 			} catch (Exception e) {
@@ -100,7 +104,6 @@ public class VideoDecode extends Thread {
 	@Override
 	public void run() {
 		isVideoPlayStoped = false;
-		isPlaying = true;
 		decoder = new Decoder();
 		nextVideoDecode();
 		VideoData vPack;
@@ -245,7 +248,7 @@ public class VideoDecode extends Thread {
 			if (System.currentTimeMillis() - lCountTime >= 2000){
 				lCountTime = System.currentTimeMillis();
 			}
-			if (mSdkHandle != null)
+			if (mSdkHandle != null && bPixel2 != null)
 			{
 				// The same array is refilled by every decode, so the receiver must take the pixels
 				// before returning.

@@ -18,11 +18,11 @@ public class VideodataDecode extends Thread {
         void onAudioParamsBack(int encoderType, int nChannels, int sampleRate, int bitWidth, long ts);
     }
 
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
     private boolean isFirstDecode;
     private byte[] bPixel = null;
     private byte[] bPixel2 = null;
-    private boolean isVideoPlayStoped = true;
+    private volatile boolean isVideoPlayStoped = true;
     private VideodataDecodeListener mSdkHandle;
     private int[] srcBitmapSize = {0, 0};
     private DataQueue mQueueVideo;
@@ -42,6 +42,8 @@ public class VideodataDecode extends Thread {
     }
 
     public void startDecode() {
+        isPlaying = true;
+        isVideoPlayStoped = false;
         start();
     }
 
@@ -62,8 +64,8 @@ public class VideodataDecode extends Thread {
 
     /**
      * Waits about 1 s (21 polls of 50 ms) for the run loop to finish. It releases permits so
-     * decodeProc is not held in its 5 s wait, then interrupts the thread. The decoder is released
-     * afterwards either way.
+     * decodeProc is not held in its 5 s wait, then interrupts the thread and waits for it to end.
+     * The decoder is released only after that, never under a running decode.
      */
     public void stopDecode() {
         isPlaying = false;
@@ -75,6 +77,7 @@ public class VideodataDecode extends Thread {
                 nCount++;
                 if (nCount > 20) {
                     interrupt();
+                    join();
                     break;
                 }
             } catch (Exception e) {
@@ -95,7 +98,6 @@ public class VideodataDecode extends Thread {
     @Override
     public void run() {
         isVideoPlayStoped = false;
-        isPlaying = true;
         decoder = new VideoDecoder();
         mAudioDecoder = new AudioDecoder();
         if(!mAudioDecoder.isInitialize()){

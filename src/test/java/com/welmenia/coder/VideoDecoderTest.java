@@ -1,9 +1,13 @@
 package com.welmenia.coder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valvovio.Decoder;
+import com.valvovio.VideoDecode;
+import com.welmenia.Request.VideodataDecode;
+import com.welmenia.utility.DataQueue;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -79,5 +83,18 @@ public class VideoDecoderTest {
 		assertTrue(decoder.DecoderNal(idr, idr.length, 1, out, size, 1, 1, id) <= 0);
 		int again = decoder.InitDecoder();
 		assertEquals(W * H * 2, decoder.DecoderNal(idr, idr.length, 0, out, size, 1, 1, again));
+	}
+
+	@Test
+	public void bothDecodeThreadsEndWhenStoppedRightAfterTheStart() throws Exception {
+		VideodataDecode channel = new VideodataDecode(null, new DataQueue());
+		channel.startDecode();
+		channel.stopDecode();
+		VideoDecode direct = new VideoDecode(null, new DataQueue());
+		direct.startDecode();
+		direct.stopDecode();
+		channel.join(2000);
+		direct.join(2000);
+		assertFalse(channel.isAlive() || direct.isAlive());
 	}
 }
