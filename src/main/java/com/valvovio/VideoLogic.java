@@ -198,8 +198,8 @@ public class VideoLogic extends View {
 		@Override
 		public void videoDataCallback(byte[] szData, int nLen, long lTime,
 				int nWidth, int nHeight,String sMalv) {
-			// Only a width change recycles the bitmap; it is then recreated below at the new size.
-			if(record_width != nWidth)
+			// A width or height change recycles the bitmap; it is then recreated below at the new size.
+			if(record_width != nWidth || videoBitmap != null && videoBitmap.getHeight() != nHeight)
 			{
 				record_width = nWidth;
 				DestroyBitmap();
@@ -216,10 +216,13 @@ public class VideoLogic extends View {
 
 			// RGB_565 is two bytes per pixel, matching the decoder's frame buffer, e.g. 640x480
 			// needs 614400 bytes.
-			if (videoBitmap == null)
-				videoBitmap = Bitmap
-						.createBitmap(nWidth, nHeight, Bitmap.Config.RGB_565);
-			videoBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(szData));
+			// Under the lock onDraw holds, so a frame is never drawn while it is refilled.
+			synchronized (VideoLogic.this) {
+				if (videoBitmap == null)
+					videoBitmap = Bitmap
+							.createBitmap(nWidth, nHeight, Bitmap.Config.RGB_565);
+				videoBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(szData));
+			}
 			matrixScale.reset();
 			
 			float scaleWidth = (float) mIntPlayWidth
@@ -331,8 +334,10 @@ public class VideoLogic extends View {
 	public void stop(){
 		// Reset so the next session reports success again.
 		isPlay = true;
-		if (videoBitmap != null) {
-			ZoomImage.getInstance().Play_back_save(videoBitmap, cameraId);
+		synchronized (this) {
+			if (videoBitmap != null) {
+				ZoomImage.getInstance().Play_back_save(videoBitmap, cameraId);
+			}
 		}
 		
 		// Receiving stops before decoding, and the queue is cleared only after the decoder thread
@@ -351,12 +356,13 @@ public class VideoLogic extends View {
 	}
 	
 	/**
-	 * Nulling the field makes the next frame callback create a fresh bitmap.
+	 * Nulling the field makes the next frame callback create a fresh bitmap. Runs under the lock
+	 * onDraw holds, so the UI thread never draws a recycled bitmap.
 	 */
 	private void DestroyBitmap() {
 		try {
 			if (videoBitmap != null && !videoBitmap.isRecycled()) {
-				synchronized (videoBitmap) {
+				synchronized (this) {
 					videoBitmap.recycle();
 					videoBitmap = null;
 				}
@@ -373,7 +379,7 @@ public class VideoLogic extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
 		try {
