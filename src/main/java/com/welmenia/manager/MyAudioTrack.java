@@ -38,6 +38,7 @@ public class MyAudioTrack {
 		if (mAudioTrack != null) {
 			mAudioTrack.stop();
 			mAudioTrack.release();
+			mAudioTrack = null;
 			isInit = false;
 		}
 	}

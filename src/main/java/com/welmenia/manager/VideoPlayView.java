@@ -100,7 +100,7 @@ public class VideoPlayView extends View implements ICmdListener {
     private OnTapClickListener onTapClickListener;
     private GetParamInterface getParamInterface;
 
-    private boolean allowAudio;
+    private boolean allowAudio = true;
     private MyAudioTrack audioTrack;
 
     int width = 0;
@@ -178,6 +178,7 @@ public class VideoPlayView extends View implements ICmdListener {
             if(vPlayListener!=null){
                 vPlayListener.OnPlayFailed(3, "摄像头请检查参数");
             }
+            return;
         }
         // While a session exists, a further play call does nothing; stop() must run first.
         if (videoBusiness == null) {
@@ -620,10 +621,11 @@ public class VideoPlayView extends View implements ICmdListener {
                         isSuccess = false;
                         vPlayListener.onSuccess("播放成功");
                     }
-                    // The bitmap is created once, from the first frame's size. RGB_565 uses 2
-                    // bytes per pixel, so szData must hold at least nWidth*nHeight*2 bytes; a
-                    // 640x480 frame needs 614400 bytes.
-                    if (bitmapDataVideo == null) {
+                    // The bitmap is created from the first frame's size, and again when the size
+                    // changes. RGB_565 uses 2 bytes per pixel, so szData must hold at least
+                    // nWidth*nHeight*2 bytes; a 640x480 frame needs 614400 bytes.
+                    if (bitmapDataVideo == null || bitmapDataVideo.getWidth() != nWidth
+                            || bitmapDataVideo.getHeight() != nHeight) {
                         bitmapDataVideo = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.RGB_565);
                     }
                     ByteBuffer buffer = ByteBuffer.wrap(szData);
@@ -650,8 +652,7 @@ public class VideoPlayView extends View implements ICmdListener {
 
         @Override
         public void onAudioDataBack(byte[] audioData, int channel, int sample_rate, int sample_bit, long timestamp) {
-            // Audio data is dropped until onAudioParamsBack has created the track and allowAudio
-            // is set.
+            // Audio data is dropped until onAudioParamsBack has created the track.
             if (audioTrack != null && allowAudio) {
                 audioTrack.playAudioTrack(audioData, 0, audioData.length);
             }
