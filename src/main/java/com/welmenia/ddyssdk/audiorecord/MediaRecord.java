@@ -59,7 +59,7 @@ public class MediaRecord {
 	 * @return the content of the recorded file, empty if it can't be read
 	 */
 	public static byte[] releaseMediaRecorder() {
-		prepare = mMediaRecorder != null ? true : false;
+		prepare = prepare && mMediaRecorder != null ? true : false;
 		if (prepare) {
 			mMediaRecorder.stop();
 			mMediaRecorder.reset();
