@@ -67,7 +67,8 @@ public class DDYSDKManager {
 		cmdHandleListener = DDYSDKManager.listeners.peekLast();
 	}
 
-	private CmdHandleListener cmdHandleListener;
+	// A new instance (after userLogout) starts with the last handle still registered.
+	private CmdHandleListener cmdHandleListener = DDYSDKManager.listeners.peekLast();
 	/**
 	 * Turns raw responses into CmdHandleListener calls. Only type 5 is handled, and other types
 	 * are dropped.
@@ -111,7 +112,7 @@ public class DDYSDKManager {
 	 * @param handle
 	 */
 	public void getMessageContent(String messageID, ICmdListener handle) {
-		// The caller's handle gets these results directly, not through iCmdListener.
+		// The caller's handle gets these results from messageControl, not through iCmdListener.
 		messageControl.setHandle(handle);
 		messageControl.getMessageContent(messageID, handle);
 	}
