@@ -12,7 +12,7 @@ public class MessageControl extends BaseRequest {
 
 	// 获取消息内容
 	public void getMessageContent (final String tipId, ICmdListener iCmdListener) {
-		TcpServerRequest.getInstance().setHandel(61, iCmdListener);
+		TcpServerRequest.getInstance().setHandel(61, this);
 		mMapSemaphore.put(61, new Semaphore(0));
 
 		// --------------------------------------------------
@@ -41,12 +41,12 @@ public class MessageControl extends BaseRequest {
 									null);
 						}
 					} else {
-						doNotification(2, 0,
+						doNotification(61, 0,
 								-201,
 								null);
 					}
 				} catch (Exception e) {
-					doNotification(2, 0,
+					doNotification(61, 0,
 							-200, null);
 					e.printStackTrace();
 				}

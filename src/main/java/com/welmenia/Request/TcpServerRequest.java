@@ -117,6 +117,11 @@ public class TcpServerRequest implements IServerHandle {
 				mHandelMap.get(nType).onRespResult(nType, nCmdId, jsonObject.getJSONObject("params").getInt("status"), ParseBackInfoCmd.parseMediaInfo(jsonObject), "TcpServerRequest");
 				break;
 				
+				// 消息内容
+			case 61:
+				mHandelMap.get(nType).onRespResult(nType, nCmdId, jsonObject.getJSONObject("params").getInt("status"), jsonObject, "TcpServerRequest");
+				break;
+				
 				
 			
 			default:
