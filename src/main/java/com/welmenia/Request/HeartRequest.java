@@ -144,6 +144,7 @@ public class HeartRequest extends BaseRequest {
 										5L, TimeUnit.SECONDS)) {
 									continue;
 								}
+								bReconnect = false;
 							} else {
 								continue;
 							}
