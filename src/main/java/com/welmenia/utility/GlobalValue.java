@@ -315,12 +315,12 @@ public class GlobalValue {
 	/**
 	 * Returns the next alive, unexpired sibling after strDevID, wrapping to the start of the list.
 	 * If strDevID is not found, the search proceeds as if it sat at index 0. Returns null for an
-	 * unknown parent.
+	 * unknown parent or one without children.
 	 */
 	public ListNodeInfo getNextDevice(String strDevID, String strParentID)
 	{
 		LinkedList<ListNodeInfo> lstTreeNodes = mMapNode.get(strParentID);
-		if (lstTreeNodes != null)
+		if (lstTreeNodes != null && !lstTreeNodes.isEmpty())
 		{
 			int intSize = lstTreeNodes.size();
 			for (int j = 0; j < intSize; j++)
@@ -342,7 +342,7 @@ public class GlobalValue {
 	public ListNodeInfo getPreviousDevice(String strDevID, String strParentID)
 	{
 		LinkedList<ListNodeInfo> lstTreeNodes = mMapNode.get(strParentID);
-		if (lstTreeNodes != null)
+		if (lstTreeNodes != null && !lstTreeNodes.isEmpty())
 		{
 			int intSize = lstTreeNodes.size();
 			for (int j = 0; j < intSize; j++)

@@ -33,16 +33,17 @@ public class MessageUtils {
                 String tipDescList = jsonObjectParams.getString("tipDescList");
                 String tipTitleList = jsonObjectParams.getString("tipTitleList");
                 if (status == 1 && !TextUtils.isEmpty(tipIdList)){
-                    // split drops trailing empty entries. Every other field must split into at
-                    // least as many entries as tipId, or indexing throws and the whole result is
-                    // null. Example: tipIdList "1;2;3" with tipTitleList "x;y" returns null.
+                    // The other fields keep trailing empty entries (split with limit -1). Each must
+                    // split into at least as many entries as tipId, or indexing throws and the
+                    // whole result is null. Example: tipIdList "1;2;3" with tipTitleList "x;y"
+                    // returns null.
                     String[] tipId = tipIdList.split(";");
-                    String[] tipKindId = tipKindIdList.split(";");
-                    String[] tipKindName = tipKindNameList.split(";");
-                    String[] tipGroupId = tipGroupIdList.split(";");
-                    String[] tipDatetime = tipDatetimeList.split(";");
-                    String[] tipDesc = tipDescList.split(";");
-                    String[] tipTitle = tipTitleList.split(";");
+                    String[] tipKindId = tipKindIdList.split(";", -1);
+                    String[] tipKindName = tipKindNameList.split(";", -1);
+                    String[] tipGroupId = tipGroupIdList.split(";", -1);
+                    String[] tipDatetime = tipDatetimeList.split(";", -1);
+                    String[] tipDesc = tipDescList.split(";", -1);
+                    String[] tipTitle = tipTitleList.split(";", -1);
                     for (int i = 0 ; i < tipId.length ; i ++){
                         MessageBean bean = new MessageBean();
                         // Empty entries and the literal text "null" leave that bean field at its
@@ -92,12 +93,12 @@ public class MessageUtils {
             String tipTitleList = jsonObjectParams.getString("tipTitleList");
             if (status == 1 && !TextUtils.isEmpty(tipIdList)){
                 String[] tipId = tipIdList.split(";");
-                String[] tipKindId = tipKindIdList.split(";");
-                String[] tipKindName = tipKindNameList.split(";");
-                String[] tipGroupId = tipGroupIdList.split(";");
-                String[] tipDatetime = tipDatetimeList.split(";");
-                String[] tipDesc = tipDescList.split(";");
-                String[] tipTitle = tipTitleList.split(";");
+                String[] tipKindId = tipKindIdList.split(";", -1);
+                String[] tipKindName = tipKindNameList.split(";", -1);
+                String[] tipGroupId = tipGroupIdList.split(";", -1);
+                String[] tipDatetime = tipDatetimeList.split(";", -1);
+                String[] tipDesc = tipDescList.split(";", -1);
+                String[] tipTitle = tipTitleList.split(";", -1);
                 for (int i = 0 ; i < tipId.length ; i ++){
                     MessageBean bean = new MessageBean();
                     if (!TextUtils.isEmpty(tipId[i]) && !"null".equals(tipId[i]))

@@ -37,12 +37,12 @@ public class TimeUtils {
 		        long time=(currentTime-cateringDateTime)/1000;
 		        if(time<=5){
 		        	strResult="刚刚";
-		        }else if(time>5&&time<59){
-		        	strResult="7秒前";
+		        }else if(time>5&&time<60){
+		        	strResult=time+"秒前";
 		        }else if(time>=60&&time<=3600){
-		        	strResult="7分钟前";
+		        	strResult=time/60+"分钟前";
 		        }else if(time>3600&&time<82800){
-		        	strResult="7小时前";
+		        	strResult=time/3600+"小时前";
 		        }else{
 		        	// Anything 23 hours or older lands here. Stepping back one day lets the
 		        	// calendar date be compared with yesterday's date.
