@@ -16,11 +16,11 @@ public class CRSAsecure
 						dst[j++] = (byte) (tepL&0xffL);
 						dst[j++] = (byte) ((tepL & 0xff00L) >> 8);
 						dst[j++] = (byte) ((tepL & 0xff0000L) >> 16);
-						dst[j++] = (byte) ((tepL & 0xff00000000l) >> 32);
-						dst[j++] = (byte) ((tepL & 0xff00000000L) >> 40);
-						dst[j++] = (byte) ((tepL & 0xff0000000000L) >> 48);
-						dst[j++] = (byte) ((tepL & 0xff000000000000L) >> 56);
-						dst[j++] = (byte) ((tepL & 0xff00000000000000L) >> 64);
+						dst[j++] = (byte) ((tepL & 0xff000000L) >> 24);
+						dst[j++] = (byte) ((tepL & 0xff00000000L) >> 32);
+						dst[j++] = (byte) ((tepL & 0xff0000000000L) >> 40);
+						dst[j++] = (byte) ((tepL & 0xff000000000000L) >> 48);
+						dst[j++] = (byte) ((tepL & 0xff00000000000000L) >> 56);
 					}
 				}
 			}
