@@ -116,7 +116,6 @@ public class MinaClient extends IoHandlerAdapter {
 	public void sessionCreated(IoSession session) throws Exception {
 		SocketSessionConfig cfg = (SocketSessionConfig) session.getConfig();
 		cfg.setSoLinger(0);
-		ConnectHandle.sessionOpened(this);
 		super.sessionCreated(session);
 	}
 	

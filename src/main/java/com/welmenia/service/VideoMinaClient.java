@@ -126,7 +126,6 @@ public class VideoMinaClient extends IoHandlerAdapter {
 	public void sessionCreated(IoSession session) throws Exception {
 		SocketSessionConfig cfg = (SocketSessionConfig) session.getConfig();
 		cfg.setSoLinger(0);
-		ConnectHandle.sessionOpened(this);
 		super.sessionCreated(session);
 	}
 

@@ -41,6 +41,10 @@ private int MAX_LENTH = 512000;
 				return true;
 			}
 			}catch (Exception e){
+				// The frame cannot be read (too long, or not decrypted): the session is closed,
+				// so the stream reconnects instead of stalling on it.
+				e.printStackTrace();
+				ioSession.close(true);
 				return false;
 			}
 			return false;
