@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.valvovio.Decoder;
 import com.valvovio.VideoDecode;
-import com.welmenia.Request.VideodataDecode;
 import com.welmenia.utility.DataQueue;
 
 import java.nio.ByteBuffer;
@@ -85,16 +84,13 @@ public class VideoDecoderTest {
 		assertEquals(W * H * 2, decoder.DecoderNal(idr, idr.length, 0, out, size, 1, 1, again));
 	}
 
+	/** The channel path's thread loads the native audio decoder, so VideoPlayViewTest stops that one under Robolectric. */
 	@Test
-	public void bothDecodeThreadsEndWhenStoppedRightAfterTheStart() throws Exception {
-		VideodataDecode channel = new VideodataDecode(null, new DataQueue());
-		channel.startDecode();
-		channel.stopDecode();
+	public void theDirectDecodeThreadEndsWhenStoppedRightAfterTheStart() throws Exception {
 		VideoDecode direct = new VideoDecode(null, new DataQueue());
 		direct.startDecode();
 		direct.stopDecode();
-		channel.join(2000);
 		direct.join(2000);
-		assertFalse(channel.isAlive() || direct.isAlive());
+		assertFalse(direct.isAlive());
 	}
 }

@@ -1,6 +1,7 @@
 package com.welmenia.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import com.welmenia.Request.VideodataDecode;
 import com.welmenia.listener.VideoPlayListener;
+import com.welmenia.utility.DataQueue;
 
 import server.MediaServer;
 import server.StandIns;
@@ -53,6 +55,17 @@ public class VideoPlayViewTest {
 			assertEquals("[摄像头请检查参数, 播放成功]", said.toString());
 		} finally {
 			player.stop();
+		}
+	}
+
+	@Test
+	public void theDecodeThreadEndsWhenStoppedRightAfterTheStart() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			VideodataDecode decode = new VideodataDecode(null, new DataQueue());
+			decode.startDecode();
+			decode.stopDecode();
+			decode.join(2000);
+			assertFalse(decode.isAlive());
 		}
 	}
 
