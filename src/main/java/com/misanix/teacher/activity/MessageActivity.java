@@ -298,6 +298,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     chatPutExtra = dataPackaging.chatData(groupMemberList.sing_select(Long.parseLong(MessageActivity.select.get(position).getAuthorId())));
                 }
+                cursor.close();
             } else {
                 chatPutExtra = dataPackaging.chatData(groupMemberList.sing_select(Long.parseLong(MessageActivity.select.get(position).getAuthorId())));
             }

@@ -42,7 +42,7 @@ public class GroupChat {
         if (list != null) {
             list.clear();
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             // index and count are ints concatenated into LIMIT; only authorId is a bound argument.
             Cursor cursor = db.rawQuery("SELECT * FROM  t_group_chat WHERE thirdId = ? order by time DESC LIMIT " + index + "," + count, new String[]{String.valueOf(authorId)});
@@ -78,6 +78,7 @@ public class GroupChat {
                     list.add(data);
                 }
             }
+            cursor.close();
             // The database is closed on both the success and failure paths.
             SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {
@@ -90,7 +91,7 @@ public class GroupChat {
      * 更新已读状态
      */
     public void Up_Read(String msgId, int read) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues cv = new ContentValues();
             String whereClause = "AmsgId=?";
@@ -107,7 +108,7 @@ public class GroupChat {
      * status is stored in the Success column, which select reads back with getInt.
      */
     public void upSuccess(String msgId, String status) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues cv = new ContentValues();
             String whereClause = "AmsgId=?";
@@ -125,7 +126,7 @@ public class GroupChat {
      * Replaces voice only; voiceDurationn keeps its stored value.
      */
     public void Up_voice(String msgId, String voice) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues cv = new ContentValues();
             String whereClause = "AmsgId=?";
@@ -148,7 +149,7 @@ public class GroupChat {
         if (isexci(data.getmsgId())) {
             return;
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
 
         try {
             ContentValues contentValues = new ContentValues();
@@ -203,7 +204,7 @@ public class GroupChat {
     }
 
     public void Up_picture(String msgId, String picture) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues cv = new ContentValues();
             String whereClause = "AmsgId=?";
@@ -221,12 +222,12 @@ public class GroupChat {
      * Removes every row with this AmsgId.
      */
     public void delete_msg(String msgId) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             db.delete("t_group_chat", "AmsgId=?", new String[]{msgId});
-            db.close();
+            SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {
-            db.close();
+            SqltUtils.getIntancet().closeDatabase(db);
         }
     }
 
@@ -236,7 +237,7 @@ public class GroupChat {
      * still counts as true.
      */
     public static boolean delete_id(long id) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         boolean b;
         try {
             db.delete("t_group_chat", "thirdId=?", new String[]{String.valueOf(id)});
@@ -254,18 +255,23 @@ public class GroupChat {
      * insert.
      */
     public boolean isexci(String msgId) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor cursor = db.rawQuery("select * from t_group_chat where AmsgId=?", new String[]{msgId});
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return false;
             }
             while (cursor.moveToNext()) {
+                cursor.close();
                 return true;
             }
+            cursor.close();
             return false;
         } catch (Exception e) {
             return false;
+        } finally {
+            SqltUtils.getIntancet().closeDatabase(db);
         }
     }
 }

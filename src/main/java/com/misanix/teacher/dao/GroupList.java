@@ -41,7 +41,7 @@ public class GroupList {
         if (list != null) {
             list.clear();
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor cursor = db.rawQuery("select * from t_group_list where name like ?", new String[]{"%" + name + "%"});
             if (cursor.getCount() != 0) {
@@ -59,6 +59,7 @@ public class GroupList {
                     list.add(data);
                 }
             }
+            cursor.close();
             SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {
             SqltUtils.getIntancet().closeDatabase(db);
@@ -73,7 +74,7 @@ public class GroupList {
         if (list != null) {
             list.clear();
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor cursor = db.rawQuery("select * from t_group_list where id = ? ", new String[]{String.valueOf(id)});
             if (cursor.getCount() != 0) {
@@ -91,6 +92,7 @@ public class GroupList {
                     list.add(data);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -106,7 +108,7 @@ public class GroupList {
         if (list != null) {
             list.clear();
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor cursor = db.rawQuery("select * from t_group_list where schoolId= ? ", new String[]{String.valueOf(schoolId)});
             if (cursor.getCount() != 0) {
@@ -123,6 +125,7 @@ public class GroupList {
                     list.add(data);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -138,7 +141,7 @@ public class GroupList {
         if (list != null) {
             list.clear();
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor cursor = db.query("t_group_list", null, null, null, null, null, null);
             if (cursor.getCount() != 0) {
@@ -156,6 +159,7 @@ public class GroupList {
                     list.add(data);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -171,13 +175,12 @@ public class GroupList {
     public void up_ignore(long sid, int status) {
         SQLiteDatabase db = null;
         try {
-            db = sql.getWritableDatabase();
+            db = SqltUtils.getIntancet().openDatabase(sql);
             String[] whereArgs = {String.valueOf(sid)};
             String whereClause = "id=?";
             ContentValues cv = new ContentValues();
             cv.put("ignore", status);
             db.update("t_group_list", cv, whereClause, whereArgs);
-            db.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -190,11 +193,13 @@ public class GroupList {
      * concatenated directly into the SQL.
      */
     public void new_delete(long sid, int type, int schoolId) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             db.execSQL("delete from t_group_list where id=" + sid + " and type=" + type + " and schoolId=" + schoolId);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            SqltUtils.getIntancet().closeDatabase(db);
         }
     }
 
@@ -204,7 +209,7 @@ public class GroupList {
      * rewritten.
      */
     public void new_updata(SocketAccept.AddS user) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             String[] whereArgs = {String.valueOf(user.getId()), String.valueOf(user.getType()), String.valueOf(user.getSchoolId())};
             String whereClause = "id=? and type=? and schoolId=?";
@@ -224,9 +229,10 @@ public class GroupList {
             cv.put("gid", user.getGid());
             //修改条件
             db.update("t_group_list", cv, whereClause, whereArgs);
-            SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            SqltUtils.getIntancet().closeDatabase(db);
         }
     }
 
@@ -235,7 +241,7 @@ public class GroupList {
      * its fields differ; new_updata changes existing rows.
      */
     public void new_add(SocketAccept.AddS user) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         // The same handle is passed in so the check and the insert use one open database.
         if (new_isexci(db, user.getId(), user.getType(), user.getSchoolId())) {
             SqltUtils.getIntancet().closeDatabase(db);
@@ -277,7 +283,7 @@ public class GroupList {
      * Clears this school's rows of the user's table. Returns false only if the delete throws.
      */
     public boolean delete(long schoolId) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             db.delete("t_group_list", "schoolId=?", new String[]{String.valueOf(schoolId)});
             return true;
@@ -296,11 +302,14 @@ public class GroupList {
         try {
             Cursor cursor = db.rawQuery("select * from t_group_list where id= ? and type= ? and schoolId = ?", new String[]{String.valueOf(id), String.valueOf(type), String.valueOf(schoolId)});
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return false;
             }
             while (cursor.moveToNext()) {
+                cursor.close();
                 return true;
             }
+            cursor.close();
             return false;
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,17 +33,20 @@ public class GroupMemberList {
      * is no such row or the query throws.
      */
     public boolean isexci(String authorId,String groupId){
-        SQLiteDatabase database = sql.getWritableDatabase();
+        SQLiteDatabase database = SqltUtils.getIntancet().openDatabase(sql);
         try{
             Cursor cursor = database.rawQuery("select * from t_group_member_list where groupId=? and authorId=?", new String[]{
                     groupId,authorId
             });
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return false;
             }
             while (cursor.moveToNext()) {
+                cursor.close();
                 return true;
             }
+            cursor.close();
         }catch (Exception e){
         }finally {
             SqltUtils.getIntancet().closeDatabase(database);
@@ -57,7 +60,7 @@ public class GroupMemberList {
         if(isexci(chatLists.getAuthorId(), chatLists.getGroupId())){
             return;
         }
-        SQLiteDatabase database = sql.getWritableDatabase();
+        SQLiteDatabase database = SqltUtils.getIntancet().openDatabase(sql);
         try{
             ContentValues values = new ContentValues();
             // A null icon or locality is left out, so the column stays NULL rather than being
@@ -85,11 +88,13 @@ public class GroupMemberList {
         if (lists != null) {
             lists.clear();
         }
-        SQLiteDatabase database = sql.getWritableDatabase();
+        SQLiteDatabase database = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor cursor = database.rawQuery("select * from t_group_member_list where groupId = ?", new String[]{groupId+""});
-            if (cursor.getCount() == 0)
+            if (cursor.getCount() == 0) {
+                cursor.close();
                 return lists;
+            }
             while (cursor.moveToNext()) {
                 String authorId= cursor.getString(cursor.getColumnIndex("authorId"));
                 String authorNick=cursor.getString(cursor.getColumnIndex("authorNick"));
@@ -104,6 +109,7 @@ public class GroupMemberList {
                 ChatLists chatList = new ChatLists(sign,groupId1,type,locality,authorId,authorNick,authorIcon,mobile);
                 lists.add(chatList);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -119,11 +125,13 @@ public class GroupMemberList {
         if (lists != null) {
             lists.clear();
         }
-        SQLiteDatabase database = sql.getWritableDatabase();
+        SQLiteDatabase database = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor cursor = database.rawQuery("select * from t_group_member_list where authorId=?", new String[]{ authorIds+""});
-            if (cursor.getCount() == 0)
+            if (cursor.getCount() == 0) {
+                cursor.close();
                 return lists;
+            }
             while (cursor.moveToNext()) {
                 String authorId= cursor.getString(cursor.getColumnIndex("authorId"));
                 String authorNick=cursor.getString(cursor.getColumnIndex("authorNick"));
@@ -136,6 +144,7 @@ public class GroupMemberList {
                 ChatLists chatList = new ChatLists(sign,groupId,type,locality,authorId,authorNick,authorIcon,mobile);
                 lists.add(chatList);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -151,11 +160,13 @@ public class GroupMemberList {
         if (lists != null) {
             lists.clear();
         }
-        SQLiteDatabase database = sql.getWritableDatabase();
+        SQLiteDatabase database = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor cursor = database.rawQuery("select * from t_group_member_list where authorNick like ?", new String[]{ "%"+nick+"%"});
-            if (cursor.getCount() == 0)
+            if (cursor.getCount() == 0) {
+                cursor.close();
                 return lists;
+            }
             while (cursor.moveToNext()) {
                 String authorId= cursor.getString(cursor.getColumnIndex("authorId"));
                 String authorNick=cursor.getString(cursor.getColumnIndex("authorNick"));
@@ -168,6 +179,7 @@ public class GroupMemberList {
                 ChatLists chatList = new ChatLists(sign,groupId,type,locality,authorId,authorNick,authorIcon,mobile);
                 lists.add(chatList);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -181,7 +193,7 @@ public class GroupMemberList {
      * execSQL throws.
      */
     public boolean delete_group_member(long groupId){
-        SQLiteDatabase database=sql.getWritableDatabase();
+        SQLiteDatabase database=SqltUtils.getIntancet().openDatabase(sql);
         try {
             database.execSQL("delete from t_group_member_list where groupId = "+groupId);
             return true;
@@ -195,7 +207,7 @@ public class GroupMemberList {
      * Removes every member of every group in the current user's database.
      */
     public boolean delete(){
-        SQLiteDatabase database=sql.getWritableDatabase();
+        SQLiteDatabase database=SqltUtils.getIntancet().openDatabase(sql);
         try {
             database.execSQL("delete from t_group_member_list");
             return true;

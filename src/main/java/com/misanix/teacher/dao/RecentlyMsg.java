@@ -13,8 +13,8 @@ import com.misanix.teacher.utils.SPUtils;
 import java.util.ArrayList;
 
 /**
- * Data access for t_recently_msg, one row per conversation keyed by authorId, in the per-user
- * database named from the stored "ChatUserId" plus ".db".
+ * Data access for t_recently_msg, one row per conversation keyed by authorId and authorType, in
+ * the per-user database named from the stored "ChatUserId" plus ".db".
  */
 public class RecentlyMsg {
     private final static String TAG = "RecentlyMsg";
@@ -45,12 +45,12 @@ public class RecentlyMsg {
      * 补充修改最近聊天中的信息
      */
     public void supplement() {
-        // Runs on a ThreadHelper thread and fills ignore and schoolId for recent rows whose
-        // schoolId is null, taking them from t_group_list.
+        // Runs on a ThreadHelper thread and fills ignore, schoolId and className for recent rows
+        // whose schoolId is null, taking them from t_group_list.
         Runnable add_school_grade = new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = sql.getWritableDatabase();
+                SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
                 Cursor query = db.rawQuery("select * from t_recently_msg where schoolId is null", null);
                 if (query.getCount() != 0) {
                     while (query.moveToNext()) {
@@ -59,26 +59,28 @@ public class RecentlyMsg {
                         Cursor query1 = db.rawQuery("select * from t_group_list where id = ? and AuthorType = ?", new String[]{query.getString(query.getColumnIndex("authorId")), query.getString(query.getColumnIndex("authorType"))});
                         if (query1.getCount() != 0) {
                             while (query1.moveToNext()) {
-                                // The group id equals the recent row's authorId, so the update
-                                // hits every recent row with that authorId, whatever its
-                                // authorType.
-                                String[] whereArgs = {String.valueOf(query1.getLong(query1.getColumnIndex("id")))};
-                                String whereClause = "authorId= ?";
+                                // The group id equals the recent row's authorId; the update hits
+                                // the recent rows with that authorId and the same authorType.
+                                String[] whereArgs = {String.valueOf(query1.getLong(query1.getColumnIndex("id"))), query.getString(query.getColumnIndex("authorType"))};
+                                String whereClause = "authorId= ? and authorType= ?";
                                 ContentValues values = new ContentValues();
                                 values.put("ignore", query1.getLong(query1.getColumnIndex("ignore")));
                                 values.put("schoolId", query1.getLong(query1.getColumnIndex("schoolId")));
-                                values.put("className", query1.getLong(query1.getColumnIndex("schoolId")));
+                                values.put("className", query1.getString(query1.getColumnIndex("gname")));
                                 db.update("t_recently_msg", values, whereClause, whereArgs);
                             }
                         }
-                        if (query.isAfterLast()) {
-                            db.close();
+                        query1.close();
+                        if (query.isLast()) {
+                            query.close();
+                            SqltUtils.getIntancet().closeDatabase(db);
                         }
                     }
                 } else {
                     // No row lacks a schoolId, so there is nothing to patch and the handle is
                     // closed at once.
-                    db.close();
+                    query.close();
+                    SqltUtils.getIntancet().closeDatabase(db);
                 }
             }
         };
@@ -90,7 +92,7 @@ public class RecentlyMsg {
      */
     public static void colse_context(long id) {
         // Clears the unread count and preview text of one conversation; the row itself is kept.
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues values = new ContentValues();
             String whereClause = "authorId=?";
@@ -110,11 +112,11 @@ public class RecentlyMsg {
     public void up_number(ShowData showData) {
         // Overwrites number with the given count instead of adding to it and time with the given
         // timestamp; icon, locality and content keep their stored values when the given ones are null.
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues values = new ContentValues();
-            String whereClause = "authorId=?";
-            String[] whereArgs = {showData.getAuthorId()};
+            String whereClause = "authorId=? and authorType=?";
+            String[] whereArgs = {showData.getAuthorId(), showData.getAuthorType()};
             values.put("number", showData.getNumber());
             if (showData.getAuthorIcon() != null) {
                 values.put("authorIcon", showData.getAuthorIcon());
@@ -140,7 +142,7 @@ public class RecentlyMsg {
         if (list != null) {
             list.clear();
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             // Newest conversation first; an empty table gives an empty list, and on an exception
             // the rows read so far are returned.
@@ -165,6 +167,7 @@ public class RecentlyMsg {
                 }
 
             }
+            query.close();
             SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +182,7 @@ public class RecentlyMsg {
         if (list != null) {
             list.clear();
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             // Same as select_all but only rows whose ignore column equals ss.
             Cursor query = db.rawQuery("SELECT * FROM  t_recently_msg where ignore = ? order by time desc", new String[]{String.valueOf(ss)});
@@ -203,6 +206,7 @@ public class RecentlyMsg {
                 }
 
             }
+            query.close();
             SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +236,7 @@ public class RecentlyMsg {
     public void add(ShowData showData) {
         // Inserts a conversation row or, if authorId and authorType already exist, adds to its
         // unread count and refreshes its preview.
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         // authorType must be a numeric string; parseInt runs outside the try, so a bad value
         // throws to the caller.
         Cursor query1 = select_personal(Integer.parseInt(showData.getAuthorType()), showData.getAuthorId());
@@ -275,9 +279,11 @@ public class RecentlyMsg {
                         // left untouched.
                         values.put("ignore", 0);
                     }
-                    String whereClause = "authorId=?";
-                    String[] whereArgs = {showData.getAuthorId()};
+                    String whereClause = "authorId=? and authorType=?";
+                    String[] whereArgs = {showData.getAuthorId(), showData.getAuthorType()};
                     db.update("t_recently_msg", values, whereClause, whereArgs);
+                    query.close();
+                    query1.close();
                     SqltUtils.getIntancet().closeDatabase(db);
                 }
             } catch (Exception e) {
@@ -323,6 +329,7 @@ public class RecentlyMsg {
                     values.put("content", showData.getWord());
                 }
                 db.insert("t_recently_msg", null, values);
+                query1.close();
                 SqltUtils.getIntancet().closeDatabase(db);
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -337,7 +344,7 @@ public class RecentlyMsg {
     public void up_ignore(String authorId, int ignore) {
         try {
             // Sets the ignore flag on every row of that authorId, for any authorType.
-            SQLiteDatabase db = sql.getWritableDatabase();
+            SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
             String[] whereArgs = {authorId};
             String whereClause = "authorId=?";
             ContentValues values = new ContentValues();
@@ -355,7 +362,7 @@ public class RecentlyMsg {
     public void AddGroup(ShowData showData) {
         // Like add but without the t_group_list lookup, so new rows get no className, schoolId or
         // ignore value.
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         if (!isexci(db, showData.getAuthorId(), showData.getAuthorType())) {//判断authorId 是否存在,存在则更改，不存在则插入
             try {
                 ContentValues values = new ContentValues();
@@ -378,7 +385,7 @@ public class RecentlyMsg {
                     values.put("content", showData.getWord());
                 }
                 db.insert("t_recently_msg", null, values);
-                db.close();
+                SqltUtils.getIntancet().closeDatabase(db);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -401,10 +408,11 @@ public class RecentlyMsg {
                         values.put("content", showData.getWord());
                     }
                     values.put("time", showData.getTimestamp());
-                    String whereClause = "authorId=?";
-                    String[] whereArgs = {showData.getAuthorId()};
+                    String whereClause = "authorId=? and authorType=?";
+                    String[] whereArgs = {showData.getAuthorId(), showData.getAuthorType()};
                     db.update("t_recently_msg", values, whereClause, whereArgs);
-                    db.close();
+                    query.close();
+                    SqltUtils.getIntancet().closeDatabase(db);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -416,14 +424,14 @@ public class RecentlyMsg {
      * 删除指定authorId和schoolId的数据
      */
     public void delete_school(String id, String schooId) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             // Deletes only when both authorId and schoolId match; a row with a null schoolId never
             // matches.
             String whereClause = "authorId=? and schoolId=?";
             String[] whereArgs = {id, schooId};
             db.delete("t_recently_msg", whereClause, whereArgs);
-            db.close();
+            SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,7 +442,7 @@ public class RecentlyMsg {
      */
 
     public void delete_msg(String authorId) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             String whereClause = "authorId=?";
             String[] whereArgs = {authorId};
@@ -449,7 +457,7 @@ public class RecentlyMsg {
      * Deletes by AmsgId, the message id stored in the row when it was inserted.
      */
     public void delete_msgId(String MsgId) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             String whereClause = "AmsgId=?";
             String[] whereArgs = {MsgId};
@@ -473,6 +481,7 @@ public class RecentlyMsg {
             Cursor query = db.rawQuery("select * from t_recently_msg where authorId=? and authorType=?", new String[]{authorId, authorType});
             if (query.getCount() == 0) {
                 num = 0;
+                query.close();
                 return false;
             } else {
                 while (query.moveToNext()) {
@@ -480,9 +489,11 @@ public class RecentlyMsg {
                     if (authorType.equals(authorTypes)) {
                         // Takes the unread count from the first matching row and stops there.
                         num = query.getInt(query.getColumnIndex("number"));
+                        query.close();
                         return true;
                     } else {
                         num = 0;
+                        query.close();
                         return false;
                     }
                 }

@@ -35,7 +35,7 @@ public class SingleChat {
         if (list != null) {
             list.clear();
         }
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             // SQLite LIMIT a,b means offset a and at most b rows, so start is the offset and stop
             // the page size, e.g. start 20 and stop 20 give the 21st to 40th newest messages.
@@ -67,6 +67,7 @@ public class SingleChat {
                 }
 
             }
+            query.close();
             SqltUtils.getIntancet().closeDatabase(db);
         } catch (Exception e) {
             // On failure the handle is closed and the messages read so far are returned.
@@ -79,7 +80,7 @@ public class SingleChat {
      * Keyed on msgId, as upSuccess, Up_picture and Up_voice are.
      */
     public void Up_Read(String msgId, int read) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues values = new ContentValues();
             String whereClause = "msgId=?";
@@ -97,7 +98,7 @@ public class SingleChat {
      * 修改发送状态
      */
     public void upSuccess(String msg_id, String Succesf) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues values = new ContentValues();
             String whereClause = "msgId=?";
@@ -116,7 +117,7 @@ public class SingleChat {
      * 修改图片
      */
     public void Up_picture(String msg_id, String picture) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues values = new ContentValues();
             String whereClause = "msgId=?";
@@ -135,7 +136,7 @@ public class SingleChat {
      * 修改语音
      */
     public void Up_voice(String msg_id, String url) {
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             ContentValues values = new ContentValues();
             String whereClause = "msgId=?";
@@ -157,7 +158,7 @@ public class SingleChat {
         // A msgId that is already stored is skipped, so the same message delivered twice gives one
         // row.
         if (!isexci(showData.getmsgId())) {
-            SQLiteDatabase db = sql.getWritableDatabase();
+            SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
             try {
                 ContentValues values = new ContentValues();
                 values.put("authorId", showData.getAuthorId());
@@ -210,7 +211,7 @@ public class SingleChat {
     public static boolean delete_msg(long authorId) {
         // Static, so it uses the database of the latest SingleChat constructor call. It returns
         // true even when no row matched; false only on an exception.
-        SQLiteDatabase db = sql.getWritableDatabase();
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             String whereClause = "authorId=?";
             String[] whereArgs = {String.valueOf(authorId)};
@@ -231,18 +232,22 @@ public class SingleChat {
      * false 不存在
      */
     public boolean isexci(String msgId) {
-        // Opens and closes its own handle on every path; any exception counts as not found.
-        SQLiteDatabase db = sql.getWritableDatabase();
+        // Opens and closes its own handle and cursor on every path; any exception counts as not
+        // found.
+        SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
             Cursor query = db.rawQuery("select * from t_single_chat where msgId=?", new String[]{msgId});
             if (query.getCount() == 0) {
+                query.close();
                 SqltUtils.getIntancet().closeDatabase(db);
                 return false;
             }
             if (query.moveToNext()) {
+                query.close();
                 SqltUtils.getIntancet().closeDatabase(db);
                 return true;
             }
+            query.close();
             SqltUtils.getIntancet().closeDatabase(db);
             return false;
         } catch (Exception e) {

@@ -29,6 +29,14 @@ public class SqltUtils {
 		return sqltUtils;
 	}
 
+	/**
+	 * Each call adds one to the shared count; closeDatabase takes it off again.
+	 */
+	public synchronized SQLiteDatabase openDatabase(MySql sql) {
+		mOpenCounter.incrementAndGet();
+		return sql.getWritableDatabase();
+	}
+
 	public synchronized void closeDatabase(SQLiteDatabase sql) {
 		// Each call takes one off the shared count. The handle is closed only when the count
 		// reaches exactly zero.

@@ -44,7 +44,7 @@ public class GroupMemberActivityTest {
 		assertEquals(R.drawable.group_member_parent, icon("group_member_role", 2));
 
 		Device.tap(Device.view("group_member_nomsg"));
-		// The worker's GroupList.up_ignore closes the database, so a read that overlaps it finds nothing and is tried again.
+		// The worker stores the flag after the server's answer, so the read is tried until it shows.
 		assertTrue(Device.runUntil(() -> StandIns.chat.ignore("1001", 301) == 1
 				&& new GroupList(Device.app()).select_ignore(301).stream().anyMatch(g -> g.getIgnore() == 1), 3000));
 		ChatLogin.idle();

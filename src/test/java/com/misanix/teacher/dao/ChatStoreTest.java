@@ -1,12 +1,15 @@
 package com.misanix.teacher.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.misanix.teacher.bean.ShowData;
 import com.misanix.teacher.bean.SocketAccept;
 import com.misanix.teacher.modeldata.MessageDataPackaging;
+import com.misanix.teacher.net.ThreadHelper;
 import com.misanix.teacher.operation.ChatExampleOperation;
 import com.misanix.teacher.utils.GsonUtils;
 import com.misanix.teacher.utils.SPUtils;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The per-user chat store: received messages kept once per conversation, and the recent list's unread count. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +99,50 @@ public class ChatStoreTest {
 
         RecentlyMsg.colse_context(8);
         assertEquals(0, recent.select(0).get(0).getNumber());
+    }
+
+    @Test
+    public void theDatabaseClosesWhenTheLastUserIsDone() {
+        GroupChat group = SqltUtils.getIntancet().initGroupChat(context);
+        SQLiteDatabase db = SqltUtils.getIntancet().create(context, "7.db").getWritableDatabase();
+        group.add(received("1+9+2+1", "9", "30", "大家好"));
+        assertFalse(db.isOpen());
+    }
+
+    private ShowData recent(String authorType, String word, long time) {
+        ShowData data = new ShowData();
+        data.setAuthorId("30");
+        data.setAuthorType(authorType);
+        data.setNumber(1);
+        data.setWord(word);
+        data.setTimestamp(time);
+        return data;
+    }
+
+    @Test
+    public void aPersonAndAGroupWithTheSameIdKeepTheirOwnRecentRows() throws Exception {
+        RecentlyMsg recent = SqltUtils.getIntancet().initRecentlyMsg(context);
+        recent.AddGroup(recent("2", "开会", 1));
+        recent.add(recent("1", "在吗", 2));
+        recent.add(recent("1", "好的", 3));
+        ShowData person = recent.select_all().get(0);
+        person.setNumber(0);
+        recent.up_number(person);
+        ShowData group = recent.select_all().get(1);
+        assertEquals("开会", group.getWord());
+        assertEquals(1, group.getNumber());
+
+        SocketAccept.AddS row = new SocketAccept.AddS();
+        row.setId(30);
+        row.setType(1);
+        row.setGname("大一班");
+        row.setSchoolId(101);
+        SqltUtils.getIntancet().initGroupList(context).new_add(row);
+        recent.supplement();
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadHelper.getInstance().addThread(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+        assertEquals("大一班", recent.select_all().get(1).getClassName());
+        assertEquals(null, recent.select_all().get(0).getClassName());
     }
 }
