@@ -225,8 +225,11 @@ public class BusAndChildrenActivity extends BaseActivity implements View.OnClick
             bus_list.setVisibility(View.VISIBLE);
             role_teacher.setVisibility(View.GONE);
             bus_location_iv.setVisibility(View.GONE);
-            bus_statuses_list = new ArrayList<>();
-            schoolAdapter = null;
+            // The list is made once and refilled in place, so the adapter built over it keeps
+            // showing what taps index, also while the buses are fetched again after coming back.
+            if (bus_statuses_list == null) {
+                bus_statuses_list = new ArrayList<>();
+            }
         }
         // setData only starts a thread, so this catch never sees failures from the request or the
         // parsing.

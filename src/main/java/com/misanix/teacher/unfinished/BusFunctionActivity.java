@@ -153,33 +153,44 @@ public class BusFunctionActivity extends BaseActivity implements
 		}
 		String token = (String) SPUtils.get(BusFunctionActivity.this, "Token",
 				"");
-		String urlConnectionPost = HttpUtils
-				.URLConnectionPost(DDWXUrl.app_url + DDWXUrl.Bus_Histories
-						+ "id=" + id + "&token=" + token);
-		// Each null check below ends silently. Only a response whose state is not 1 shows a toast.
-		if (urlConnectionPost != null) {
+		// The request runs on a worker thread; the result is shown on the main thread.
+		new Thread() {
+			public void run() {
+				final String urlConnectionPost = HttpUtils
+						.URLConnectionPost(DDWXUrl.app_url + DDWXUrl.Bus_Histories
+								+ "id=" + id + "&token=" + token);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Each null check below ends silently. Only a response whose state is not
+						// 1 shows a toast.
+						if (urlConnectionPost != null) {
 
-			BusLocation analysis = (BusLocation) GsonUtils.getInstance()
-					.analysis(urlConnectionPost, BusLocation.class);
-			if (analysis != null) {
+							BusLocation analysis = (BusLocation) GsonUtils.getInstance()
+									.analysis(urlConnectionPost, BusLocation.class);
+							if (analysis != null) {
 
-				if (analysis.getState() == 1) {
-					List<BusLocation.Location> locations = analysis.getLocations();
+								if (analysis.getState() == 1) {
+									List<BusLocation.Location> locations = analysis.getLocations();
 
-					list_lng = new ArrayList<LatLng>();
-					for (int i = 0; i < locations.size(); i++) {
-						// X is taken as latitude and Y as longitude, the order LatLng expects.
-						LatLng latLng = new LatLng(locations.get(i).getX(),
-								locations.get(i).getY());
-						list_lng.add(latLng);
+									list_lng = new ArrayList<LatLng>();
+									for (int i = 0; i < locations.size(); i++) {
+										// X is taken as latitude and Y as longitude, the order
+										// LatLng expects.
+										LatLng latLng = new LatLng(locations.get(i).getX(),
+												locations.get(i).getY());
+										list_lng.add(latLng);
+									}
+									setupRecord(locations);
+								} else {
+									Toast.makeText(BusFunctionActivity.this, "轨迹查询失败",
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
 					}
-					setupRecord(locations);
-				} else {
-					Toast.makeText(BusFunctionActivity.this, "轨迹查询失败",
-							Toast.LENGTH_SHORT).show();
-				}
+				});
 			}
-		}
+		}.start();
 
 	}
 

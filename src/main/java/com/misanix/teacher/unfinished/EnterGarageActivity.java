@@ -60,8 +60,11 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void init() {
-        list = new ArrayList<>();
-        adapter = null;
+        // The list is made once and refilled in place, so the adapter built over it keeps showing
+        // what taps index, also while the first page is loaded again after coming back.
+        if (list == null) {
+            list = new ArrayList<>();
+        }
         cursor = 0;
         size = 15;
         isPullRefresh = false;
@@ -126,52 +129,61 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setData() {
-        // The response is the return value, so this call waits for the request to finish before
-        // any view is updated.
-        String data = HttpUtils.URLConnectionPost(DDWXUrl.app_url +
-                DDWXUrl.Bus_Histories_list +
-                "token=" + token +
-                "&machineId=" + machineId +
-                "&cursor=" + cursor +
-                "&size=" + size);
-        // Every other path (no response, unparsable body, state other than 1, no tracks at all)
-        // hides the list and shows no_bus_data. A later page that comes back empty keeps the rows.
-        if (data != null){
-            BusLocation busLocation = (BusLocation) GsonUtils.getInstance().analysis(data,BusLocation.class);
-            if (busLocation!=null){
-                if (busLocation.getState()==1){
-                    if (busLocation.getTracks().size()!=0){
-                        no_bus_data.setVisibility(View.GONE);
-                        emter_lv.setVisibility(View.VISIBLE);
-                        if (!isPullRefresh){
-                            list.clear();
-                        }
-                        list.addAll(busLocation.getTracks());
-                        // The adapter is built once around list. Later loads change that same list
-                        // and only notify.
-                        if (adapter==null){
-                            adapter = new EnterGarageAdapter(this,list);
-                            emter_lv.setAdapter(adapter);
+        // The request runs on a worker thread; the views are updated on the main thread once the
+        // response is in.
+        new Thread() {
+            public void run() {
+                final String data = HttpUtils.URLConnectionPost(DDWXUrl.app_url +
+                        DDWXUrl.Bus_Histories_list +
+                        "token=" + token +
+                        "&machineId=" + machineId +
+                        "&cursor=" + cursor +
+                        "&size=" + size);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        // Every other path (no response, unparsable body, state other than 1, no
+                        // tracks at all) hides the list and shows no_bus_data. A later page that
+                        // comes back empty keeps the rows.
+                        if (data != null){
+                            BusLocation busLocation = (BusLocation) GsonUtils.getInstance().analysis(data,BusLocation.class);
+                            if (busLocation!=null){
+                                if (busLocation.getState()==1){
+                                    if (busLocation.getTracks().size()!=0){
+                                        no_bus_data.setVisibility(View.GONE);
+                                        emter_lv.setVisibility(View.VISIBLE);
+                                        if (!isPullRefresh){
+                                            list.clear();
+                                        }
+                                        list.addAll(busLocation.getTracks());
+                                        // The adapter is built once around list. Later loads
+                                        // change that same list and only notify.
+                                        if (adapter==null){
+                                            adapter = new EnterGarageAdapter(EnterGarageActivity.this,list);
+                                            emter_lv.setAdapter(adapter);
+                                        }else {
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    }else if (list.isEmpty()){
+                                        no_bus_data.setVisibility(View.VISIBLE);
+                                        emter_lv.setVisibility(View.GONE);
+                                    }
+                                }else {
+                                    no_bus_data.setVisibility(View.VISIBLE);
+                                    emter_lv.setVisibility(View.GONE);
+                                }
+                            }else {
+                                no_bus_data.setVisibility(View.VISIBLE);
+                                emter_lv.setVisibility(View.GONE);
+                            }
                         }else {
-                            adapter.notifyDataSetChanged();
+                            no_bus_data.setVisibility(View.VISIBLE);
+                            emter_lv.setVisibility(View.GONE);
                         }
-                    }else if (list.isEmpty()){
-                        no_bus_data.setVisibility(View.VISIBLE);
-                        emter_lv.setVisibility(View.GONE);
-                    }
-                }else {
-                    no_bus_data.setVisibility(View.VISIBLE);
-                    emter_lv.setVisibility(View.GONE);
-                }
-            }else {
-                no_bus_data.setVisibility(View.VISIBLE);
-                emter_lv.setVisibility(View.GONE);
-            }
-        }else {
-            no_bus_data.setVisibility(View.VISIBLE);
-            emter_lv.setVisibility(View.GONE);
-        }
 
+                    }
+                });
+            }
+        }.start();
     }
 
     private void initView() {

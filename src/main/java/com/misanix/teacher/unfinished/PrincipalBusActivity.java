@@ -66,7 +66,7 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Created on the main thread, so handleMessage runs there. It carries location responses from
-     * the timer thread to the views.
+     * the timer thread and the track response from setData's thread to the views.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -78,6 +78,13 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
                     // Message.obtain() in addMarker leaves what at 0, so every poll result arrives
                     // here, including a null one.
                     set_teacher((String) msg.obj);
+                    break;
+                case 1:
+                    try {
+                        set_track((String) msg.obj);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     break;
                 default:
                     break;
@@ -123,10 +130,12 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void init() {
-        teacher_list = new ArrayList<>();
-        list = new ArrayList<>();
-        adapter = null;
-        teacher_adapter = null;
+        // Both lists are made once and refilled in place, so the adapters built over them keep
+        // showing what taps index, also while the data is loaded again after coming back.
+        if (list == null) {
+            teacher_list = new ArrayList<>();
+            list = new ArrayList<>();
+        }
         Intent intent = getIntent();
         bus = intent.getStringExtra("bus");
         machineId = intent.getLongExtra("machineId", 0);
@@ -140,8 +149,8 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        // Any exception from setData is dropped here. set_track runs before the timer is
-        // scheduled, so if it throws, polling does not start in this cycle.
+        // setData starts the track request on its own thread and schedules the polling timer, so
+        // a failed request leaves the polling running.
         try {
             setData();
         }catch (Exception e){
@@ -150,13 +159,21 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setData() throws Exception{
-        String data = HttpUtils.URLConnectionPost(DDWXUrl.app_url +
-                DDWXUrl.Bus_Histories_list +
-                "token=" + token +
-                "&machineId=" + machineId +
-                "&cursor=" + cursor +
-                "&size=" + size);
-        set_track(data);
+        new Thread() {
+            public void run() {
+                String data = HttpUtils.URLConnectionPost(DDWXUrl.app_url +
+                        DDWXUrl.Bus_Histories_list +
+                        "token=" + token +
+                        "&machineId=" + machineId +
+                        "&cursor=" + cursor +
+                        "&size=" + size);
+                // set_track touches views, so it runs through handler on the main thread.
+                Message msg = Message.obtain();
+                msg.what = 1;
+                msg.obj = data;
+                handler.sendMessage(msg);
+            }
+        }.start();
 
         // A cancelled Timer cannot schedule again. onPause therefore nulls both fields, and the
         // next onStart builds fresh ones here.
@@ -242,14 +259,14 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Unlike set_teacher, this checks neither the parse result nor the state. Its exceptions reach
-     * the catch in onStart.
+     * Called on the main thread through handler. Unlike set_teacher, this does not check the
+     * state; a response that does not parse shows no_bus_track, as no response does.
      */
     private void set_track(String data) throws Exception{
         if (data != null) {
             BusLocation busLocation = (BusLocation) GsonUtils.getInstance().analysis(data, BusLocation.class);
 
-            if (busLocation.getTracks().size() != 0) {
+            if (busLocation != null && busLocation.getTracks().size() != 0) {
                 principal_bus_emter_lv.setVisibility(View.VISIBLE);
                 no_bus_track.setVisibility(View.GONE);
                 list.clear();

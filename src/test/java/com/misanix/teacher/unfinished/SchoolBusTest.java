@@ -131,7 +131,7 @@ public class SchoolBusTest {
 		assertTrue(Device.runUntil(() -> at(map, last.get(0).getAsDouble(), last.get(1).getAsDouble()), 5000));
 		assertEquals("2", text("principal_bus_number"));
 		assertEquals("王老师", text("teacher_mobile_tv"));
-		assertEquals(3, ((ListView) Device.view("principal_bus_emter_lv")).getCount());
+		assertTrue(Device.runUntil(() -> ((ListView) Device.view("principal_bus_emter_lv")).getCount() == 3, 5000));
 		StandIns.app.buses.move(BUS_ON_ROAD, 31.2263, 121.4690);
 		assertTrue(Device.runUntil(() -> at(map, 31.2263, 121.4690), 12000));
 		Device.item("principal_bus_emter_lv", 0);
@@ -151,11 +151,11 @@ public class SchoolBusTest {
 		Device.item("emter_plv", 17);
 		assertEquals("B-01", Device.top().getIntent().getStringExtra("id"));
 		Device.back();
-		assertTrue(Device.runUntil(() -> shows("record_time", 0), 5000));
-		assertEquals(15, rows(list)); // the first page again
+		assertTrue(Device.runUntil(() -> rows(list) == 15, 5000)); // the first page again
 		Device.pull("emter_plv", true);
-		assertEquals(17, rows(list));
+		assertTrue(Device.runUntil(() -> rows(list) == 17, 5000));
 		Device.pull("emter_plv", true); // past the last page
+		Device.run(1000);
 		assertEquals(17, rows(list));
 		assertTrue(list.getRefreshableView().isShown());
 	}
@@ -186,7 +186,31 @@ public class SchoolBusTest {
 		assertTrue(Device.runUntil(() -> rows(list) == 15, 5000));
 		SPUtils.put(Device.app(), "Token", "expired");
 		Device.item("emter_plv", 2);
-		assertEquals("轨迹查询失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(Device.runUntil(() -> "轨迹查询失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
+	public void screensOpenAtOnceAndFillWhenTheServerAnswers() {
+		open("1003");
+		assertTrue(Device.runUntil(() -> shows("school_bus", 2), 5000));
+		synchronized (StandIns.app.buses) { // the server answers once the screen is open
+			Device.item("bus_list", 0);
+		}
+		ListView trips = (ListView) Device.top().findViewById(R.id.principal_bus_emter_lv);
+		AMap map = ((MapView) Device.view("principal_bus_map")).getMap();
+		assertTrue(Device.runUntil(() -> trips.getCount() == 3 && map.getMarkers().size() == 1, 5000));
+		synchronized (StandIns.app.buses) { // a row tapped before the buses come again opens that bus
+			Device.back();
+			Device.item("bus_list", 1);
+		}
+		assertEquals("沪A·B2046", Device.top().getIntent().getStringExtra("bus"));
+		PullToRefreshListView list = (PullToRefreshListView) Device.view("emter_plv");
+		assertTrue(Device.runUntil(() -> rows(list) == 15, 5000));
+		synchronized (StandIns.app.buses) {
+			Device.item("emter_plv", 1);
+		}
+		AMap track = ((MapView) Device.view("map")).getMap();
+		assertTrue(Device.runUntil(() -> track.getPolylines().size() == 1, 5000));
 	}
 
 	/** From the launcher: the page logs the seed user in and opens the school bus. */
