@@ -217,7 +217,8 @@ public class GroupMemberActivity extends BaseActivity implements
 
 	/* 数据加载 */
 	private void loadData() {
-		clearChatList();
+		// The cached members are kept and shown until onMemberList replaces them with the
+		// server's list.
 		ArrayList<SocketAccept.AddS> select = groupList.select_ignore(groupId);
 		// A single contact has no member list, so one row is built from the extras, with groupId
 		// as its author id.
@@ -325,6 +326,8 @@ public class GroupMemberActivity extends BaseActivity implements
 			
 			@Override
 			public void run() {
+				// onDestroy may null the field meanwhile; the rows are still stored then.
+				final List<ChatLists> list = GroupMemberActivity.this.list;
 				SocketAccept analysis = (SocketAccept) GsonUtils.getInstance()
 						.analysis(memberJson, SocketAccept.class);
 				if (analysis.isSuccess()) {
@@ -348,7 +351,9 @@ public class GroupMemberActivity extends BaseActivity implements
 						lists.setSign(analysis.getMembers().get(i).getSign());
 						lists.setType(analysis.getMembers().get(i).getType());
 						SqltUtils.getIntancet().initGroupMemberList(getApplicationContext()).Add(lists);
-						list.add(lists);
+						if (list != null) {
+							list.add(lists);
+						}
 					}
 					handler.sendEmptyMessage(0);
 				}else{

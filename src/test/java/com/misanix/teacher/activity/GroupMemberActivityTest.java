@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.CountDownLatch;
+
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.misanix.teacher.R;
 import com.misanix.teacher.dao.GroupList;
 import com.misanix.teacher.dao.SqltUtils;
+import com.misanix.teacher.net.ThreadHelper;
 
 import server.Device;
 import server.StandIns;
@@ -29,6 +32,45 @@ public class GroupMemberActivityTest {
 
 	private static int icon(String idName, int n) {
 		return shadowOf(((ImageView) Device.view(idName, n)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Holds the app's one worker (ThreadHelper) until the latch opens. */
+	private static CountDownLatch hold() {
+		CountDownLatch busy = new CountDownLatch(1);
+		ThreadHelper.getInstance().addThread(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return busy;
+	}
+
+	@Test
+	public void anAnswerAfterLeavingStoresAllMembersAndTheStoredOnesShowWithoutANetwork() {
+		ChatLogin.login("1001");
+		ChatLogin.chat(301, 1, "大一班(阳光幼儿园)");
+		CountDownLatch reply = hold();
+		Device.tap(Device.view("chat_member"));
+		ChatLogin.await(GroupMemberActivity.class);
+		Device.run(500); // the member answer waits behind the held worker
+		CountDownLatch members = hold();
+		reply.countDown(); // the answer is read; the screen's work on it waits behind the second hold
+		Device.run(300);
+		Device.back();
+		members.countDown();
+		ChatLogin.idle();
+		assertEquals(3, SqltUtils.getIntancet().initGroupMemberList(Device.app()).selects(301).size());
+
+		ChatLogin.network(false);
+		try {
+			Device.tap(Device.view("chat_member"));
+			ChatLogin.await(GroupMemberActivity.class);
+			assertTrue(ChatLogin.shows("group_member_item_name", "小明妈妈"));
+		} finally {
+			ChatLogin.network(true);
+		}
 	}
 
 	@Test
