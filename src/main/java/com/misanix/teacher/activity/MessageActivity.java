@@ -230,9 +230,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDelete() {
         myDialog.dismiss();
-        adapter.notifyDataSetChanged();
         instance.delete_msg(select.get(index).getAuthorId());
         select.remove(index);
+        adapter.notifyDataSetChanged();
     }
 
     private void ContextNotify() throws Exception {// 通知消息内容改变
@@ -395,6 +395,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                             case 1:                                                                // 家人
                                                 if (((SocketAccept.Result.Streams.Data) datum.get(i).getData().get(0)).getAuthorId() != Integer.parseInt(ChatUserId)) {// true不是自己发的
                                                     for (int k = 0; k < datum.get(i).getData().size(); k++) {// 防止这个人的消息相同
+                                                        try { // an error in one message leaves the others of the batch
                                                         ShowData showData = new ShowData();
                                                         if ("ChatActivity".equals(isSave)) {
                                                             showData.setNumber(0);
@@ -415,13 +416,28 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                                             showData.setLocality(picture);
                                                         }
                                                         showData = dataPackaging.ShowDataPackaging(showData, datum, i, "1", k);
-                                                        isContains(showData);
+                                                        // select and the list view are changed on the main thread only
+                                                        final ShowData row = showData;
+                                                        runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                try {
+                                                                    isContains(row);
+                                                                } catch (Exception e) {
+                                                                    e.printStackTrace();
+                                                                }
+                                                            }
+                                                        });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
                                                     }
                                                 }
                                                 break;
                                             case 2://个人发的消息
                                                 if (((SocketAccept.Result.Streams.Data) datum.get(i).getData().get(0)).getAuthorId() != Integer.parseInt(ChatUserId)) {// true不是自己发的
                                                     for (int j = 0; j < datum.get(i).getData().size(); j++) {// 防止这个人的消息相同
+                                                        try { // an error in one message leaves the others of the batch
                                                         ShowData showData = new ShowData();
                                                         if ("ChatActivity".equals(isSave)) {
                                                             showData.setNumber(0);
@@ -443,7 +459,21 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                                             showData.setLocality(picture);
                                                         }
                                                         showData = dataPackaging.ShowDataPackaging(showData, datum, i, "2", j);
-                                                        isContains(showData);
+                                                        // select and the list view are changed on the main thread only
+                                                        final ShowData row = showData;
+                                                        runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                try {
+                                                                    isContains(row);
+                                                                } catch (Exception e) {
+                                                                    e.printStackTrace();
+                                                                }
+                                                            }
+                                                        });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
                                                     }
                                                 }
                                                 break;

@@ -77,10 +77,11 @@ public class MessageActivityTest {
 	@Test
 	public void longPressDeletesAConversationAndTheOtherRowsOpenTheirPages() {
 		ChatLogin.login("1001");
-		ChatLogin.messages();
+		android.widget.ListView rows = ChatLogin.messages().findViewById(com.misanix.teacher.R.id.msg_lv);
 		String first = Device.text(Device.view("msg_item_name"));
 		Device.longTap(Device.view("msg_item_name"));
 		Device.tap(Device.view("my_delect"));
+		assertEquals(MessageActivity.select.size(), rows.getCount()); // told after the removal
 		assertTrue(Device.runUntil(() -> !first.equals(Device.text(Device.view("msg_item_name"))), 5000));
 		for (ShowData row : SqltUtils.getIntancet().initRecentlyMsg(Device.app()).select(0)) {
 			assertFalse(first.equals(row.getAuthorNick()));
