@@ -1252,11 +1252,18 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                                                     data.setSend("2"); // 2表示自己
                                                 }
                                                 // 显示到界面我呢
-                                                select.add(select.size(), data);
                                                 // The new row is appended at the end of select, the
-                                                // newest position. Message 1 refreshes the list and
+                                                // newest position, on the main thread that the list
+                                                // view reads it on. Message 1 refreshes the list and
                                                 // scrolls to the bottom.
-                                                handler.sendEmptyMessage(1);
+                                                final ShowData row = data;
+                                                handler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        select.add(select.size(), row);
+                                                        handler.handleMessage(handler.obtainMessage(1));
+                                                    }
+                                                });
                                             }
                                             // 表示本地有的存在了
                                         }

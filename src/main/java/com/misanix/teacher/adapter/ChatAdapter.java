@@ -281,6 +281,8 @@ public class ChatAdapter extends BaseAdapter {
 				// else branch must hide it again.
 				if (1 == list.get(position).Success()) {
 					holder1.chat_left_anew.setVisibility(convertView.VISIBLE);
+					// Enabled again on each bind: a resend that failed (or another row's) disabled it.
+					holder1.chat_left_anew.setEnabled(true);
 
 					// Resend
 					holder1.chat_left_anew
@@ -480,6 +482,8 @@ public class ChatAdapter extends BaseAdapter {
 						boolean b = download(list.get(position)
 								.getVideoUrl(), list.get(position));
 						/** If Failed to Download again, do not need to set the event */
+						// Cleared first, so a bar rebound from another row never plays that row's voice.
+						holder1.recorder_left_length.setOnClickListener(null);
 						if (b) {
 							holder1.recorder_left_length
 									.setOnClickListener(new View.OnClickListener() {
@@ -574,6 +578,8 @@ public class ChatAdapter extends BaseAdapter {
 							.getVideoUrl(), list.get(position));
 
 					/** If Failed to Download again, do not need to set the event */
+					// Cleared first, so a bar rebound from another row never plays that row's voice.
+					holder1.recorder_left_length.setOnClickListener(null);
 					if (b) {
 						holder1.recorder_left_length
 								.setOnClickListener(new View.OnClickListener() {
@@ -790,6 +796,8 @@ public class ChatAdapter extends BaseAdapter {
 								.getVideoUrl(), list.get(position));
 
 						/** If Failed to Download again, do not need to set the event */
+						// Cleared first, so a bar rebound from another row never plays that row's voice.
+						holder2.recorder_right_length.setOnClickListener(null);
 						if (b) {
 							holder2.recorder_right_length
 									.setOnClickListener(new View.OnClickListener() {
@@ -928,6 +936,8 @@ public class ChatAdapter extends BaseAdapter {
 					boolean b = download(list.get(position)
 							.getVideoUrl(), list.get(position));
 					/** If Failed to Download again, do not need to set the event */
+					// Cleared first, so a bar rebound from another row never plays that row's voice.
+					holder2.recorder_right_length.setOnClickListener(null);
 					if (b) {
 						holder2.recorder_right_length
 								.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.misanix.teacher.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.misanix.teacher.R;
+import com.misanix.teacher.adapter.ChatAdapter;
 import com.misanix.teacher.bean.Photos;
 import com.misanix.teacher.bean.ShowData;
 import com.misanix.teacher.dao.SqltUtils;
@@ -205,6 +207,8 @@ public class ChatActivityTest {
 			takePicture();
 			assertTrue(Device.runUntil(() -> last().getPicture() != null && last().Success() == 1, 5000));
 			assertEquals(2, ChatActivity.select.get(0).Success());
+			Device.tap(Device.view("chat_left_anew")); // fails again: the resend can be tapped again
+			assertTrue(Device.runUntil(() -> Device.view("chat_left_anew").isEnabled(), 3000));
 		} finally {
 			DDWXUrl.uploading_icon = images;
 		}
@@ -216,6 +220,33 @@ public class ChatActivityTest {
 		assertTrue(sent("1002", "picture", null));
 		assertEquals(msgId, lastTo("1002").get("clientId").getAsString());
 		assertTrue(Device.runUntil(() -> last().Success() == 0 && resend.getVisibility() == View.GONE, 3000));
+	}
+
+	@Test
+	public void aVoiceWhoseDownloadFailsKeepsNoPlayerOfTheRowBefore() {
+		ChatLogin.login("1001");
+		ChatActivity chat = ChatLogin.chat(1002, 3, "李老师");
+		List<ShowData> rows = new ArrayList<>();
+		for (String voice : new String[] {"/sdcard/heard.amr", "加载失败"}) {
+			ShowData row = new ShowData();
+			row.setmsgId(voice);
+			row.setSend("1");
+			row.setTime("1700000000000");
+			row.setVoice(voice);
+			row.setVideoUrl("{\"code\":\"1\",\"groupName\":\"group1\",\"fileName\":\"M00/lost.amr\"}");
+			rows.add(row);
+		}
+		ChatAdapter adapter = new ChatAdapter(chat, rows, 3);
+		View row = adapter.getView(0, null, chat.findViewById(R.id.chat_lv));
+		assertTrue(row.findViewById(R.id.recorder_right_length).hasOnClickListeners());
+		String files = DDWXUrl.download_voice;
+		DDWXUrl.download_voice = "http://127.0.0.1:9/"; // the download fails
+		try {
+			adapter.getView(1, row, chat.findViewById(R.id.chat_lv));
+		} finally {
+			DDWXUrl.download_voice = files;
+		}
+		assertFalse(row.findViewById(R.id.recorder_right_length).hasOnClickListeners());
 	}
 
 	@Test
