@@ -174,7 +174,7 @@ public class MailListActivity extends BaseActivity implements View.OnClickListen
      * current set, whose answers come back through the listener callbacks registered in
      * initialize.
      */
-    private void loadData() {
+    private synchronized void loadData() {
         group_list.clear();
         if (MyApplication.school_list != null && MyApplication.school_list.size() != 0) {
             if (load != null) {
@@ -205,17 +205,19 @@ public class MailListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Rebuilds every section from group_list. It needs a non-empty MyApplication.school_list,
-     * because it reads the selected school's name at index.
+     * Rebuilds every section from group_list, on the main thread that the list view reads them on.
+     * The selected school's name is shown when MyApplication.school_list has one.
      */
     private synchronized void setData() {
         // Clears the previous sections first. Without this, each rebuild would append the same
         // entries again to list and the typed sublists.
         colseList();
-        mail_name.setText(MyApplication.school_list.get(index).getSchoolName());
+        if (MyApplication.school_list != null && MyApplication.school_list.size() != 0) {
+            mail_name.setText(MyApplication.school_list.get(index).getSchoolName());
+        }
         mail_progress.setVisibility(View.GONE);
         if (group_list != null && group_list.size() != 0)
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < group_list.size(); i++) {
@@ -269,7 +271,7 @@ public class MailListActivity extends BaseActivity implements View.OnClickListen
                     }
                     handler.sendEmptyMessage(0);
                 }
-            }).start();
+            });
         else handler.sendEmptyMessage(0);
     }
 
@@ -356,10 +358,11 @@ public class MailListActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Merges newly pushed entries, keeping only those for the selected school. An entry whose id
-     * and type already exist in group_list is skipped.
+     * and type already exist in group_list is skipped. The pushes come on the chat worker, so they,
+     * loadData and setData change and read group_list one at a time (synchronized).
      */
     @Override
-    public void add(List<SocketAccept.AddS> list) {
+    public synchronized void add(List<SocketAccept.AddS> list) {
         long schoolId = MyApplication.school_list.get(index).getSchoolId();
         for (int j = 0; j < list.size(); j++) {
             boolean isAdd = true;
@@ -377,7 +380,7 @@ public class MailListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void updata(List<SocketAccept.AddS> list) {
+    public synchronized void updata(List<SocketAccept.AddS> list) {
         for (int j = 0; j < list.size(); j++) {
             for (int i = 0; i < group_list.size(); i++) {
                 if (group_list.get(i).getId() == list.get(j).getId() && group_list.get(i).getSchoolId() == list.get(j).getSchoolId() && group_list.get(i).getType() == list.get(j).getType()) {
@@ -390,7 +393,7 @@ public class MailListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void delete(List<SocketAccept.AddS> list) {
+    public synchronized void delete(List<SocketAccept.AddS> list) {
         for (int j = 0; j < list.size(); j++) {
             for (int i = 0; i < group_list.size(); i++) {
                 if (group_list.get(i).getId() == list.get(j).getId() && group_list.get(i).getSchoolId() == list.get(j).getSchoolId() && group_list.get(i).getType() == list.get(j).getType()) {
@@ -402,7 +405,7 @@ public class MailListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void addAll(List<SocketAccept.AddS> list) {
+    public synchronized void addAll(List<SocketAccept.AddS> list) {
         group_list.clear();
         long schoolId = MyApplication.school_list.get(index).getSchoolId();
         for (int i = 0; i < list.size(); i++) {

@@ -1,6 +1,7 @@
 package com.misanix.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.robolectric.annotation.Config;
 import com.misanix.teacher.bean.ChatPutExtra;
 
 import server.Device;
+import server.StandIns;
 
 /** Jobs 3 and 4: the contacts of the selected school and the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,20 @@ public class MailListActivityTest {
 		ChatPutExtra group = opened(ChatActivity.class);
 		assertEquals(311, group.getId());
 		assertEquals(2, group.getType());
+	}
+
+	@Test
+	public void aUserWithoutSchoolsGetsEmptyContacts() {
+		ChatLogin.end();
+		StandIns.start();
+		Device.launch();
+		Device.tap(Device.view("welcome_time"));
+		assertTrue(Device.runUntil(() -> Device.top() instanceof LoginActivity, 5000));
+		Device.html5("LoginUserModelData", StandIns.loginJson("1002").replaceAll("\"schoolList\":\\[[^\\]]*\\]", "\"schoolList\":[]"));
+		ChatLogin.messages();
+		Device.tap(Device.view("seek_members"));
+		ChatLogin.await(MailListActivity.class);
+		assertFalse(ChatLogin.shown("mail_itme_name"));
 	}
 
 	@Test
