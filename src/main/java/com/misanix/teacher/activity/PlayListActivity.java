@@ -187,7 +187,8 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// State -28 hides the list and leaves the message text as it was. State 1 shows either the
-	// cameras or a "no camera" message. Any other state changes nothing on screen.
+	// cameras or a "no camera" message. Any other state ends the refresh and shows the list as
+	// setData left it.
 	private void dealErrorStatus(String state) throws Exception {
 		switch (Integer.parseInt(state)) {
 		case -28:
@@ -231,6 +232,10 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		default:
+			handler.sendEmptyMessage(0);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		}
 	}

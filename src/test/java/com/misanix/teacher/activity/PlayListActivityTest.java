@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 import com.misanix.teacher.R;
 import com.misanix.teacher.adapter.PlayListAdapter;
 import com.misanix.teacher.bean.CameraList;
+import com.misanix.teacher.utils.DDWXUrl;
 import com.misanix.teacher.utils.SPUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import server.Device;
 import server.StandIns;
@@ -83,6 +86,28 @@ public class PlayListActivityTest {
 		Device.pull("plv_videolist", true);
 		assertTrue(Device.runUntil(() -> list.pullVideoList.getVisibility() == View.GONE, 5000));
 		assertTrue(list.findViewById(R.id.play_list_null).isShown());
+	}
+
+	@Test
+	public void aRefreshAnsweredWithAnotherStateEndsItsSpinner() throws Exception {
+		PlayListActivity list = openList("1001");
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", x -> {
+			byte[] state = "{\"state\":\"0\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, state.length);
+			x.getResponseBody().write(state);
+			x.close();
+		});
+		other.start();
+		String cameras = DDWXUrl.linkman_contacts;
+		DDWXUrl.linkman_contacts = "http://127.0.0.1:" + other.getAddress().getPort() + "/?";
+		try {
+			Device.pull("plv_videolist", true);
+			assertTrue(Device.runUntil(() -> !list.pullVideoList.isRefreshing(), 5000));
+		} finally {
+			DDWXUrl.linkman_contacts = cameras;
+			other.stop(0);
+		}
 	}
 
 	@Test
