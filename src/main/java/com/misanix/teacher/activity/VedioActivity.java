@@ -70,6 +70,15 @@ public class VedioActivity extends BaseActivity {
 					 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// The file is closed after each read, whether it succeeded or not.
+					try {
+						if (fis != null) {
+							fis.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 			}

@@ -3,6 +3,7 @@ package com.misanix.teacher.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
@@ -37,5 +38,10 @@ public class VedioActivityTest {
 		assertEquals(1, grid.getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertArrayEquals(Files.readAllBytes(video.toPath()), activity.bmTobies);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			grid.performItemClick(grid.getChildAt(0), 0, 0);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10); // each read closes its file
 	}
 }
