@@ -114,6 +114,8 @@ public class ChatActivityTest {
 		Device.home();
 		Device.launch(); // back on the screen: the newest page again
 		assertTrue(Device.runUntil(() -> ChatActivity.select.size() == 20 && "第44条".equals(last().getWord()), 3000));
+		assertTrue(StandIns.chat.send("1003", 1, 1001, "word", "回来以后的新消息"));
+		assertTrue(ChatLogin.shows("accept_right_tv", "回来以后的新消息")); // shown on the list of this start
 	}
 
 	/** Scrolls the history to its top and pulls it down, as a finger does. */
