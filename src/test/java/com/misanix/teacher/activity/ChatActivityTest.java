@@ -274,10 +274,8 @@ public class ChatActivityTest {
 				.filter(m -> m.getAsJsonObject("messageChat").toString().contains("网络断了再发")).count());
 	}
 
-	@Test
-	public void aHeldVoiceIsUploadedAndSentAndAReceivedVoicePlaysClearingItsRing() throws Exception {
-		ChatLogin.login("1001");
-		ChatLogin.chat(1002, 3, "李老师");
+	/** Holds the talk button for 1.5 s, in voice mode. */
+	private static void holdVoice() {
 		Device.tap(Device.view("voice"));
 		View button = Device.view("voice_but");
 		long down = SystemClock.uptimeMillis();
@@ -285,6 +283,27 @@ public class ChatActivityTest {
 		button.performLongClick();
 		Device.run(1500);
 		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	@Test
+	public void aVoiceWhoseUploadFailsIsMarkedFailed() {
+		ChatLogin.login("1001");
+		ChatLogin.chat(1002, 3, "李老师");
+		String files = DDWXUrl.uploading_vodia;
+		DDWXUrl.uploading_vodia = "http://127.0.0.1:9/?";
+		try {
+			holdVoice();
+			assertTrue(Device.runUntil(() -> last().getVoice() != null && last().Success() == 1, 5000));
+		} finally {
+			DDWXUrl.uploading_vodia = files;
+		}
+	}
+
+	@Test
+	public void aHeldVoiceIsUploadedAndSentAndAReceivedVoicePlaysClearingItsRing() throws Exception {
+		ChatLogin.login("1001");
+		ChatLogin.chat(1002, 3, "李老师");
+		holdVoice();
 		assertTrue(sent("1002", "voice", null));
 		JsonObject voice = JsonParser.parseString(lastTo("1002").getAsJsonObject("messageChat").get("voice").getAsString()).getAsJsonObject();
 		assertEquals("1", voice.get("code").getAsString());
