@@ -113,6 +113,14 @@ public class ChatServer {
 		return sessions.containsKey(uid);
 	}
 
+	/** The server drops the user's connection, as a restart or a lost route does; the app may connect again. */
+	public synchronized void drop(String uid) {
+		Conn conn = sessions.remove(uid);
+		if (conn != null) {
+			conn.close();
+		}
+	}
+
 	/** The phone's link to the server comes back (true) or goes away (false), as its network does. */
 	public void link(boolean up) {
 		linkUp = up;

@@ -53,12 +53,24 @@ public final class StatusBar {
 		return texts;
 	}
 
-	/** How many sounds the app has started since background(...). */
+	/** How many sounds the app has started since background(...), a sound played to its end and released too. */
 	public static int played() {
 		int n = 0;
 		for (ShadowMediaPlayer player : players) {
 			if (player.getState() == ShadowMediaPlayer.State.STARTED
-					|| player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
+					|| player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED
+					|| player.getState() == ShadowMediaPlayer.State.END && player.getCurrentPositionRaw() > 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** How many of the players made since background(...) the app has released. */
+	public static int released() {
+		int n = 0;
+		for (ShadowMediaPlayer player : players) {
+			if (player.getState() == ShadowMediaPlayer.State.END) {
 				n++;
 			}
 		}

@@ -341,7 +341,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                                     for (int i = 0; i < streams.size(); i++) {
                                         switch (streams.get(i).getType()) {
                                             case 1: // 单聊
-                                                if (streams.get(i).getThirdId() != Integer.parseInt(ChatUserId)) {
+                                                if (!ChatUserId.equals("" + streams.get(i).getThirdId())) { // no stored id ("") never matches
                                                     ShowData data = new ShowData();
                                                     data.setNumber(streams.get(i).getData().size());
                                                     data.setTimestamp(streams.get(i).getData().get(0).getTime());
@@ -372,7 +372,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                                                 }
                                                 break;
                                             case 2: // 群聊
-                                                if (streams.get(i).getThirdId() != Integer.parseInt(ChatUserId)) {
+                                                if (!ChatUserId.equals("" + streams.get(i).getThirdId())) { // no stored id ("") never matches
                                                     ShowData group_data = new ShowData();
                                                     group_data.setNumber(streams.get(i).getData().size());
                                                     group_data.setTimestamp(streams.get(i).getData().get(0).getTime());
@@ -505,6 +505,9 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
     }
 
     private void uploadingVideoErrer() {
+        if (Thread.currentThread().isInterrupted()) { // an upload closed by colseThread
+            return;
+        }
         Message msg = Message.obtain();
         msg.what = 15;
         msg.obj = "上传视频失败";
@@ -512,7 +515,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
     }
 
     public void control() {
-        if (isVideo && isIcon) {
+        if (isVideo && isIcon && !Thread.currentThread().isInterrupted()) {
             handler.sendEmptyMessage(14);
         }
     }
@@ -642,6 +645,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
     private TextView schedule;
     private TextView login_but;
     private ProgressBar progressbar1;
+    private AlertDialog loadDialog;
 
     public void showload() {
         try {
@@ -666,7 +670,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                     handler.sendEmptyMessage(200);
                 }
             });
-            my_builder.show();
+            loadDialog = my_builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -727,8 +731,12 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                 case 200: // 安装界面
                     login_but.setVisibility(View.VISIBLE);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Teacher.apk")), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(new File(getExternalFilesDir(null), "Teacher.apk")), "application/vnd.android.package-archive");
                     startActivity(intent);
+                    break;
+                case 21: // 下载失败: the update can be tried again or put off
+                    loadDialog.dismiss();
+                    showwdialog();
                     break;
                 case 18: // 关闭对话框
                     try {

@@ -95,12 +95,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      */
     private void init(String data) {
         welcomeData = (Advertisement_Icon) GsonUtils.getInstance().analysis(data, Advertisement_Icon.class);
-        // State 1 takes the countdown length from the ad. Only type 0 shows the image and starts a
-        // countdown; other types start none here.
+        // State 1 takes the countdown length from the ad. Only type 0 shows the image; other types
+        // keep the bundled image, and both count down.
         if (welcomeData.getState() == 1) {
             time = welcomeData.getAd().getTransition();
             if (welcomeData.getAd().getType() == 0) {
                 initdata();
+            } else {
+                countDown();
             }
         } else {
             // Any other state keeps the bundled image and the default 3 seconds.

@@ -234,12 +234,13 @@ public class LoginDataPackaging {
 
     // 关闭所用的线程
     public void colseThread(Thread myicon, Thread myVodia) {
-        // Null or already finished threads are skipped.
+        // Null or already finished threads are skipped. An interrupted upload still runs to its
+        // end, but reports nothing to the page.
         if (myicon != null && myicon.isAlive()) {
-            myicon.stop();
+            myicon.interrupt();
         }
         if (myVodia != null && myVodia.isAlive()) {
-            myVodia.stop();
+            myVodia.interrupt();
         }
     }
 

@@ -241,6 +241,9 @@ public class Connect implements IServerHandle {
 		}
 		// Group lists are requested before the timer starts, so they go out right after login.
 		request_flock();
+		if (timer != null) { // the timer of an earlier connection
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 
@@ -270,6 +273,7 @@ public class Connect implements IServerHandle {
 		while (bStart) {
 			try {
 				if (!tcpService.isConnected()) {
+					bLogin = false; // a new connection (or a new service from Prepare) logs in again
 					bCounnected = tcpService.connect2Server(DDWXUrl.chatIp, DDWXUrl.chatPort);
 					if (!bCounnected) {
 						// This sleep and the one at the end of the loop together space failed
@@ -277,7 +281,7 @@ public class Connect implements IServerHandle {
 						Thread.sleep(1000);
 					}
 				}
-				// Login is sent once per thread run, and the heartbeat timer starts with it.
+				// Login is sent once per connection, and the heartbeat timer starts with it.
 				// bCounnected keeps its last value between passes.
 				if (bCounnected && !bLogin) {
 					byte[] bufLoginCmd = RequestCommond.login(contexts);

@@ -55,21 +55,34 @@ public class NotificationVoice {
 	 * Plays the default notification sound once.
 	 */
 	public static void ring(Context context) {
+		MediaPlayer mMediaPlayer = null;
 		try {
 			Uri misuc = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			MediaPlayer mMediaPlayer = new MediaPlayer();
+			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(context, misuc);
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-			// At volume 0 the player is never prepared or started, so nothing plays.
+			// At volume 0 the player is never prepared or started, so nothing plays. It is released
+			// then, or once the sound has played.
 			if (currentVolume != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
+			} else {
+				mMediaPlayer.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 		}
 
 	}

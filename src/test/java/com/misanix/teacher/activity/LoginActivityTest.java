@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import org.junit.After;
@@ -27,6 +34,8 @@ import com.misanix.teacher.bean.ShowData;
 import com.misanix.teacher.dao.SqltUtils;
 import com.misanix.teacher.net.ThreadHelper;
 import com.misanix.teacher.utils.SPUtils;
+import com.misanix.teacher.version_update.Download;
+import com.sun.net.httpserver.HttpServer;
 import com.misanix.teacher.unfinished.BusAndChildrenActivity;
 
 import server.Device;
@@ -142,6 +151,15 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void aChatLinkTheServerDropsComesBackSignedIn() {
+		open();
+		Device.html5("LoginUserModelData", StandIns.loginJson("1001"));
+		assertTrue(Device.runUntil(() -> StandIns.chat.online("1001"), 5000));
+		StandIns.chat.drop("1001");
+		assertTrue(Device.runUntil(() -> StandIns.chat.online("1001"), 8000));
+	}
+
+	@Test
 	public void settingsAreStoredAndTheChatRingFollowsThemInTheBackground() {
 		LoginActivity page = open();
 		Device.html5("SystemSettings",
@@ -153,6 +171,8 @@ public class LoginActivityTest {
 		StatusBar.background(true);
 		page.notifi_Data("有人发来消息");
 		assertEquals(1, StatusBar.played());
+		Device.run(1000);
+		assertEquals(1, StatusBar.released()); // once played
 		Device.html5("SystemSettings",
 				"{\"isReceiveMessageAlerts\":\"No\",\"isNotificationAlerts\":\"No\",\"isReceiveNotification\":\"Yes\"}");
 		page.notifi_Data("又有人发来消息");
@@ -215,6 +235,47 @@ public class LoginActivityTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals("application/vnd.android.package-archive " + Intent.ACTION_VIEW, install.getType() + " " + install.getAction());
 		assertArrayEquals(Files.readAllBytes(HttpStandIn.FILES.resolve("teacher-2.apk")), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aFailedDownloadGivesTheUpdateDialogBackAndInstallsNothing() {
+		release("apk", "missing.apk");
+		open();
+		Device.view("android:button1").performClick();
+		Device.run(2000);
+		assertTrue(ChatLogin.shown("android:button1") && !ChatLogin.shown("schedule"));
+		assertTrue(Device.otherIntents.isEmpty());
+	}
+
+	@Test
+	public void anApkSentWithoutItsLengthIsSavedWhole() throws Exception {
+		byte[] apk = Files.readAllBytes(HttpStandIn.FILES.resolve("teacher-2.apk"));
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", e -> {
+			e.sendResponseHeaders(200, 0); // chunked, no length
+			e.getResponseBody().write(apk);
+			e.close();
+		});
+		server.start();
+		List<Integer> told = new ArrayList<>();
+		Download.loadFile("127.0.0.1:" + server.getAddress().getPort() + "/teacher.apk", new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				told.add(msg.what);
+			}
+		});
+		server.stop(0);
+		Device.run(100);
+		assertEquals(Integer.valueOf(200), told.get(told.size() - 1));
+		assertArrayEquals(apk, Files.readAllBytes(new File(Device.app().getExternalFilesDir(null), "Teacher.apk").toPath()));
+	}
+
+	@Test
+	public void aChatMessageWithNoStoredChatUserIsStillCounted() {
+		LoginActivity page = open();
+		int before = unread();
+		page.msg_Data("{\"type\":5,\"success\":true,\"result\":{\"maxStreamIndex\":9,\"streams\":[{\"type\":1,\"thirdId\":2001,"
+				+ "\"thirdNick\":\"张园长\",\"data\":[{\"id\":9,\"time\":1700000000000,\"messageChat\":{\"word\":\"你好\"}}]}]}}");
+		assertTrue(Device.runUntil(() -> unread() == before + 1, 3000));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.gson.JsonObject;
 import com.misanix.teacher.R;
 import com.misanix.teacher.application.MyApplication;
 import com.misanix.teacher.utils.SPUtils;
@@ -67,5 +68,20 @@ public class WelcomeActivityTest {
 		assertEquals(left, ((TextView) Device.top().findViewById(R.id.welcome_time)).getText().toString());
 		Device.back();
 		assertTrue(Device.runUntil(() -> Device.top() instanceof LoginActivity, 500));
+	}
+
+	@Test
+	public void anAdOfAnotherTypeStillCountsDownToLogin() {
+		StandIns.start();
+		JsonObject ad = StandIns.seed.getAsJsonArray("ads").get(0).getAsJsonObject();
+		ad.addProperty("type", 1);
+		try {
+			SPUtils.put(Device.app(), "Token", "tok-1001");
+			MyApplication.welcomeData = null;
+			Device.launch();
+			assertTrue(Device.runUntil(() -> Device.top() instanceof LoginActivity, 8000));
+		} finally {
+			ad.addProperty("type", 0);
+		}
 	}
 }
