@@ -47,6 +47,7 @@ public final class PushServer {
 	/** userId → messageId → the PUSH body's content, until acked. */
 	private final Map<String, Map<Integer, String>> unacked = new LinkedHashMap<>();
 	private int lastMessageId;
+	private int binds;
 
 	public PushServer(JsonObject seed) throws IOException {
 		this.seed = seed;
@@ -123,6 +124,11 @@ public final class PushServer {
 		return bound.containsKey(userId);
 	}
 
+	/** How many binds the server has had (each new client of the app binds once). */
+	public synchronized int binds() {
+		return binds;
+	}
+
 	private void accept() {
 		while (!tcp.isClosed()) {
 			try {
@@ -138,6 +144,7 @@ public final class PushServer {
 
 	private synchronized void bind(Link link, String userId) {
 		boolean known = Seed.user(seed, userId) != null;
+		binds++;
 		if (known) {
 			link.userId = userId;
 			Link older = bound.put(userId, link);

@@ -64,6 +64,7 @@ public class MyService extends Service {
 	private int index = 0;
 	private TimerTask timerTask;
 	private Timer timer;
+	private ScheduledExecutorService scheduledExecutor;	//当前连接的健康检查
 	@Override
 	public IBinder onBind(Intent intent) {
 		return new MyConnect();
@@ -115,14 +116,14 @@ public class MyService extends Service {
 	 * mPush服务器连接
 	 */
 	private void mPushConnect(String user_id,String deviceToken) {
-		// Stops any earlier client and cancels the polling timer, so only one connection runs and
-		// the poll ends after its first connect.
+		// Stops any earlier client, its health checks and the polling timer, so only one connection
+		// runs and the poll ends after its first connect.
 		Stop();
 		GetVersionCode g = new GetVersionCode();
 		String versionCode = g.getVersionCode(getApplicationContext());
 		// The listener schedules the periodic health check on this executor once the handshake
-		// succeeds.
-		final ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
+		// succeeds. Stop shuts it down with the client.
+		scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 		ClientListener clientListener = new MpushClientListener(scheduledExecutor);
 		client = ClientConfig.build()
 				.setPublicKey(DDWXUrl.publicKey)
@@ -200,6 +201,7 @@ public class MyService extends Service {
 			// token from the user id.
 			if(MyApplication.phome_model==3 || MyApplication.phome_model==1) {
 				// 等待厂商推送 token，最多重试 10 次后直接连接
+				cancel(); // an earlier poll that is still waiting ends here
 				index = 0;
 				timer = new Timer();
 				timerTask = new TimerTask() {
@@ -240,13 +242,16 @@ public class MyService extends Service {
 		}
 	}
     /**
-     * The timer is always cancelled first. Exceptions from stopping the client are printed and
-     * swallowed.
+     * The timer is always cancelled first, then the health checks. Exceptions from stopping the
+     * client are printed and swallowed.
      */
     private void Stop() {
 		   try
 		   {
 			cancel();
+			if(scheduledExecutor != null){
+				   scheduledExecutor.shutdownNow();
+			}
 			if(client != null){
 				   client.stop();
 				   client.destroy();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import com.brisavan.api.ClientListener;
 import com.brisavan.client.ClientConfig;
 import com.misanix.teacher.activity.ChildrenActivity;
 import com.misanix.teacher.activity.LoginActivity;
+import com.misanix.teacher.application.MyApplication;
 import com.misanix.teacher.bean.ShowData;
 import com.misanix.teacher.dao.SqltUtils;
 import com.misanix.teacher.net.ThreadHelper;
@@ -79,6 +83,43 @@ public class PushNoticesTest {
 		assertTrue(sent(page, "SumOfMsgDataFromNative {\"number\":" + (2 + unread) + "}"));
 		assertEquals(2, SPUtils.get(Device.app(), "1001all_msg_like", 0));
 		assertTrue(Device.runUntil(() -> StandIns.push.unacked("1001") == 0, 2000));
+	}
+
+	/** The threads that run a push client's health checks. */
+	private static Set<Thread> healthChecks() {
+		Set<Thread> found = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(thread.getValue()).contains("ScheduledThreadPoolExecutor")) {
+				found.add(thread.getKey());
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void aNewLoginEndsTheHealthChecksOfTheClientItReplaces() {
+		Set<Thread> earlier = healthChecks();
+		signIn("1001");
+		assertTrue(Device.runUntil(() -> !earlier.containsAll(healthChecks()), 3000));
+		Set<Thread> first = healthChecks();
+		first.removeAll(earlier);
+		Device.html5("LoginUserModelData", StandIns.loginJson("1001"));
+		Set<Thread> known = new HashSet<>(healthChecks());
+		assertTrue(Device.runUntil(() -> !known.containsAll(healthChecks()), 5000)); // the new client's
+		assertTrue(Device.runUntil(() -> first.stream().noneMatch(Thread::isAlive), 2000));
+	}
+
+	@Test
+	public void aLoginWhileTheVendorTokenIsAwaitedConnectsOnce() {
+		signIn("1001");
+		MyApplication.phome_model = 1; // waits up to 3 s for the vendor token
+		MyService.token = null;
+		Device.html5("LoginUserModelData", StandIns.loginJson("1001"));
+		Device.html5("LoginUserModelData", StandIns.loginJson("1001"));
+		Device.run(5000);
+		int binds = StandIns.push.binds();
+		Device.run(1500);
+		assertEquals(binds, StandIns.push.binds());
 	}
 
 	@Test
