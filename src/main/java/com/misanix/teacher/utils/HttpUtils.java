@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -25,6 +26,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -359,7 +361,7 @@ public class HttpUtils {
 				Set<String> keys = maps.keySet();
 
 				for (String key : keys) {
-					builder.addPart(key, new StringBody(maps.get(key)));
+					builder.addPart(key, new StringBody(maps.get(key), ContentType.create("text/plain", Consts.UTF_8)));
 				}
 				// Connect timeout 10 s; socket timeout 60 s to leave room for large files.
 				client.getParams().setParameter(
@@ -433,6 +435,9 @@ public class HttpUtils {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (outStream != null) { // a part of the voice is not kept as the whole of it
+					new File(Environment.getExternalStorageDirectory() + "/DDWX/.nomedia", strings[1] + ".amr").delete();
+				}
 				return  "加载失败";
 			} finally {
 				try {
@@ -506,7 +511,7 @@ public class HttpUtils {
 			builder.addBinaryBody("video", file);
 			Set<String> keys = maps.keySet();
 			for (String key : keys) {
-				builder.addPart(key, new StringBody(maps.get(key)));
+				builder.addPart(key, new StringBody(maps.get(key), ContentType.create("text/plain", Consts.UTF_8)));
 			}
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);

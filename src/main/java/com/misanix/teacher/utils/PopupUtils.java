@@ -1,6 +1,7 @@
 package com.misanix.teacher.utils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import com.misanix.teacher.R;
 public class PopupUtils {
 	/**
 	 * These fields are static and shared, so every load replaces the window and views for all
-	 * callers.
+	 * callers. popupDismiss lets go of them, so they keep no screen after it.
 	 */
 	private static PopupWindow windows;
 	private static View view;
@@ -50,6 +51,7 @@ public class PopupUtils {
 			
 			@Override
 			public void onClick(View v) {
+				windows.setOnDismissListener(null); // the button answers for itself, once
 				popupDismiss();
 				// The listener must be set before the first click or dismissal; it is not
 				// null-checked.
@@ -61,12 +63,12 @@ public class PopupUtils {
 			
 			@Override
 			public void onClick(View v) {
+				windows.setOnDismissListener(null);
 				popupDismiss();
 				listener.onColse();
 			}
 		});
-		// Confirm and cancel both dismiss the window, which runs this callback too. So onNoColse
-		// fires on every close, and on confirm it fires before onColse.
+		// A close other than by the two buttons (outside touch, back) counts as cancel.
 		windows.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override
@@ -83,6 +85,10 @@ public class PopupUtils {
 	public void popupDismiss() {
 		if (null != windows) {
 			windows.dismiss();
+			windows = null;
+			view = null;
+			poputils_confirm = null;
+			poputils_canner = null;
 		}
 	}
 
@@ -90,8 +96,8 @@ public class PopupUtils {
 	 * 居中显示窗口
 	 */
 	public void show() {
-		// load must have run first, or windows is null.
-		windows.showAtLocation(view, Gravity.CENTER, 0, 0);
+		// load must have run first, or windows is null. The parent is the loading screen's window.
+		windows.showAtLocation(((Activity) view.getContext()).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	

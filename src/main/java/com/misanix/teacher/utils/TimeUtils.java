@@ -43,13 +43,13 @@ public class TimeUtils {
     private static SimpleDateFormat formatter;
     public String ToStr(long date_time) {
         date = new Date(date_time);
-        formatter = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+        formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
         return formatter.format(date);
     }
 
     public static String ToStr(String date_time) {
         date = new Date(date_time);
-        formatter = new SimpleDateFormat("hh:mm");
+        formatter = new SimpleDateFormat("HH:mm");
         return formatter.format(date);
     }
 
@@ -84,12 +84,12 @@ public class TimeUtils {
                 long difference = (nowMillis - timeInMillis) / 1000;
                 if (difference <= 5) {
                     result = "刚刚";
-                } else if (difference > 5 && difference < 59) {
-                    result = "7秒前";
+                } else if (difference > 5 && difference < 60) {
+                    result = difference + "秒前";
                 } else if (difference >= 60 && difference <= 3600) {
-                    result = "7分钟前";
+                    result = difference / 60 + "分钟前";
                 } else if (difference > 3600 && difference < (23 * 60 * 60)) {
-                    result = "7小时前";
+                    result = difference / 3600 + "小时前";
                 } else {
                     // Moves "now" back one day so its year, month and day can be matched against
                     // the record to detect yesterday.

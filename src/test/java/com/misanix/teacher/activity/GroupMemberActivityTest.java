@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.misanix.teacher.R;
 import com.misanix.teacher.dao.GroupList;
 import com.misanix.teacher.dao.SqltUtils;
 import com.misanix.teacher.net.ThreadHelper;
+import com.misanix.teacher.utils.PopupUtils;
 
 import server.Device;
 import server.StandIns;
@@ -112,5 +118,26 @@ public class GroupMemberActivityTest {
 		assertEquals(0, ChatActivity.select.size());
 		assertTrue(StandIns.chat.send("2001", 2, 301, "word", "清空以后的新消息"));
 		assertTrue(ChatLogin.shows("accept_right_tv", "清空以后的新消息"));
+	}
+
+	@Test
+	public void theClearPopupAnswersEachButtonOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<String> said = new ArrayList<>();
+		for (int button : new int[] {R.id.poputils_confirm, R.id.poputils_canner}) {
+			PopupUtils.getInstance().load(activity, 1080, 1920);
+			PopupUtils.getInstance().setTrialCloseListener(new PopupUtils.onPopColseListener() {
+				public void onColse() {
+					said.add("confirm");
+				}
+
+				public void onNoColse() {
+					said.add("cancel");
+				}
+			});
+			PopupUtils.getInstance().show();
+			shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		}
+		assertEquals(Arrays.asList("confirm", "cancel"), said);
 	}
 }
