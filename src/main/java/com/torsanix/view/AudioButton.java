@@ -97,13 +97,13 @@ public class AudioButton extends Button {
 		this.context = context;
 		dialogManager = new DialogManager();
 		audioManager = Audiomanager.getInstance();
-		audioManager.setOnAudioStateListener(new Audiomanager.onAudioStateListener() {
+		final Audiomanager.onAudioStateListener prepared = new Audiomanager.onAudioStateListener() {
 			@Override
 			public void wellPrepare() {
 				// 准备好之后，应该发出通知
 				mHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
 			}
-		});
+		};
 		// 上下滑出按钮超过50dp视为取消
 		offY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources()
 				.getDisplayMetrics());
@@ -114,7 +114,11 @@ public class AudioButton extends Button {
 				// Marks that a long press started the recorder; an ACTION_UP without it only
 				// resets, so a short tap never records.
 				isReady=true;
+				// The shared recorder answers this button (wellPrepare comes within prepareAudio)
+				// and keeps no button after it.
+				audioManager.setOnAudioStateListener(prepared);
 				audioManager.prepareAudio();
+				audioManager.setOnAudioStateListener(null);
 				return false;
 			}
 		});
@@ -189,6 +193,14 @@ public class AudioButton extends Button {
 				}
 			}
 			// Runs on every release path so the polling thread stops and mTime restarts at 0.
+			reSet();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A parent took the gesture: the recording is dropped as if slid out.
+			if (isReady) {
+				audioManager.cancel();
+				dialogManager.dissmiss();
+			}
 			reSet();
 			break;
 		}

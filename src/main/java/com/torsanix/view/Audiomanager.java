@@ -7,8 +7,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * A single shared instance with one listener, so the last AudioButton built receives every
- * wellPrepare call.
+ * A single shared instance with one listener, which the pressed AudioButton sets for its own
+ * prepareAudio call.
  */
 public class Audiomanager {
 	private MediaRecorder mRecorder;
@@ -73,7 +73,7 @@ public class Audiomanager {
 				// Called on the caller's thread, synchronously, before prepareAudio returns.
 				mListener.wellPrepare();
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) { // e.g. the microphone is busy
 		}
 	}
 	/**
@@ -103,7 +103,10 @@ public class Audiomanager {
 	 */
 	public void release(){
 		if(mRecorder!=null){
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) { // not started, or nothing recorded yet
+			}
 			mRecorder.release();
 			// Nulled so a second release or cancel does not stop the recorder again.
 			mRecorder=null;

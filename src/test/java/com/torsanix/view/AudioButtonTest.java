@@ -3,12 +3,14 @@ package com.torsanix.view;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,5 +106,48 @@ public class AudioButtonTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(new File(Audiomanager.getInstance().getCurPath()).exists());
 		assertNull(path);
+	}
+
+	@Test
+	public void anEarlierButtonStillRecordsAndAParentsCancelDropsTheRecording() throws Exception {
+		AudioButton first = button();
+		button(); // a later one, e.g. of another screen
+		button = first;
+		holdFor(1100);
+		touch(MotionEvent.ACTION_UP, 10);
+		assertNotNull(path);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the release's pressed state ends
+		Dialog dialog = holdFor(1100);
+		String file = Audiomanager.getInstance().getCurPath();
+		touch(MotionEvent.ACTION_CANCEL, 10);
+		assertFalse(dialog.isShowing());
+		assertFalse(new File(file).exists());
+		assertEquals(button.getContext().getString(R.string.normal), button.getText().toString());
+	}
+
+	/** A microphone another app holds: start fails, and so does stop on the recorder that never started. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends Camcorder.Recorder {
+		@Implementation
+		@Override
+		protected void start() {
+			throw new IllegalStateException("start failed");
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new IllegalStateException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aBusyMicrophoneRecordsNothingAndKeepsTheButton() throws Exception {
+		button();
+		holdFor(1100);
+		touch(MotionEvent.ACTION_UP, 10);
+		assertNull(path);
+		assertEquals(button.getContext().getString(R.string.normal), button.getText().toString());
 	}
 }
