@@ -310,6 +310,23 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
+     * Hands a live message to isContains on the main thread, so select and the list view are only
+     * changed there.
+     */
+    private void isContainsOnUiThread(final ShowData row) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    isContains(row);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
      * 判断消息集合中是否有相同的AuthorId和AuthorType的数据,
      * 如果有相同消息量就叠加，如果没有则创建
      */
@@ -416,18 +433,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                                             showData.setLocality(picture);
                                                         }
                                                         showData = dataPackaging.ShowDataPackaging(showData, datum, i, "1", k);
-                                                        // select and the list view are changed on the main thread only
-                                                        final ShowData row = showData;
-                                                        runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                try {
-                                                                    isContains(row);
-                                                                } catch (Exception e) {
-                                                                    e.printStackTrace();
-                                                                }
-                                                            }
-                                                        });
+                                                        isContainsOnUiThread(showData);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -459,18 +465,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                                             showData.setLocality(picture);
                                                         }
                                                         showData = dataPackaging.ShowDataPackaging(showData, datum, i, "2", j);
-                                                        // select and the list view are changed on the main thread only
-                                                        final ShowData row = showData;
-                                                        runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                try {
-                                                                    isContains(row);
-                                                                } catch (Exception e) {
-                                                                    e.printStackTrace();
-                                                                }
-                                                            }
-                                                        });
+                                                        isContainsOnUiThread(showData);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
