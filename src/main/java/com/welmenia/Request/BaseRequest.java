@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 
 import com.welmenia.listener.ICmdListener;
+import com.welmenia.utility.ConstantValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class BaseRequest implements ICmdListener {
 				try {
 					TcpServerRequest.getInstance().sendCommand(bufCmd);
 				} catch (Exception e) {
-					doNotification(command, 0, -200, null);
+					doNotification(command, 0, ConstantValue.COMMAND_ERROR, null);
 					e.printStackTrace();
 				}
 			}

@@ -6,6 +6,7 @@ import com.welmenia.cmd.RequestServerCmd;
 import com.welmenia.listener.ICmdListener;
 import com.welmenia.pojo.SecurityInfo;
 import com.welmenia.pojo.ServerInfo;
+import com.welmenia.utility.ConstantValue;
 import com.welmenia.utility.GlobalValue;
 import com.welmenia.utility.Utility;
 
@@ -68,25 +69,25 @@ public class HeartRequest extends BaseRequest {
 	// 获取服务器 交换密钥的 关键字
 	public void getKeyword (byte secure ,byte symmSecure) {
 		byte[] bufCmd = RequestServerCmd.getKeyword(secure, symmSecure);
-		timeOut(this, 3000, bufCmd);
+		timeOut(this, ConstantValue.GET_KEYWORD, bufCmd);
 	}
 	
 	@Override
 	public void onRespResult(int nType, int nCmdId, int nRet, Object object, String TAG) {
 		switch (nType) {
-		case 1:
+		case ConstantValue.PROXY_HEART:
 			lHeartTime = System.currentTimeMillis();
 			break;
-		case 2:
-		case 30104:
+		case ConstantValue.LOGIN:
+		case ConstantValue.RE_LOGIN_THROUGH_PHONE:
 			switch (nRet) {
 			case 1:
 			case 2:
 			case 3:
 				if (!TextUtils.isEmpty(password)) {
-					mMapSemaphore.get(2).release();
+					mMapSemaphore.get(ConstantValue.LOGIN).release();
 				} else {
-					mMapSemaphore.get(30104).release();
+					mMapSemaphore.get(ConstantValue.RE_LOGIN_THROUGH_PHONE).release();
 				}
 				break;
 			default:
@@ -94,19 +95,19 @@ public class HeartRequest extends BaseRequest {
 			}
 			break;
 			
-		case 3000:
+		case ConstantValue.GET_KEYWORD:
 			if (nRet == 1) {
 				SecurityInfo securityInfo = (SecurityInfo)object;
 				GlobalValue.getInstance().setSecurityInfo(securityInfo);
-				mMapSemaphore.get(3000).release();
+				mMapSemaphore.get(ConstantValue.GET_KEYWORD).release();
 			}
 			break;
-		case 3001:
+		case ConstantValue.SENDKEYWORD:
 			if (nRet == 1) {
 				SecurityInfo security = (SecurityInfo)object;
 				SecurityInfo securityInfo = GlobalValue.getInstance().getSecurityInfo();
 				securityInfo.setSecure(security.getSecure());
-				mMapSemaphore.get(3001).release();
+				mMapSemaphore.get(ConstantValue.SENDKEYWORD).release();
 			}
 			break;
 		
@@ -129,18 +130,18 @@ public class HeartRequest extends BaseRequest {
 				try {
 					if (TcpServerRequest.getInstance().isConnected()) {
 						if (bReconnect && GlobalValue.getInstance().isEncode()) {
-							TcpServerRequest.getInstance().setHandel(3000, HeartRequest.this);
-							mMapSemaphore.put(3000, new Semaphore(0));
+							TcpServerRequest.getInstance().setHandel(ConstantValue.GET_KEYWORD, HeartRequest.this);
+							mMapSemaphore.put(ConstantValue.GET_KEYWORD, new Semaphore(0));
 							TcpServerRequest.getInstance().sendCommand(RequestServerCmd.getKeyword((byte)4, (byte)5));
-							if (mMapSemaphore.get(3000).tryAcquire(
+							if (mMapSemaphore.get(ConstantValue.GET_KEYWORD).tryAcquire(
 									5L, TimeUnit.SECONDS)) {
 								String keyword = Utility.generateKeyword();
 								GlobalValue.getInstance().getSecurityInfo().setBlowFishKeyword(keyword);
-								TcpServerRequest.getInstance().setHandel(3001, HeartRequest.this);
-								mMapSemaphore.put(3001, new Semaphore(0));
+								TcpServerRequest.getInstance().setHandel(ConstantValue.SENDKEYWORD, HeartRequest.this);
+								mMapSemaphore.put(ConstantValue.SENDKEYWORD, new Semaphore(0));
 								TcpServerRequest.getInstance().sendCommand(RequestServerCmd.sendKeyword(keyword));
 								
-								if (!mMapSemaphore.get(3001).tryAcquire(
+								if (!mMapSemaphore.get(ConstantValue.SENDKEYWORD).tryAcquire(
 										5L, TimeUnit.SECONDS)) {
 									continue;
 								}
@@ -152,9 +153,9 @@ public class HeartRequest extends BaseRequest {
 						
 
 						if ((System.currentTimeMillis() -lTime)>=15000L){
-							TcpServerRequest.getInstance().setHandel(1, HeartRequest.this);
+							TcpServerRequest.getInstance().setHandel(ConstantValue.PROXY_HEART, HeartRequest.this);
 							lTime = System.currentTimeMillis();
-							TcpServerRequest.getInstance().sendCommand(RequestServerCmd.heart(1,9));
+							TcpServerRequest.getInstance().sendCommand(RequestServerCmd.heart(ConstantValue.PROXY_HEART,9));
 						}
 						
 						if ((System.currentTimeMillis() -lHeartTime) > 120000L){

@@ -3,6 +3,7 @@ package com.welmenia.Request;
 import com.welmenia.listener.ICmdListener;
 import com.welmenia.pojo.ServerInfo;
 import com.welmenia.service.HttpService;
+import com.welmenia.utility.ConstantValue;
 
 import org.json.JSONObject;
 
@@ -13,7 +14,7 @@ public class HttpServerRequest {
 	
 	public static void getServerInfo(ICmdListener iHandle) {
 		try {
-			int nRet = -201;
+			int nRet = ConstantValue.CONNECT_TIMEOUT;
 			ServerInfo sInfo = new ServerInfo();
 			String strRet = HttpService.httpPostRequest(HTTP_PATH[0], null);
 			if (strRet != null) {
@@ -34,7 +35,7 @@ public class HttpServerRequest {
 			} 
 			
 			if (iHandle != null) {
-				iHandle.onRespResult(100, 0, nRet, sInfo, "");				
+				iHandle.onRespResult(ConstantValue.GET_SERVER, 0, nRet, sInfo, "");				
 			}  
 			
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.welmenia.Request;
 
 import com.welmenia.cmd.RequestServerCmd;
+import com.welmenia.utility.ConstantValue;
 
 public class LoginRequest extends BaseRequest {
 
@@ -18,14 +19,14 @@ public class LoginRequest extends BaseRequest {
 	// 获取 服务器 交换密钥的 关键字
 	public void getKeyword (byte secure ,byte symmSecure) {
 		byte[] bufCmd = RequestServerCmd.getKeyword(secure, symmSecure);
-		timeOut(this, 3000, bufCmd);
+		timeOut(this, ConstantValue.GET_KEYWORD, bufCmd);
 	}
 	
 	
 	// 发送 密钥的 关键字
 	public void sendKeyword(String keyword) {
 		byte[] bufCmd = RequestServerCmd.sendKeyword(keyword);
-		timeOut(this, 3001, bufCmd);
+		timeOut(this, ConstantValue.SENDKEYWORD, bufCmd);
 	}
 	
 	

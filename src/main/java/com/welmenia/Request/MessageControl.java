@@ -3,6 +3,7 @@ package com.welmenia.Request;
 import com.welmenia.cmd.RequestServerCmd;
 import com.welmenia.listener.ICmdListener;
 import com.welmenia.pojo.ServerInfo;
+import com.welmenia.utility.ConstantValue;
 import com.welmenia.utility.GlobalValue;
 
 import java.util.concurrent.Semaphore;
@@ -12,8 +13,8 @@ public class MessageControl extends BaseRequest {
 
 	// 获取消息内容
 	public void getMessageContent (final String tipId, ICmdListener iCmdListener) {
-		TcpServerRequest.getInstance().setHandel(61, this);
-		mMapSemaphore.put(61, new Semaphore(0));
+		TcpServerRequest.getInstance().setHandel(ConstantValue.GET_MESSAGE_CONTENT, this);
+		mMapSemaphore.put(ConstantValue.GET_MESSAGE_CONTENT, new Semaphore(0));
 
 		// --------------------------------------------------
 		new Thread(new Runnable() {
@@ -31,23 +32,23 @@ public class MessageControl extends BaseRequest {
 						TcpServerRequest.getInstance().sendCommand(
 								bufCmd);
 						if (!mMapSemaphore
-								.get(61)
+								.get(ConstantValue.GET_MESSAGE_CONTENT)
 								.tryAcquire(10L,
 										TimeUnit.SECONDS)) {
 							doNotification(
-									61,
+									ConstantValue.GET_MESSAGE_CONTENT,
 									0,
-									-202,
+									ConstantValue.RESPONSE_TIMEOUT,
 									null);
 						}
 					} else {
-						doNotification(61, 0,
-								-201,
+						doNotification(ConstantValue.GET_MESSAGE_CONTENT, 0,
+								ConstantValue.CONNECT_TIMEOUT,
 								null);
 					}
 				} catch (Exception e) {
-					doNotification(61, 0,
-							-200, null);
+					doNotification(ConstantValue.GET_MESSAGE_CONTENT, 0,
+							ConstantValue.COMMAND_ERROR, null);
 					e.printStackTrace();
 				}
 			}

@@ -3,6 +3,7 @@ package com.welmenia.Request;
 import android.util.Log;
 
 import com.welmenia.cmd.RequestServerCmd;
+import com.welmenia.utility.ConstantValue;
 
 //节点获取	
 public class NodeRequest extends BaseRequest {
@@ -13,7 +14,7 @@ public class NodeRequest extends BaseRequest {
 	public void getMediaServer(String cameraId) {
 		byte[] bufCmd = RequestServerCmd.getMediaServer(cameraId);
 		Log.i(TAG, new String(bufCmd));
-		timeOut(this, 5, bufCmd);
+		timeOut(this, ConstantValue.GET_MEDIASERVER, bufCmd);
 	}
 	
 }

@@ -1,6 +1,7 @@
 package com.welmenia.Request;
 
 import com.welmenia.cmd.RequestServerCmd;
+import com.welmenia.utility.ConstantValue;
 
 public class PlayCountControl extends BaseRequest {
 
@@ -8,7 +9,7 @@ public class PlayCountControl extends BaseRequest {
 	public void increasePlayCount(String cameraId) {
 
 		byte[] bufCmd = RequestServerCmd.increasePlayCount(cameraId);
-		timeOut(this, 30103, bufCmd);
+		timeOut(this, ConstantValue.INCREASE_PLAY_COUNT, bufCmd);
 
 	}
 }

@@ -8,6 +8,7 @@ import com.welmenia.listener.ICmdListener;
 import com.welmenia.pojo.ProtocolData;
 import com.welmenia.service.IServerHandle;
 import com.welmenia.service.TcpService;
+import com.welmenia.utility.ConstantValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,12 +114,12 @@ public class TcpServerRequest implements IServerHandle {
 			switch (nType) {
 			
 				// 媒体服务器信息
-			case 5:
+			case ConstantValue.GET_MEDIASERVER:
 				mHandelMap.get(nType).onRespResult(nType, nCmdId, jsonObject.getJSONObject("params").getInt("status"), ParseBackInfoCmd.parseMediaInfo(jsonObject), "TcpServerRequest");
 				break;
 				
 				// 消息内容
-			case 61:
+			case ConstantValue.GET_MESSAGE_CONTENT:
 				mHandelMap.get(nType).onRespResult(nType, nCmdId, jsonObject.getJSONObject("params").getInt("status"), jsonObject, "TcpServerRequest");
 				break;
 				

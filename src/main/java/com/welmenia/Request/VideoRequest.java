@@ -14,6 +14,7 @@ import com.welmenia.pojo.ProtocolData;
 import com.welmenia.pojo.VideoData;
 import com.welmenia.service.IServerHandle;
 import com.welmenia.service.VideoTcpService;
+import com.welmenia.utility.ConstantValue;
 import com.welmenia.utility.DataQueue;
 import com.welmenia.utility.GlobalValue;
 
@@ -120,17 +121,17 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                     int nType = jsonObject.getInt("msgType");
                     switch (nType)
                     {
-                        case 0:
+                        case ConstantValue.KEEPMEDIA:
                             lHeartTime = System.currentTimeMillis();
                             break;
-                        case 1:
+                        case ConstantValue.LOGINMEDIA:
                             JSONObject jObject1 = jsonObject.getJSONObject("params");
                             if (jObject1.getInt("result") == 1) {
                                 // Result 1 unblocks the login wait. Result 0 reports the camera
                                 // offline and keeps the connection, while -1 and -2 stop
                                 // receiving. Any other code is only logged, so the login wait runs
                                 // into its 10 s timeout.
-                                mMapSemaphore.get(1).release();
+                                mMapSemaphore.get(ConstantValue.LOGINMEDIA).release();
                             } else if (jObject1.getInt("result") == 0) {
                                 playListener.OnPlayFailed(4, "摄像头不在线");
                             } else if (jObject1.getInt("result") == -1) {
@@ -145,12 +146,12 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                             break;
                         // Message types 7 and 14 end the stream, and receiving is stopped before
                         // onComplete is called.
-                        case 7:
-                        case 14:
+                        case ConstantValue.VIEW_RTPLAYSTOP:
+                        case ConstantValue.VIDEO_TIME_OUT:
                             stopRecv();
                             playListener.onComplete();
                             break;
-                        case 10:
+                        case ConstantValue.GETPARAMCMD:
                             if(bGetParam) {
                                 doNotification(nType, 0, 1, ParseBackInfoCmd.parseCameraParam(jsonObject));
                             }
@@ -209,7 +210,7 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                         // released.
                         String str[] = greeting.trim().split(":");
                         if (str.length > 1) {
-                            mMapSemaphore.get(1000).release();
+                            mMapSemaphore.get(ConstantValue.GREETING).release();
                             GlobalValue.getInstance().setPublicKey(str[1]);
                         }
                     } catch (Exception e) {
@@ -327,7 +328,7 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                         Log.e(TAG, "登录");
                         // A fresh semaphore is stored before the login is sent, so a quick reply
                         // releases this one and not an earlier one.
-                        mMapSemaphore.put(1, new Semaphore(0));
+                        mMapSemaphore.put(ConstantValue.LOGINMEDIA, new Semaphore(0));
                         byte[] bufLoginCmd = RequestServerCmd.loginMediaServer(sSxtid);
                         tcpService.send(bufLoginCmd);
                         bLogin = false;
@@ -335,12 +336,12 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                         // this semaphore in backData. bLogin is already false, so a timeout does
                         // not resend the login. A new login is sent only after one of the timeout
                         // checks below closes the connection and the loop reopens it.
-                        if (!mMapSemaphore.get(1).tryAcquire(10, TimeUnit.SECONDS)) {
+                        if (!mMapSemaphore.get(ConstantValue.LOGINMEDIA).tryAcquire(10, TimeUnit.SECONDS)) {
                             Thread.sleep(800);
                             continue;
                         }
                         nConnectStas = 1;
-                        byte[] bufHeartCmd = RequestServerCmd.heart(0, 2);
+                        byte[] bufHeartCmd = RequestServerCmd.heart(ConstantValue.KEEPMEDIA, 2);
                         tcpService.send(bufHeartCmd);
                         byte[] keyFrame = RequestServerCmd.keyFrame();
                         tcpService.send(keyFrame);
@@ -348,7 +349,7 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                     // 心跳
                     if (System.currentTimeMillis() - lTime >= 15000) {
                         lTime = System.currentTimeMillis();
-                        byte[] bufHeartCmd = RequestServerCmd.heart(0, 2);
+                        byte[] bufHeartCmd = RequestServerCmd.heart(ConstantValue.KEEPMEDIA, 2);
                         tcpService.send(bufHeartCmd);
 
                     }

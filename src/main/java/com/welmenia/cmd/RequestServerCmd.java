@@ -3,6 +3,7 @@ package com.welmenia.cmd;
 import android.text.TextUtils;
 
 import com.welmenia.utility.CRsaUtil;
+import com.welmenia.utility.ConstantValue;
 import com.welmenia.utility.GlobalValue;
 
 import java.io.UnsupportedEncodingException;
@@ -32,7 +33,7 @@ public class RequestServerCmd {
 		byte[] result = null;
 		try {
 			JSONObject jParentObject = new JSONObject();
-			jParentObject.put("msgType", 5);
+			jParentObject.put("msgType", ConstantValue.GET_MEDIASERVER);
 			jParentObject.put("id", GlobalValue.getInstance().getCmdID());
 			jParentObject.put("realm", 9);
 
@@ -60,7 +61,7 @@ public class RequestServerCmd {
 		byte[] result = null;
 		try {
 			JSONObject jParentObject = new JSONObject();
-			jParentObject.put("msgType", 61);
+			jParentObject.put("msgType", ConstantValue.GET_MESSAGE_CONTENT);
 			jParentObject.put("id", GlobalValue.getInstance().getCmdID());
 			jParentObject.put("realm", 9);
 
@@ -84,7 +85,7 @@ public class RequestServerCmd {
 		byte[] result = null;
 		try {
 			JSONObject jParentObject = new JSONObject();
-			jParentObject.put("msgType", 30103);
+			jParentObject.put("msgType", ConstantValue.INCREASE_PLAY_COUNT);
 			jParentObject.put("id", GlobalValue.getInstance().getCmdID());
 
 			if (!TextUtils.isEmpty(cameraId)) {
@@ -112,7 +113,7 @@ public class RequestServerCmd {
 		byte[] result = null;
 		try {
 			JSONObject jParentObject = new JSONObject();
-			jParentObject.put("msgType", 30118);
+			jParentObject.put("msgType", ConstantValue.GET_MESSAGE_CONFIG);
 			jParentObject.put("id", GlobalValue.getInstance().getCmdID());
 			jParentObject.put("realm", 9);
 
@@ -133,7 +134,7 @@ public class RequestServerCmd {
 		byte[] result = null;
 		try {
 			JSONObject jParentObject = new JSONObject();
-			jParentObject.put("msgType", 30117);
+			jParentObject.put("msgType", ConstantValue.CHANGE_MESSAGE_CONFIG);
 			jParentObject.put("id", GlobalValue.getInstance().getCmdID());
 			jParentObject.put("realm", 9);
 
@@ -157,7 +158,7 @@ public class RequestServerCmd {
 
 		try {
 			JSONObject jParentObject = new JSONObject();
-			jParentObject.put("msgType", 1);
+			jParentObject.put("msgType", ConstantValue.LOGINMEDIA);
 			jParentObject.put("id", GlobalValue.getInstance().getCmdID());
 			jParentObject.put("realm", 2);
 
@@ -184,7 +185,7 @@ public class RequestServerCmd {
 		byte[] result = null;
 		try {
 			JSONObject jParentObject = new JSONObject();
-			jParentObject.put("msgType", 3000);
+			jParentObject.put("msgType", ConstantValue.GET_KEYWORD);
 			jParentObject.put("id", GlobalValue.getInstance().getCmdID());
 			jParentObject.put("realm", 9);
 
@@ -206,7 +207,7 @@ public class RequestServerCmd {
 		byte[] result = null;
 		try {
 			JSONObject jParentObject = new JSONObject();
-			jParentObject.put("msgType", 3001);
+			jParentObject.put("msgType", ConstantValue.SENDKEYWORD);
 			jParentObject.put("id", GlobalValue.getInstance().getCmdID());
 			jParentObject.put("realm", 9);
 

@@ -8,6 +8,7 @@ import com.welmenia.Request.NodeRequest;
 import com.welmenia.Request.TcpServerRequest;
 import com.welmenia.listener.CmdHandleListener;
 import com.welmenia.listener.ICmdListener;
+import com.welmenia.utility.ConstantValue;
 import com.welmenia.utility.GlobalValue;
 import com.welmenia.utility.Utility;
 
@@ -86,7 +87,7 @@ public class DDYSDKManager {
 				return;
 			}
 			switch (nType) {
-			case 5:// 获取视频的通道和大小信息,里面包含所有节点通道
+			case ConstantValue.GET_MEDIASERVER:// 获取视频的通道和大小信息,里面包含所有节点通道
 				if (cmdHandleListener != null) {
 					// 1 means success and carries the parsed CameraInfo. Any other value passes
 					// null plus the matching error text.

@@ -20,6 +20,7 @@ import com.welmenia.listener.GetParamInterface;
 import com.welmenia.listener.ICmdListener;
 import com.welmenia.listener.OnTapClickListener;
 import com.welmenia.listener.VideoPlayListener;
+import com.welmenia.utility.ConstantValue;
 import com.welmenia.utility.DataQueue;
 import com.welmenia.vo.CameraParam;
 
@@ -252,7 +253,7 @@ public class VideoPlayView extends View implements ICmdListener {
     @Override
     public void onRespResult(int nType, int nCmdId, int nRet, Object object, String tag) {
         // Only type 10 is forwarded, and its object is cast to CameraParam.
-        if (nType == 10 && getParamInterface != null) {
+        if (nType == ConstantValue.GETPARAMCMD && getParamInterface != null) {
             getParamInterface.onParam((CameraParam) object);
         }
 
