@@ -133,13 +133,13 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                                 // into its 10 s timeout.
                                 mMapSemaphore.get(ConstantValue.LOGINMEDIA).release();
                             } else if (jObject1.getInt("result") == 0) {
-                                playListener.OnPlayFailed(4, "摄像头不在线");
+                                playListener.OnPlayFailed(VideoPlayListener.CAMERA_NOT_FOUND, "摄像头不在线");
                             } else if (jObject1.getInt("result") == -1) {
                                 stopRecv();
-                                playListener.OnPlayFailed(5, "已达最大观看数");
+                                playListener.OnPlayFailed(VideoPlayListener.MAX_NUM, "已达最大观看数");
                             } else if (jObject1.getInt("result") == -2) {
                                 stopRecv();
-                                playListener.OnPlayFailed(6, "不在开放时间段");
+                                playListener.OnPlayFailed(VideoPlayListener.NOT_OPEN_TIME, "不在开放时间段");
                             } else {
                                 Log.e("Demo", "登陆流媒体服务器失败未知错误，错误码：" + jObject1.getInt("result"));
                             }
@@ -365,7 +365,7 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                     if(System.currentTimeMillis() - lTimeRecv > 10000){
                         lTimeRecv = System.currentTimeMillis();
                         if(playListener != null){
-                            playListener.OnPlayFailed(2, "视频数据接收失败,请检查网络");
+                            playListener.OnPlayFailed(VideoPlayListener.RECEVE_TIME_OUT, "视频数据接收失败,请检查网络");
                             tcpService.close(false);
                             // Unregistering first keeps the adapter from being registered twice.
                             DDYSDKManager.getInstance().unRegistHandleListener(mAdapter);

@@ -177,7 +177,7 @@ public class VideoPlayView extends View implements ICmdListener {
         this.cameraId = cameraId;
         if (TextUtils.isEmpty(ip) || port <= 0 || TextUtils.isEmpty(cameraId)) {
             if(vPlayListener!=null){
-                vPlayListener.OnPlayFailed(3, "摄像头请检查参数");
+                vPlayListener.OnPlayFailed(VideoPlayListener.PARAMAS_ERROR, "摄像头请检查参数");
             }
             return;
         }
@@ -192,7 +192,7 @@ public class VideoPlayView extends View implements ICmdListener {
                 videoDecode = new VideodataDecode(mVIdeoDecodeListener, videoDataQueue);
                 videoDecode.startDecode();
             }else if (vPlayListener != null) {
-                vPlayListener.OnPlayFailed(-200, "没有权限");
+                vPlayListener.OnPlayFailed(VideoPlayListener.NO_AUTHORITY, "没有权限");
             }
         }
     }
