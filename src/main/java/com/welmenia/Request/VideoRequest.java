@@ -116,7 +116,7 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
             ProtocolData data = (ProtocolData) objData;
             switch (data.getnType()) {
                 case 0:
-                    String strMsg = new String(((ProtocolData) objData).getBuf(), "UTF-8");
+                    String strMsg = new String(data.getBuf(), "UTF-8");
                     JSONObject jsonObject = new JSONObject(strMsg);
                     int nType = jsonObject.getInt("msgType");
                     switch (nType)
@@ -204,7 +204,7 @@ public class VideoRequest extends BaseRequest implements IServerHandle {
                     break;
                 case 16:
                     try {
-                        String greeting = new String(((ProtocolData) objData).getBuf(), "GB2312");
+                        String greeting = new String(data.getBuf(), "GB2312");
                         // The greeting is read as GB2312. Its second colon-separated field is
                         // stored as the public key. Without a colon, semaphore 1000 is not
                         // released.
