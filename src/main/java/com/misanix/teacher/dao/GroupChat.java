@@ -38,26 +38,23 @@ public class GroupChat {
      * page size, e.g. index 20, count 20 gives the 21st to 40th newest. An empty or failed query
      * returns the cleared list.
      */
-    public ArrayList<ShowData> select(long authorId, int index, int count) {
+    public ArrayList<ShowData> select(long groupId, int index, int count) {
         if (list != null) {
             list.clear();
         }
         SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
-            // index and count are ints concatenated into LIMIT; only authorId is a bound argument.
-            Cursor cursor = db.rawQuery("SELECT * FROM  t_group_chat WHERE thirdId = ? order by time DESC LIMIT " + index + "," + count, new String[]{String.valueOf(authorId)});
+            // index and count are ints concatenated into LIMIT; only groupId is a bound argument.
+            Cursor cursor = db.rawQuery("SELECT * FROM  t_group_chat WHERE thirdId = ? order by time DESC LIMIT " + index + "," + count, new String[]{String.valueOf(groupId)});
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
-                    // Local names cross the columns: thirdId holds the authorId column and
-                    // authorId1 the thirdId column. The ShowData argument order below relies on
-                    // this.
-                    String thirdId = cursor.getString(cursor.getColumnIndex("authorId"));
+                    String authorId = cursor.getString(cursor.getColumnIndex("authorId"));
                     String time = cursor.getString(cursor.getColumnIndex("time"));
                     int success = cursor.getInt(cursor.getColumnIndex("Success"));
                     String locality = cursor.getString(cursor.getColumnIndex("locality"));
                     String thirdIcon = cursor.getString(cursor.getColumnIndex("thirdIcon"));
                     String send = cursor.getString(cursor.getColumnIndex("Send"));
-                    String authorId1 = cursor.getString(cursor.getColumnIndex("thirdId"));
+                    String thirdId = cursor.getString(cursor.getColumnIndex("thirdId"));
                     String thirdNick = cursor.getString(cursor.getColumnIndex("thirdNick"));
                     String uid = cursor.getString(cursor.getColumnIndex("Uid"));
                     String authorNick = cursor.getString(cursor.getColumnIndex("authorNick"));
@@ -74,7 +71,7 @@ public class GroupChat {
                     String video = cursor.getString(cursor.getColumnIndex("video"));
                     String videoUrl = cursor.getString(cursor.getColumnIndex("VideoUrl"));
                     int videoisRead = cursor.getInt(cursor.getColumnIndex("V_IsRead"));
-                    ShowData data = new ShowData(wPicture, success, time, uid, send, authorId1, thirdNick, thirdIcon, AmsgId, locality, aLocality, thirdId, authorNick, authorIcon, word, picture, voice, voiceDuration, video, emotion, videoUrl, videoisRead);
+                    ShowData data = new ShowData(wPicture, success, time, uid, send, thirdId, thirdNick, thirdIcon, AmsgId, locality, aLocality, authorId, authorNick, authorIcon, word, picture, voice, voiceDuration, video, emotion, videoUrl, videoisRead);
                     list.add(data);
                 }
             }

@@ -178,14 +178,14 @@ public class RecentlyMsg {
     /**
      * 按ignore查询数据
      */
-    public ArrayList<ShowData> select(int ss) {
+    public ArrayList<ShowData> select(int ignoreStatus) {
         if (list != null) {
             list.clear();
         }
         SQLiteDatabase db = SqltUtils.getIntancet().openDatabase(sql);
         try {
-            // Same as select_all but only rows whose ignore column equals ss.
-            Cursor query = db.rawQuery("SELECT * FROM  t_recently_msg where ignore = ? order by time desc", new String[]{String.valueOf(ss)});
+            // Same as select_all but only rows whose ignore column equals ignoreStatus.
+            Cursor query = db.rawQuery("SELECT * FROM  t_recently_msg where ignore = ? order by time desc", new String[]{String.valueOf(ignoreStatus)});
             if (query.getCount() != 0) {
                 while (query.moveToNext()) {
                     String authorIds = query.getString(query.getColumnIndex("authorId"));
