@@ -21,6 +21,7 @@ import java.util.List;
  */
 public class AMap {
 	public static final int LOCATION_TYPE_LOCATE = 1;
+	public static final int LOCATION_TYPE_MAP_FOLLOW = 2;
 	private static final float DEFAULT_ZOOM = 10, MAX_ZOOM = 19;
 
 	private final View view;

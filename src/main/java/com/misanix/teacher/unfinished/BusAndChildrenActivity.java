@@ -187,8 +187,8 @@ public class BusAndChildrenActivity extends BaseActivity implements View.OnClick
         debus_tv = (TextView) findViewById(R.id.debus_tv);
         on_duty_ll = (LinearLayout) findViewById(R.id.on_duty_ll);
         role_teacher = (LinearLayout) findViewById(R.id.role_teacher);
-        debus_children = (View) findViewById(R.id.debus_children);
-        bus_children = (View) findViewById(R.id.bus_children);
+        debus_children = findViewById(R.id.debus_children);
+        bus_children = findViewById(R.id.bus_children);
         bus_function = (LinearLayout) findViewById(R.id.bus_function);
         debus_function = (LinearLayout) findViewById(R.id.debus_function);
         no_children_data = (LinearLayout) findViewById(R.id.no_children_data);
@@ -256,12 +256,12 @@ public class BusAndChildrenActivity extends BaseActivity implements View.OnClick
                     String teacherId = (String) SPUtils.get(BusAndChildrenActivity.this, "TeacherId", "");
                     data = HttpUtils.URLConnectionPost(DDWXUrl.app_url + DDWXUrl.Bus_Attendance + "token=" + token
                             + "&teacherId=" + teacherId);
-                    analysis = (BusLocation) GsonUtils.getInstance().analysis(data, BusLocation.class);
+                    analysis = GsonUtils.getInstance().analysis(data, BusLocation.class);
                 } else {
                     String schoolId = (String) SPUtils.get(BusAndChildrenActivity.this, "schoolId", "");
                     data = HttpUtils.URLConnectionPost(DDWXUrl.app_url + DDWXUrl.Buses_Status + "token=" + token
                             + "&schoolId=" + schoolId);
-                    analysis = (BusLocation) GsonUtils.getInstance().analysis(data, BusLocation.class);
+                    analysis = GsonUtils.getInstance().analysis(data, BusLocation.class);
                 }
                 // Sent whatever the request returned, so the screen is always updated. A null
                 // analysis shows a count of 0.
@@ -311,7 +311,7 @@ public class BusAndChildrenActivity extends BaseActivity implements View.OnClick
                     // 非班车老师
                     if (analysis.getBusStatuses() != null && analysis.getBusStatuses().size() != 0) {
                         bus_statuses_list.clear();
-                        bus_statuses_list.addAll((List<BusLocation.BusStatuses>) analysis.getBusStatuses());
+                        bus_statuses_list.addAll(analysis.getBusStatuses());
                         // number counts buses whose onBus is not 0, taken in the same pass as the
                         // reordering below. No entry is skipped: removing at i and inserting at 0
                         // leaves an already-visited entry at i.

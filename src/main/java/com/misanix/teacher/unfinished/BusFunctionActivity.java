@@ -165,7 +165,7 @@ public class BusFunctionActivity extends BaseActivity implements
 						// 1 shows a toast.
 						if (urlConnectionPost != null) {
 
-							BusLocation analysis = (BusLocation) GsonUtils.getInstance()
+							BusLocation analysis = GsonUtils.getInstance()
 									.analysis(urlConnectionPost, BusLocation.class);
 							if (analysis != null) {
 
@@ -255,7 +255,7 @@ public class BusFunctionActivity extends BaseActivity implements
 
 	private void teacher_init() {
 		try {
-			map.setMyLocationType(2); // 设置定位的类型为跟随模式
+			map.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW); // 设置定位的类型为跟随模式
 		} catch (Exception e) {
 		}
 	}
@@ -276,7 +276,7 @@ public class BusFunctionActivity extends BaseActivity implements
 		// only then are fixes fed to the map.
 		map.setMyLocationEnabled(true);
 		// 设置定位类型
-		map.setMyLocationType(1);
+		map.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		map.getUiSettings().setZoomControlsEnabled(false);
 	}
 
@@ -362,7 +362,7 @@ public class BusFunctionActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.bus_fun_location:
 			// 班车定位点击事件，返回到中心点，需要先改变定位方式为跟随
-			map.setMyLocationType(2); // 设置定位的类型为跟随模式
+			map.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW); // 设置定位的类型为跟随模式
 			init();
 			break;
 		case R.id.bus_function_back:
@@ -433,11 +433,11 @@ public class BusFunctionActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTraceProcessing(int arg0, int arg1, List<LatLng> arg2) {
+	public void onTraceProcessing(int lineId, int index, List<LatLng> points) {
 	}
 
 	@Override
-	public void onFinished(int arg0, List<LatLng> linepoints, int arg2, int arg3) {
+	public void onFinished(int lineId, List<LatLng> linepoints, int distance, int waitTime) {
 		// Called by the trace client with the snapped points.
 		addGraspTrace(linepoints);
 	}

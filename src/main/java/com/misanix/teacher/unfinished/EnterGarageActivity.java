@@ -145,7 +145,7 @@ public class EnterGarageActivity extends BaseActivity implements View.OnClickLis
                         // tracks at all) hides the list and shows no_bus_data. A later page that
                         // comes back empty keeps the rows.
                         if (data != null){
-                            BusLocation busLocation = (BusLocation) GsonUtils.getInstance().analysis(data,BusLocation.class);
+                            BusLocation busLocation = GsonUtils.getInstance().analysis(data,BusLocation.class);
                             if (busLocation!=null){
                                 if (busLocation.getState()==1){
                                     if (busLocation.getTracks().size()!=0){

@@ -217,7 +217,7 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
     private void set_teacher(String data) {
 
         if (data != null) {
-            BusLocation busLocation = (BusLocation) GsonUtils.getInstance().analysis(data, BusLocation.class);
+            BusLocation busLocation = GsonUtils.getInstance().analysis(data, BusLocation.class);
             if (busLocation != null) {
                 if (busLocation.getState() == 1) {
                     principal_bus_number.setText(busLocation.getStudentCount() + "");
@@ -264,7 +264,7 @@ public class PrincipalBusActivity extends BaseActivity implements View.OnClickLi
      */
     private void set_track(String data) throws Exception{
         if (data != null) {
-            BusLocation busLocation = (BusLocation) GsonUtils.getInstance().analysis(data, BusLocation.class);
+            BusLocation busLocation = GsonUtils.getInstance().analysis(data, BusLocation.class);
 
             if (busLocation != null && busLocation.getTracks().size() != 0) {
                 principal_bus_emter_lv.setVisibility(View.VISIBLE);
