@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.brisavan.util.crypto.MD5Utils;
+import com.mpush.util.crypto.MD5Utils;
 import com.google.gson.JsonObject;
 import com.misanix.teacher.fastdfs.ProtoCommon;
 

@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in push server (the app's DDWXUrl.allocServer and the push server it allots): the server side of the
- * push client's own protocol, described in com.brisavan.client.PushClient. The allot URL answers this server's
+ * push client's own protocol, described in com.mpush.client.PushClient. The allot URL answers this server's
  * "host:port"; the TCP server has its own RSA key pair (publicKey() is what DDWXUrl.publicKey must hold), binds
  * seed users (the latest bind of a user wins, the older connection gets a KICK and is closed), pushes published
  * notices {msgType, content} and keeps each until it is acked, sending it again on the next bind, and answers

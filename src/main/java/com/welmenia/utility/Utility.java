@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
-import com.brisavan.util.crypto.MD5Utils;
+import com.mpush.util.crypto.MD5Utils;
 
 import org.json.JSONObject;
 

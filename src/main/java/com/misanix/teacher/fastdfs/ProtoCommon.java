@@ -1,6 +1,6 @@
 package com.misanix.teacher.fastdfs;
 
-import com.brisavan.util.crypto.MD5Utils;
+import com.mpush.util.crypto.MD5Utils;
 import com.misanix.teacher.utils.DDWXUrl;
 
 /**

@@ -27,10 +27,10 @@ import com.misanix.teacher.utils.TimeUtils;
 import com.misanix.teacher.version_update.GetVersionCode;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.brisavan.api.Client;
-import com.brisavan.api.ClientListener;
-import com.brisavan.client.ClientConfig;
-import com.brisavan.util.DefaultLogger;
+import com.mpush.api.Client;
+import com.mpush.api.ClientListener;
+import com.mpush.client.ClientConfig;
+import com.mpush.util.DefaultLogger;
 
 import java.lang.reflect.Type;
 import java.util.Iterator;

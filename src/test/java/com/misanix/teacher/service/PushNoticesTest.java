@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.brisavan.api.Client;
-import com.brisavan.api.ClientListener;
-import com.brisavan.client.ClientConfig;
+import com.mpush.api.Client;
+import com.mpush.api.ClientListener;
+import com.mpush.client.ClientConfig;
 import com.misanix.teacher.activity.ChildrenActivity;
 import com.misanix.teacher.activity.LoginActivity;
 import com.misanix.teacher.application.MyApplication;

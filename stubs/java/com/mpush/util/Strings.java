@@ -1,7 +1,7 @@
-package com.brisavan.util;
+package com.mpush.util;
 
 /**
- * Stand-in for the com.brisavan push client's string helpers.
+ * Stand-in for the com.mpush push client's string helpers.
  */
 public final class Strings {
 

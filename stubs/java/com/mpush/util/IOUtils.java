@@ -1,9 +1,9 @@
-package com.brisavan.util;
+package com.mpush.util;
 
 import java.io.Closeable;
 
 /**
- * Stand-in for the com.brisavan push client's I/O helpers.
+ * Stand-in for the com.mpush push client's I/O helpers.
  */
 public final class IOUtils {
 

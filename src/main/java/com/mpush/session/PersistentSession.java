@@ -1,8 +1,8 @@
-package com.brisavan.session;
+package com.mpush.session;
 
-import com.brisavan.api.connection.Cipher;
-import com.brisavan.security.AesCipher;
-import com.brisavan.util.Strings;
+import com.mpush.api.connection.Cipher;
+import com.mpush.security.AesCipher;
+import com.mpush.util.Strings;
 
 public final class PersistentSession {
 	public String sessionId;

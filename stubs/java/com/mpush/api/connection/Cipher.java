@@ -1,9 +1,9 @@
-package com.brisavan.api.connection;
+package com.mpush.api.connection;
 
 import java.security.GeneralSecurityException;
 
 /**
- * Stand-in for the com.brisavan push client's session cipher (see com.brisavan.security.AesCipher).
+ * Stand-in for the com.mpush push client's session cipher (see com.mpush.security.AesCipher).
  */
 public interface Cipher {
 

@@ -1,9 +1,9 @@
-package com.brisavan.util;
+package com.mpush.util;
 
 import android.util.Log;
 
 /**
- * Stand-in for the com.brisavan push client's logger: writes to the Android log under the tag "PushClient" while
+ * Stand-in for the com.mpush push client's logger: writes to the Android log under the tag "PushClient" while
  * enabled (ClientConfig.setLogEnabled).
  */
 public class DefaultLogger {

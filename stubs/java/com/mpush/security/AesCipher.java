@@ -1,6 +1,6 @@
-package com.brisavan.security;
+package com.mpush.security;
 
-import com.brisavan.api.connection.Cipher;
+import com.mpush.api.connection.Cipher;
 
 import java.security.GeneralSecurityException;
 
@@ -8,7 +8,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the com.brisavan push client's session cipher: AES/CBC/PKCS5Padding with the session key and iv.
+ * Stand-in for the com.mpush push client's session cipher: AES/CBC/PKCS5Padding with the session key and iv.
  * toString gives "key,iv" in lowercase hex, which toArray reads back (PersistentSession stores it so).
  */
 public final class AesCipher implements Cipher {

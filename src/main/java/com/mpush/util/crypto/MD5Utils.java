@@ -1,7 +1,7 @@
-package com.brisavan.util.crypto;
+package com.mpush.util.crypto;
 
-import com.brisavan.api.Constants;
-import com.brisavan.util.IOUtils;
+import com.mpush.api.Constants;
+import com.mpush.util.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

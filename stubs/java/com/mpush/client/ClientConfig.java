@@ -1,11 +1,11 @@
-package com.brisavan.client;
+package com.mpush.client;
 
-import com.brisavan.api.Client;
-import com.brisavan.api.ClientListener;
-import com.brisavan.util.DefaultLogger;
+import com.mpush.api.Client;
+import com.mpush.api.ClientListener;
+import com.mpush.util.DefaultLogger;
 
 /**
- * Stand-in for the com.brisavan push client's settings; create() makes the working client, PushClient.
+ * Stand-in for the com.mpush push client's settings; create() makes the working client, PushClient.
  */
 public final class ClientConfig {
 	String publicKey;

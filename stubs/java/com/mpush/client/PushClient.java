@@ -1,14 +1,14 @@
-package com.brisavan.client;
+package com.mpush.client;
 
 import android.util.Base64;
 
-import com.brisavan.api.Client;
-import com.brisavan.api.ClientListener;
-import com.brisavan.api.Constants;
-import com.brisavan.api.connection.Cipher;
-import com.brisavan.security.AesCipher;
-import com.brisavan.util.DefaultLogger;
-import com.brisavan.util.IOUtils;
+import com.mpush.api.Client;
+import com.mpush.api.ClientListener;
+import com.mpush.api.Constants;
+import com.mpush.api.connection.Cipher;
+import com.mpush.security.AesCipher;
+import com.mpush.util.DefaultLogger;
+import com.mpush.util.IOUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,8 +31,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the com.brisavan push client (no registry serves it): a small working client written from its
- * caller, MyService. Its wire protocol, whose server side the push server stand-in implements:
+ * Stand-in for the MPush client (com.mpush). It is served as com.github.mpusher:mpush-client-java 0.0.2 and 0.0.5,
+ * but those lack ClientConfig.setDeviceToken and the listener's onBind/onUnbind that MyService calls, so this
+ * small working client, written from that caller, stands in. Its wire protocol, whose server side the push server
+ * stand-in implements:
  * <ol>
  * <li>Allot: HTTP GET on the allot URL; a 200 answer's body lists push servers as "host:port", separated by
  * commas or white space. The client tries them in order.</li>

@@ -1,8 +1,8 @@
-package com.brisavan.api;
+package com.mpush.api;
 
 /**
- * Stand-in for the com.brisavan push client's listener: told of each step of the connection by
- * com.brisavan.client.PushClient, on its connection thread.
+ * Stand-in for the com.mpush push client's listener: told of each step of the connection by
+ * com.mpush.client.PushClient, on its connection thread.
  */
 public interface ClientListener {
 
