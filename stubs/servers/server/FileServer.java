@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.mpush.util.crypto.MD5Utils;
 import com.google.gson.JsonObject;
 import com.misanix.teacher.fastdfs.ProtoCommon;
+import com.mpush.util.crypto.MD5Utils;
 
 /**
  * Stand-in for the FastDFS file server over HTTP (DDWXUrl.uploading_vodia, download_voice). A multipart POST to
