@@ -467,7 +467,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder1.recorder_left_time.setText(Math.round(list.get(
 							position).getVoiceDurationn())
 							+ "\"");
-					ViewGroup.LayoutParams lParams = (android.view.ViewGroup.LayoutParams) holder1.recorder_left_length
+					ViewGroup.LayoutParams lParams = holder1.recorder_left_length
 							.getLayoutParams();
 					// Width is min + max / 60 × seconds. With 162 and 756, a 10 s voice gives 162
 					// + 12.6 × 10 = 288 px, and a 60 s voice gives 918 px.
@@ -568,7 +568,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder1.recorder_left_time.setText(Math.round(list.get(
 							position).getVoiceDurationn())
 							+ "\"");
-					ViewGroup.LayoutParams lParams = (android.view.ViewGroup.LayoutParams) holder1.recorder_left_length
+					ViewGroup.LayoutParams lParams = holder1.recorder_left_length
 							.getLayoutParams();
 					lParams.width = (int) (mMinItemWith + mMaxItemWith / 60f
 							* list.get(position).getVoiceDurationn());
@@ -784,7 +784,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder2.recorder_right_time.setText(Math.round(list.get(
 							position).getVoiceDurationn())
 							+ "\"");
-					ViewGroup.LayoutParams lParams = (android.view.ViewGroup.LayoutParams) holder2.recorder_right_length
+					ViewGroup.LayoutParams lParams = holder2.recorder_right_length
 							.getLayoutParams();
 					lParams.width = (int) (mMinItemWith + mMaxItemWith / 60f
 							* list.get(position).getVoiceDurationn());
@@ -927,7 +927,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder2.recorder_right_time.setText(Math.round(list.get(
 							position).getVoiceDurationn())
 							+ "\"");
-					ViewGroup.LayoutParams lParams = (android.view.ViewGroup.LayoutParams) holder2.recorder_right_length
+					ViewGroup.LayoutParams lParams = holder2.recorder_right_length
 							.getLayoutParams();
 					lParams.width = (int) (mMinItemWith + mMaxItemWith / 60f
 							* list.get(position).getVoiceDurationn());
@@ -1053,7 +1053,7 @@ public class ChatAdapter extends BaseAdapter {
 		try {
 			// VideoUrl holds JSON that is parsed into VideoData, not a plain URL. A parse failure
 			// is caught below and returns false.
-			VideoData videoInfo = (VideoData) GsonUtils.getInstance().analysis(
+			VideoData videoInfo = GsonUtils.getInstance().analysis(
 					VideoUrl, VideoData.class);
 
 			// ts is in seconds, and the token is derived from the file name and that same ts. Both

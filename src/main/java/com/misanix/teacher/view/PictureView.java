@@ -60,8 +60,8 @@ public class PictureView extends View {
 			float scaleHeight = (float) mIntPlayHeight / (float) (bitmapHeight * 1.0);
 
 			// 缩放起始X
-			float xStart = (float) ((viewWidth - bitmapWidth * scaleWidth) / 2f);
-			float yStart = (float) ((viewHeight - bitmapHeight * scaleHeight) / 2f);
+			float xStart = (viewWidth - bitmapWidth * scaleWidth) / 2f;
+			float yStart = (viewHeight - bitmapHeight * scaleHeight) / 2f;
 
 			matrix.postScale(scaleWidth, scaleHeight);
 			matrix.postTranslate(xStart, yStart);	
@@ -76,8 +76,8 @@ public class PictureView extends View {
 				scale = scaleHeight;
 			}
 			
-			float xStart = (float) ((viewWidth - bitmapWidth * scale) / 2f);
-			float yStart = (float) ((viewHeight - bitmapHeight * scale) / 2f);
+			float xStart = (viewWidth - bitmapWidth * scale) / 2f;
+			float yStart = (viewHeight - bitmapHeight * scale) / 2f;
 			matrix.postScale(scale, scale);
 			matrix.postTranslate(xStart, yStart);
 		}
