@@ -152,19 +152,18 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is just the position, so ids are not stable across inserts or removals.
-		return arg0;
+		return position;
 	}
 
-	@SuppressWarnings("static-access")
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder1 holder1 = null;
 		ViewHolder2 holder2 = null;
@@ -269,9 +268,6 @@ public class ChatAdapter extends BaseAdapter {
 		if (0 == list.size() || !(position < list.size())) {
 			return convertView;
 		}
-		// fp is the final copy of position that the resend listener reads when it is clicked
-		// later.
-		final int fp = position;
 		switch (type) {
 		/** Receive */
 		case TYPE_1:
@@ -280,7 +276,7 @@ public class ChatAdapter extends BaseAdapter {
 				// A Success() value of 1 shows the resend button. Because rows are recycled, the
 				// else branch must hide it again.
 				if (1 == list.get(position).Success()) {
-					holder1.chat_left_anew.setVisibility(convertView.VISIBLE);
+					holder1.chat_left_anew.setVisibility(View.VISIBLE);
 					// Enabled again on each bind: a resend that failed (or another row's) disabled it.
 					holder1.chat_left_anew.setEnabled(true);
 
@@ -297,43 +293,43 @@ public class ChatAdapter extends BaseAdapter {
 									v.setEnabled(false);
 
 									/** Text sending failure and resume send */
-									if (list.get(fp).getWord() != null) {
+									if (list.get(position).getWord() != null) {
 										// Only the first non-null field is resent, checked in this
 										// order: word, emotion, voice, picture. Each call passes
 										// the existing msgId and the value 1.
-										activity.PackaGingWord(list.get(fp)
-												.getWord(), list.get(fp)
+										activity.PackaGingWord(list.get(position)
+												.getWord(), list.get(position)
 												.getmsgId(), 1);
 
 									}
 									/** Failed to send the expression again */
-									else if (list.get(fp).getEmotion() != null) {
+									else if (list.get(position).getEmotion() != null) {
 
-										activity.SendEmotion(list.get(fp)
-												.getEmotion(), list.get(fp)
+										activity.SendEmotion(list.get(position)
+												.getEmotion(), list.get(position)
 												.getmsgId(), 1);
 									}
 
 									/** Resend voice failed */
-									else if (list.get(fp).getVoice() != null) {
+									else if (list.get(position).getVoice() != null) {
 
-										activity.packaGingVoice(list.get(fp)
-												.getmsgId(), list.get(fp)
+										activity.packaGingVoice(list.get(position)
+												.getmsgId(), list.get(position)
 												.getVoiceDurationn(),
-												list.get(fp).getVoice(), 1);
+												list.get(position).getVoice(), 1);
 									}
 									/** Resend image failed */
-									else if (list.get(fp).getPicture() != null) {
+									else if (list.get(position).getPicture() != null) {
 
 										activity.SendPhoto(null,
-												list.get(fp).getPicture(),
-												list.get(fp).getmsgId(), 1);
+												list.get(position).getPicture(),
+												list.get(position).getmsgId(), 1);
 									}
 								}
 							});
 
 				} else {
-					holder1.chat_left_anew.setVisibility(convertView.GONE);
+					holder1.chat_left_anew.setVisibility(View.GONE);
 				}
 				// The first row always shows its time. Later rows show it only when the gap to the
 				// previous message is large enough.
@@ -351,9 +347,9 @@ public class ChatAdapter extends BaseAdapter {
 						// The gap is counted in whole days, since 86,400,000 ms is one day. For
 						// example, two messages 61 days apart show the header, and 60 days apart
 						// hide it.
-						long l = (curDate.getTime() - beforeDate.getTime())
+						long days = (curDate.getTime() - beforeDate.getTime())
 								/ (1000 * 60 * 60 * 24);
-						if (l > 60) {
+						if (days > 60) {
 							holder1.chat_left_time
 									.setVisibility(TextView.VISIBLE);
 							holder1.chat_left_time.setText(TimeUtils
@@ -479,12 +475,12 @@ public class ChatAdapter extends BaseAdapter {
 							.get(position).getVoice())) {
 						// When the local voice path equals the failure marker, the file is fetched
 						// again from getVideoUrl(). This happens during binding.
-						boolean b = download(list.get(position)
+						boolean downloaded = download(list.get(position)
 								.getVideoUrl(), list.get(position));
 						/** If Failed to Download again, do not need to set the event */
 						// Cleared first, so a bar rebound from another row never plays that row's voice.
 						holder1.recorder_left_length.setOnClickListener(null);
-						if (b) {
+						if (downloaded) {
 							holder1.recorder_left_length
 									.setOnClickListener(new View.OnClickListener() {
 
@@ -574,13 +570,13 @@ public class ChatAdapter extends BaseAdapter {
 							* list.get(position).getVoiceDurationn());
 					holder1.recorder_left_length.setLayoutParams(lParams);
 					/** Download the voice */
-					boolean b = download(list.get(position)
+					boolean downloaded = download(list.get(position)
 							.getVideoUrl(), list.get(position));
 
 					/** If Failed to Download again, do not need to set the event */
 					// Cleared first, so a bar rebound from another row never plays that row's voice.
 					holder1.recorder_left_length.setOnClickListener(null);
-					if (b) {
+					if (downloaded) {
 						holder1.recorder_left_length
 								.setOnClickListener(new View.OnClickListener() {
 
@@ -654,11 +650,11 @@ public class ChatAdapter extends BaseAdapter {
 								.getTime());
 						Date beforeDate = dateFormat.parse(list
 								.get(position - 1).getTime());
-						long l = (curDate.getTime() - beforeDate.getTime())
+						long days = (curDate.getTime() - beforeDate.getTime())
 								/ (1000 * 60 * 60 * 24);
 						// This is the same day-gap rule as on the left side: the header is shown
 						// only when more than 60 days have passed since the previous message.
-						if (l > 60) {
+						if (days > 60) {
 							holder2.chat_right_time
 									.setVisibility(TextView.VISIBLE);
 							holder2.chat_right_time.setText(TimeUtils
@@ -792,13 +788,13 @@ public class ChatAdapter extends BaseAdapter {
 					/** If the local voice failed to load, download it again */
 					if ("加载失败".equals(list.get(
 							position).getVoice())) {
-						boolean b = download(list.get(position)
+						boolean downloaded = download(list.get(position)
 								.getVideoUrl(), list.get(position));
 
 						/** If Failed to Download again, do not need to set the event */
 						// Cleared first, so a bar rebound from another row never plays that row's voice.
 						holder2.recorder_right_length.setOnClickListener(null);
-						if (b) {
+						if (downloaded) {
 							holder2.recorder_right_length
 									.setOnClickListener(new View.OnClickListener() {
 
@@ -933,12 +929,12 @@ public class ChatAdapter extends BaseAdapter {
 							* list.get(position).getVoiceDurationn());
 					holder2.recorder_right_length.setLayoutParams(lParams);
 					/** Download the voice */
-					boolean b = download(list.get(position)
+					boolean downloaded = download(list.get(position)
 							.getVideoUrl(), list.get(position));
 					/** If Failed to Download again, do not need to set the event */
 					// Cleared first, so a bar rebound from another row never plays that row's voice.
 					holder2.recorder_right_length.setOnClickListener(null);
-					if (b) {
+					if (downloaded) {
 						holder2.recorder_right_length
 								.setOnClickListener(new View.OnClickListener() {
 
