@@ -105,23 +105,21 @@ public class GroupSeekAdapter extends BaseAdapter {
 	 * like leaves compile_list empty, and get(0) throws.
 	 */
 	public SpannableStringBuilder compile(String name) {
-		builder = new SpannableStringBuilder(name.toString());
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
+		builder = new SpannableStringBuilder(name);
+		ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.GREEN);
 		// compile_list and builder are fields reused by every call, so the index list is cleared
 		// first.
 		compile_list.clear();
 		for (int i = 0; i < like.length(); i++) {
-			char inString = like.charAt(i);
-			int tempInt = name.indexOf(inString);
-			compile_list.add(tempInt);
+			compile_list.add(name.indexOf(like.charAt(i)));
 		}
 		if (compile_list.get(0) >= 0) {
 			if (compile_list.size() == 1) {
-				builder.setSpan(redSpan, compile_list.get(0),
+				builder.setSpan(greenSpan, compile_list.get(0),
 						compile_list.get(0) + 1,
 						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			} else if (compile_list.size() > 1) {
-				builder.setSpan(redSpan, compile_list.get(0),
+				builder.setSpan(greenSpan, compile_list.get(0),
 						Math.max(compile_list.get(0), compile_list.get(compile_list.size() - 1)) + 1,
 						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			}
