@@ -1017,7 +1017,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         // does. The view changes are therefore posted as message 8.
         String response = HttpUtils.URLConnectionPostByte(DDWXUrl.uploading_icon, bmTobies);
         if (response != "" && response != null) {
-            PhotoInfo photoInfo = (PhotoInfo) GsonUtils.getInstance().analysis(response, PhotoInfo.class);
+            PhotoInfo photoInfo = GsonUtils.getInstance().analysis(response, PhotoInfo.class);
             Msg_send.setWord("[图片]");
             Msg_send.setTimestamp(time);
             ChatExampleOperation.getIntance().addMessage(Msg_send, r_instance);
@@ -1102,7 +1102,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             if (response == null || "上传失败".equals(response)) {
                 sendFailed(msgId, true);
             } else {
-                VideoData data = (VideoData) GsonUtils.getInstance().analysis(response, VideoData.class);
+                VideoData data = GsonUtils.getInstance().analysis(response, VideoData.class);
                 if ("1".equals(data.getCode())) {
                     if (count == 0) {
                         ShowData Msg_send = chatSendData.sendData(time, msgId, type, uid, icon, iD, name, Locality, className, ignore);
@@ -1166,7 +1166,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                 try {
                     switch (types) {
                         case 5:
-                            SocketAccept socketAccept = (SocketAccept) GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
+                            SocketAccept socketAccept = GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
 
                             if (socketAccept.getResult() != null) {
                                 // maxStreamIndex is saved before the streams are processed, so it
@@ -1211,7 +1211,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                                                 //语音
                                                 if (streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getMessageChat().getVoice() != null && streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getMessageChat().getVoice() != "") {
                                                     try {
-                                                        VideoData info = (VideoData) GsonUtils.getInstance().analysis(streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getMessageChat().getVoice(), VideoData.class);
+                                                        VideoData info = GsonUtils.getInstance().analysis(streamsList.get(i).getData().get(streamsList.get(i).getData().size() - j - 1).getMessageChat().getVoice(), VideoData.class);
                                                         int ts = (int) (System.currentTimeMillis() / 1000);
                                                         String token = ProtoCommon.getToken(info.getFileName(), ts);
                                                         String url = DDWXUrl.download_voice + info.getGroupName() + "/" + info.getFileName() + "?token=" + token + "&ts=" + ts;
@@ -1273,7 +1273,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                             }
                             break;
                         case 2:
-                            SocketAccept as = (SocketAccept) GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
+                            SocketAccept as = GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
                             // Each row in select whose msgId equals the session id gets its own
                             // message, with its index in arg1. The store is updated after the UI
                             // messages are queued: 0 means sent, 1 means failed.

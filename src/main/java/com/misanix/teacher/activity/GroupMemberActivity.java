@@ -328,7 +328,7 @@ public class GroupMemberActivity extends BaseActivity implements
 			public void run() {
 				// onDestroy may null the field meanwhile; the rows are still stored then.
 				final List<ChatLists> list = GroupMemberActivity.this.list;
-				SocketAccept analysis = (SocketAccept) GsonUtils.getInstance()
+				SocketAccept analysis = GsonUtils.getInstance()
 						.analysis(memberJson, SocketAccept.class);
 				if (analysis.isSuccess()) {
 					// The server list replaces both the cached rows for this group and the

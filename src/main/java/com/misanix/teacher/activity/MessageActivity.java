@@ -399,7 +399,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     String isSave = (String) SPUtils.get(MessageActivity.this, "isSave", "");
                     String ChatUserId = (String) SPUtils.get(MessageActivity.this, "ChatUserId", "");
                     if (!"LoginActivity".equals(isSave)) {
-                        SocketAccept accept = (SocketAccept) GsonUtils.getInstance().analysis(object.toString(), SocketAccept.class);
+                        SocketAccept accept = GsonUtils.getInstance().analysis(object.toString(), SocketAccept.class);
                         if (accept.isSuccess()) {
                             switch (accept.getType()) {
                                 case 5:
@@ -410,7 +410,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                     for (int i = 0; i < datum.size(); i++) {
                                         switch (datum.get(i).getType()) {
                                             case 1:                                                                // 家人
-                                                if (((SocketAccept.Result.Streams.Data) datum.get(i).getData().get(0)).getAuthorId() != Integer.parseInt(ChatUserId)) {// true不是自己发的
+                                                if (datum.get(i).getData().get(0).getAuthorId() != Integer.parseInt(ChatUserId)) {// true不是自己发的
                                                     for (int k = 0; k < datum.get(i).getData().size(); k++) {// 防止这个人的消息相同
                                                         try { // an error in one message leaves the others of the batch
                                                         ShowData showData = new ShowData();
@@ -441,7 +441,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                                 }
                                                 break;
                                             case 2://个人发的消息
-                                                if (((SocketAccept.Result.Streams.Data) datum.get(i).getData().get(0)).getAuthorId() != Integer.parseInt(ChatUserId)) {// true不是自己发的
+                                                if (datum.get(i).getData().get(0).getAuthorId() != Integer.parseInt(ChatUserId)) {// true不是自己发的
                                                     for (int j = 0; j < datum.get(i).getData().size(); j++) {// 防止这个人的消息相同
                                                         try { // an error in one message leaves the others of the batch
                                                         ShowData showData = new ShowData();

@@ -132,7 +132,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 					user_type);
 		}
 		if (get5 != null) {
-			cameraList = (CameraList) GsonUtils.getInstance().analysis(get5,
+			cameraList = GsonUtils.getInstance().analysis(get5,
 					CameraList.class);
 			if (cameraList != null && cameraList.getState() != null) {
 				String state = cameraList.getState();
