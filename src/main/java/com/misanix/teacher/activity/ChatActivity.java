@@ -272,9 +272,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // 4 is KEYCODE_BACK. Pending handler messages are dropped so none touch the views after
+        // Pending handler messages are dropped so none touch the views after
         // finish.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             handler.removeCallbacksAndMessages(null);
             finish();
             result = true;

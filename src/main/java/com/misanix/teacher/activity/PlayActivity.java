@@ -85,8 +85,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * PORT and LAND equal Configuration.ORIENTATION_PORTRAIT (1) and ORIENTATION_LANDSCAPE (2).
-     * Because of this, setState's literal cases and onSueescc's comparison against the orientation
-     * field both work.
+     * Because of this, onSueescc's comparison against the orientation
+     * field works.
      */
     private static final int PORT = 1;
 
@@ -232,14 +232,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 
     private void setState(int state) {
         switch (state) {
-            case 1:
+            case PORT:
                 try {
                     portState();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case LAND:
                 try {
                     landState();
                 } catch (Exception e) {
