@@ -256,8 +256,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             index = position;
             // 对话框能显示的位置
-            int[] position2 = new int[2];
-            view.getLocationOnScreen(position2);
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
             DisplayMetrics d = new DisplayMetrics();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             defaultDisplay.getMetrics(d);
@@ -265,7 +265,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     .getAttributes();
 
             params.gravity = Gravity.BOTTOM;
-            params.y = (defaultDisplay.getHeight() - position2[1]);
+            params.y = (defaultDisplay.getHeight() - location[1]);
             myDialog.getWindow().setAttributes(params);
             myDialog.setCanceledOnTouchOutside(true);
             myDialog.show();
@@ -331,31 +331,31 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 如果有相同消息量就叠加，如果没有则创建
      */
     public void isContains(ShowData showData) {
-        boolean b = true;
+        boolean isNew = true;
         int position = 0;
-        int y = -1;
+        int ignore = -1;
         int number = 0;
         for (int m = 0; m < select.size(); m++) {
             if (showData.getAuthorId().equals(select.get(m).getAuthorId()) &&
                     showData.getAuthorType().equals(select.get(m).getAuthorType())) {
-                b = false;
+                isNew = false;
                 position = m;
                 break;
             }
         }
-        ArrayList<SocketAccept.AddS> select1 = groupList.select_ignore(Long.parseLong(showData.getAuthorId()));
-        if (select1.size() == 0) {// 不在通讯录里(家长)：不忽略
-            select1.add(new SocketAccept.AddS());
+        ArrayList<SocketAccept.AddS> entries = groupList.select_ignore(Long.parseLong(showData.getAuthorId()));
+        if (entries.size() == 0) {// 不在通讯录里(家长)：不忽略
+            entries.add(new SocketAccept.AddS());
         }
-        y = select1.get(0).getIgnore();
-        if (!b) {// 集合中此人和类别都有
-            if (y == 0) {// *0是顶在第一个，1是忽略就不显示
+        ignore = entries.get(0).getIgnore();
+        if (!isNew) {// 集合中此人和类别都有
+            if (ignore == 0) {// *0是顶在第一个，1是忽略就不显示
                 number = select.get(position).getNumber();
-                int number2 = showData.getNumber();
-                if (number2 == 0) {
+                int added = showData.getNumber();
+                if (added == 0) {
                     number = 0;
                 } else {
-                    number = number + number2;
+                    number = number + added;
                 }
                 showData.setNumber(number);
                 try {
@@ -376,14 +376,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 handler.sendEmptyMessage(0);
             }
         } else {
-            if (y == 0) {
-                showData.setClassName(select1.get(0).getGname());
-                showData.setIgnore(select1.get(0).getIgnore());
+            if (ignore == 0) {
+                showData.setClassName(entries.get(0).getGname());
+                showData.setIgnore(entries.get(0).getIgnore());
                 select.add(0, showData);
                 instance.add(showData);
                 handler.sendEmptyMessage(0);
             } else {// 忽略、修改标识
-                showData.setClassName(select1.get(0).getGname());
+                showData.setClassName(entries.get(0).getGname());
                 showData.setIgnore(1);
                 instance.add(showData);
             }
