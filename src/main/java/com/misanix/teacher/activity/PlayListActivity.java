@@ -46,7 +46,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 	// The adapter position (index into videoListDate) of the last tapped row; bitmap is its
 	// camera's last frame, cleared at the tap until that camera's video posts one.
 	public static int index = -1;
-	private String get5;
+	private String playListJson;
 	private CameraList cameraList;
 	private boolean isPause = false;
 	private TextView play_list_errer;
@@ -124,15 +124,15 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 		// different endpoint.
 		if (Integer.parseInt(user_type) == 1) {
 			teacherId = (String) SPUtils.get(this, "TeacherId", "");
-			get5 = HttpUtils.PlayList(DDWXUrl.linkman_contacts, Token,
+			playListJson = HttpUtils.PlayList(DDWXUrl.linkman_contacts, Token,
 					teacherId, user_type);
 		} else {
 			teacherId = (String) SPUtils.get(this, "schoolId", "");
-			get5 = HttpUtils.PlayList(DDWXUrl.play_list_port, Token, teacherId,
+			playListJson = HttpUtils.PlayList(DDWXUrl.play_list_port, Token, teacherId,
 					user_type);
 		}
-		if (get5 != null) {
-			cameraList = GsonUtils.getInstance().analysis(get5,
+		if (playListJson != null) {
+			cameraList = GsonUtils.getInstance().analysis(playListJson,
 					CameraList.class);
 			if (cameraList != null && cameraList.getState() != null) {
 				String state = cameraList.getState();
@@ -282,9 +282,8 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 					nodeInfo.setOpenTime(videoListDate.get(position - 1)
 							.getOpenTimes());
 					/* 设置IP于端口 */
-					String string = videoListDate.get(position - 1)
-							.getTransIp();
-					nodeInfo.setsMediaIP(string);
+					nodeInfo.setsMediaIP(videoListDate.get(position - 1)
+							.getTransIp());
 					// A non-numeric transPort throws here, and the catch below drops the tap
 					// without opening the player.
 					nodeInfo.setnMediaPort(Integer.valueOf(videoListDate

@@ -38,7 +38,7 @@ public class ZoomActivity extends BaseActivity implements View.OnClickListener {
     private List<String> list;
     private WindowManager.LayoutParams lp;
     private ImageView zoom_compile;
-    private String intExtra;
+    private String startPicture;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -55,9 +55,9 @@ public class ZoomActivity extends BaseActivity implements View.OnClickListener {
             // With a single image, "index" is not read and page 0 is shown. Otherwise the last
             // entry equal to "index" is chosen, or page 0 when none matches.
             if (list.size() != 1) {
-                intExtra = intent.getStringExtra("index");
+                startPicture = intent.getStringExtra("index");
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).equals(intExtra)) {
+                    if (list.get(i).equals(startPicture)) {
                         index = i;
                     }
                 }
@@ -177,8 +177,7 @@ public class ZoomActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.user_photograph:
                 // The export result only shows a toast, and the popup stays open.
-                boolean dvrive = ZoomImage.getInstance().dvrive(list.get(currentItem));
-                if (dvrive) {
+                if (ZoomImage.getInstance().dvrive(list.get(currentItem))) {
                     Toast.makeText(ZoomActivity.this, "导出成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ZoomActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
