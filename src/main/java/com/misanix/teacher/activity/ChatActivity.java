@@ -721,12 +721,11 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             // Text starting with '[' is cleared when its second comma-separated part has '[' at
             // index 2. For example, "[x],ab[y]" gives parts[1] "ab[y]", which is cleared.
             if (0 != text.length()) {
-                char _char = text.charAt(0);
-                if ('[' == _char) {
+                if ('[' == text.charAt(0)) {
                     String[] parts = text.split(",");
                     if (parts.length > 1) {
-                        String _string = parts[1];
-                        if (_string.length() > 2 && '[' == _string.charAt(2)) {
+                        String secondPart = parts[1];
+                        if (secondPart.length() > 2 && '[' == secondPart.charAt(2)) {
                             chat_import.setText("");
                             Toast.makeText(ChatActivity.this, "表情文件已损坏！", Toast.LENGTH_SHORT).show();
                         }

@@ -49,7 +49,6 @@ public class EmojiFragment extends Fragment {
 		// The host must be a ChatActivity, or this cast throws.
 		activity = (ChatActivity) getActivity();
 		list = new ArrayList<>();
-		final  EmotionUtils utils = new EmotionUtils();
 		// m is the number of full four-icon pages and n the number of icons left for a last page.
 		// For 19 icons, m = 4 and n = 3.
 		int m = EmotionUtils.icon.length / 4;

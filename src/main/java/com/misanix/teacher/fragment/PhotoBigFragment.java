@@ -95,8 +95,7 @@ public class PhotoBigFragment extends Fragment implements View.OnClickListener {
 	public static PhotoBigFragment newFragment(Photos photos_, int index_) {
 		index = index_;
 		photos = photos_;
-		PhotoBigFragment photo_frag = new PhotoBigFragment();
-		return photo_frag;
+		return new PhotoBigFragment();
 	}
 
 	private float toMb(int i) {
