@@ -232,12 +232,12 @@ import java.util.List;
 	}
 
 	@Override
-	public void onSuccess(long gid, int uid) {
+	public void onSuccess(long gid, int ignore) {
 		
 	}
 
 	@Override
-	public void onFailed(long gid, int uid) {
+	public void onFailed(long gid, int ignore) {
 		
 	}
 	

@@ -65,11 +65,11 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
 		index_cut(1, null, 0);
 	}
 
-	public void index_cut(int index, Photos p, int index1) {
+	public void index_cut(int index, Photos p, int position) {
 		if (index == 1) {
 			switchoverFragment(photo_frag);
 		} else {
-			photo_big_frag = PhotoBigFragment.newFragment(p, index1);
+			photo_big_frag = PhotoBigFragment.newFragment(p, position);
 			switchoverFragment(photo_big_frag);
 		}
 	}
