@@ -326,7 +326,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
-                    SocketAccept fromJson = (SocketAccept) GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
+                    SocketAccept fromJson = GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
                     if (fromJson.isSuccess()) {
                         switch (fromJson.getType()) {
                             case 5: // 聊天消息

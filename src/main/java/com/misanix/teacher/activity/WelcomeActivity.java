@@ -94,7 +94,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      * [方法描述]：解析数据，展示数据
      */
     private void init(String data) {
-        welcomeData = (Advertisement_Icon) GsonUtils.getInstance().analysis(data, Advertisement_Icon.class);
+        welcomeData = GsonUtils.getInstance().analysis(data, Advertisement_Icon.class);
         // State 1 takes the countdown length from the ad. Only type 0 shows the image; other types
         // keep the bundled image, and both count down.
         if (welcomeData.getState() == 1) {

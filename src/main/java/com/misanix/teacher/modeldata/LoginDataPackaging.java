@@ -67,7 +67,7 @@ public class LoginDataPackaging {
                 close(activity);
             }
             // Kept in a field because uploadInfo and the service callback read it later.
-            data = (UserData) GsonUtils.getInstance().analysis(mLogin, UserData.class);
+            data = GsonUtils.getInstance().analysis(mLogin, UserData.class);
             //学校的信息存储
             if (data.getSchoolList() != null) {
                 MyApplication.school_list = data.getSchoolList();

@@ -305,7 +305,7 @@ public class Connect implements IServerHandle {
 				String msg = null;
 				try {
 					Log.e(TAG, objData.toString());
-					SocketAccept fromJson = (SocketAccept) GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
+					SocketAccept fromJson = GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
 					if (fromJson.isSuccess()) {
 						String clientId = (String) SPUtils.get(contexts, "client", "");
 						switch (fromJson.getType()) {
@@ -595,7 +595,7 @@ public class Connect implements IServerHandle {
 
 	private void download(ArrayList<SocketAccept.Result.Streams> streams, int i, int j) {
 		try {
-			VideoData videoData = (VideoData) GsonUtils.getInstance().analysis(streams.get(i).getData().get(j).getMessageChat().getVoice(), VideoData.class);
+			VideoData videoData = GsonUtils.getInstance().analysis(streams.get(i).getData().get(j).getMessageChat().getVoice(), VideoData.class);
 			// Seconds since the epoch, cast to int. For example, 1234567890123 ms gives ts
 			// 1234567890. The same ts goes into the token and the query string, so both must use
 			// this one value.

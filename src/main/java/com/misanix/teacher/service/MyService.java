@@ -368,7 +368,7 @@ public class MyService extends Service {
 							}
 							int i = 0;
 							while (notifycationContent.size() > i) {
-								switch ((int) (notifycationContent.get(i).getType())) {
+								switch (notifycationContent.get(i).getType()) {
 									case 8: {
 										// The extra field must parse as a long for TrackDay.
 										NotificationVoice.NotificationManager(MyService.this, notifycationContent.get(i).getName() + "于" + TimeUtils.TrackDay(Long.valueOf(notifycationContent.get(i).getExtra())) + "打卡成功");

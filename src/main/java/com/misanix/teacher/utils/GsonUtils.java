@@ -19,7 +19,6 @@ public class GsonUtils {
 		return gsonUtils;
 	}
 	public <T> T analysis(String data, Class<T> object){
-		T javaBean = gson.fromJson(data, object);
-		return javaBean;
+		return gson.fromJson(data, object);
 	}
 }
