@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.misanix.teacher.bean.UserData;
 import com.misanix.teacher.receiver.NetReceiver;
+import com.misanix.teacher.utils.CommonConstantUtils;
 import com.misanix.teacher.utils.DDWXUrl;
 import com.misanix.teacher.utils.HttpUtils;
 import com.misanix.teacher.utils.PhoneModelUtils;
@@ -112,14 +113,14 @@ public class MyApplication extends MultiDexApplication
         // 0 picks JPush, 1 Huawei, 2 Xiaomi and 3 Meizu.
         phome_model = PhoneModelUtils.phoneModel();
         switch (phome_model) {
-            case 0:
+            case CommonConstantUtils.JiGuang:
                 //推送碎片开启log，默认是关闭的
                 JPushInterface.setDebugMode(true);
                 //初始化极光推送
                 JPushInterface.init(MyApplication.this);
 
                 break;
-            case 1:
+            case CommonConstantUtils.HuaWei:
                 //华为推送
                 client = new HuaweiApiClient.Builder(this)
                         .addApi(HuaweiPush.PUSH_API)
@@ -130,7 +131,7 @@ public class MyApplication extends MultiDexApplication
                 // onConnectionFailed.
                 client.connect();
                 break;
-            case 2:
+            case CommonConstantUtils.XiMi:
 
                 //小米推送
                 if (shouldInit()) {
@@ -161,7 +162,7 @@ public class MyApplication extends MultiDexApplication
 
                 break;
             // Meizu registers in every process, without the main-process check used for case 2.
-            case 3:
+            case CommonConstantUtils.MeiZu:
                 //魅族推送
                 PushManager.register(this, Mz_ID, Mz_KEY);
                 break;

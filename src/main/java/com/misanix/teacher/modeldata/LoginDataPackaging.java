@@ -18,6 +18,7 @@ import com.misanix.teacher.dao.RecentlyMsg;
 import com.misanix.teacher.net.Connect;
 import com.misanix.teacher.net.ThreadHelper;
 import com.misanix.teacher.service.MyService;
+import com.misanix.teacher.utils.CommonConstantUtils;
 import com.misanix.teacher.utils.DDWXUrl;
 import com.misanix.teacher.utils.GsonUtils;
 import com.misanix.teacher.utils.HttpUtils;
@@ -82,7 +83,7 @@ public class LoginDataPackaging {
                     // The chat resumes from this user's own stream index, kept by close().
                     SPUtils.put(activity, "maxStreamIndex", SPUtils.get(activity, data.getChatUserId() + "maxStreamIndex", ""));
                     //chat的链接
-                    if (MyApplication.phome_model == 2) {
+                    if (MyApplication.phome_model == CommonConstantUtils.XiMi) {
                         if (DDWXUrl.Flage == 0) {
                             String client = "dev_" + data.getChatUserId();
                             MiPushClient.setAlias(activity, client, null);
@@ -90,7 +91,7 @@ public class LoginDataPackaging {
                             String client = data.getChatUserId();
                             MiPushClient.setAlias(activity, client, null);
                         }
-                    } else if (MyApplication.phome_model == 0) {
+                    } else if (MyApplication.phome_model == CommonConstantUtils.JiGuang) {
                         if (DDWXUrl.Flage == 0) {
                             String client = "dev_" + data.getChatUserId();
                             // Integer.valueOf throws on a non-numeric ChatUserId. The outer catch

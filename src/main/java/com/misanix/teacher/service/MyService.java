@@ -20,6 +20,7 @@ import com.misanix.teacher.application.MyApplication;
 import com.misanix.teacher.bean.NotifycationContent;
 import com.misanix.teacher.bean.NotifycationData;
 import com.misanix.teacher.connector.MpushData;
+import com.misanix.teacher.utils.CommonConstantUtils;
 import com.misanix.teacher.utils.DDWXUrl;
 import com.misanix.teacher.utils.NotificationVoice;
 import com.misanix.teacher.utils.SPUtils;
@@ -199,7 +200,7 @@ public class MyService extends Service {
 			user_Id=userid;
 			// Models 1 and 3 wait for a vendor token before connecting. All other models build a
 			// token from the user id.
-			if(MyApplication.phome_model==3 || MyApplication.phome_model==1) {
+			if(MyApplication.phome_model==CommonConstantUtils.MeiZu || MyApplication.phome_model==CommonConstantUtils.HuaWei) {
 				// 等待厂商推送 token，最多重试 10 次后直接连接
 				cancel(); // an earlier poll that is still waiting ends here
 				index = 0;

@@ -24,33 +24,33 @@ public class PhoneModelUtils {
 		String  h_str[] = new String[]{"huawei","h60","eva"};		
 		String x_str[] = new String[]{"mi","redmi","hm","2014011","2014501","2014813"};
 		if(isMeiZuRom()){
-			return 3;
+			return CommonConstantUtils.MeiZu;
 		}else if(isMiuiRom()){
-			return 2;
+			return CommonConstantUtils.XiMi;
 		}else{
 			// getEmuiVersion gives an empty string when the reflective lookup fails, so a
 			// non-empty value means the property was read.
 			if(!getEmuiVersion().isEmpty() || isHuaweiRom()) {
 				Log.i(TAG,"华为="+getEmuiVersion());
 				Log.i(TAG,"华为="+isHuaweiRom());
-				return 1;
+				return CommonConstantUtils.HuaWei;
 			}
 		}
 		String current = getSystemModel();
 		//华为
 		for(int i=0;i<h_str.length;i++){		
 			if(current.toLowerCase().startsWith(h_str[i])){
-				return 1;
+				return CommonConstantUtils.HuaWei;
 			}
 		}
 		//小米
 		for(int i=0;i<x_str.length;i++){		
 			if(current.toLowerCase().startsWith(x_str[i])){
-				return 2;
+				return CommonConstantUtils.XiMi;
 			}
 		}
 		//其它
-		return 0;
+		return CommonConstantUtils.JiGuang;
 	}
 	/**
 	 * 返回当前手机生产商名称
