@@ -39,6 +39,7 @@ import com.misanix.teacher.modeldata.LoginDataPackaging;
 import com.misanix.teacher.net.Connect;
 import com.misanix.teacher.net.ThreadHelper;
 import com.misanix.teacher.unfinished.BusAndChildrenActivity;
+import com.misanix.teacher.utils.CommonConstantUtils;
 import com.misanix.teacher.utils.DDWXUrl;
 import com.misanix.teacher.utils.FileUtils;
 import com.misanix.teacher.utils.GsonUtils;
@@ -125,18 +126,18 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                         Thread.sleep(5000);
                     }
                     switch (Type) {
-                        case 2: // 公告
-                        case 3: // 通知
+                        case CommonConstantUtils.MESSAGE: // 公告
+                        case CommonConstantUtils.NOTIFYCATION_AND_MESSAGE: // 通知
                             JSONObject jso = new JSONObject();
                             jso.put("notice", netData);
                             sendEventToHtml5("NoticeDataFromNative", jso);
                             break;
-                        case 4: // 提醒
+                        case CommonConstantUtils.PROMPT: // 提醒
                             JSONObject json = new JSONObject();
                             json.put("notice", netData);
                             sendEventToHtml5("PromptsDataFromNative", json);
                             break;
-                        case 5: // 应用消息
+                        case CommonConstantUtils.FORWARD: // 应用消息
                             instance.colse();
                             instance.colse_Callback();
                             JSONObject jo = new JSONObject();

@@ -319,22 +319,22 @@ public class MyService extends Service {
 				while(iterator.hasNext()) {
 					iterator.next();
 					switch(notifycationContent.get(num).getType()) {
-						case 104 :
+						case CommonConstantUtils.JOB_COMMENT :
 							all_msg_like =all_msg_like+1;
 							break;
-						case 101 :
+						case CommonConstantUtils.JOB_LIKE :
 							all_msg_like =all_msg_like+1;
 							break;
-						case 100:
+						case CommonConstantUtils.MESSAGE_LIKE:
 							all_msg_like =all_msg_like+1;
 							break;
-						case 102 :
+						case CommonConstantUtils.COMMENT_LIKE :
 							all_msg_like =all_msg_like+1;
 							break;
-						case 103 :
+						case CommonConstantUtils.DYNAMIC_LIKE :
 							all_msg_like =all_msg_like+1;
 							break;
-						case 109 :
+						case CommonConstantUtils.DYNAMIC_MESSAGE :
 							all_msg_like =all_msg_like+1;
 							break;
 						default : break;
@@ -358,10 +358,10 @@ public class MyService extends Service {
 				// is in the background. Other types are only counted. If Mpush() was never called,
 				// s_mpushData is null and the exception is printed below.
 				switch (notifycationData.getMsgType()) {
-					case 4:
+					case CommonConstantUtils.PROMPT:
 						s_mpushData.sendData(notifycationData.getContent(),notifycationData.getMsgType());
 						break;
-					case 3:
+					case CommonConstantUtils.NOTIFYCATION_AND_MESSAGE:
 						if (n) {
 							String Notification_Voice = (String) SPUtils.get(getApplicationContext(), "Notification_Voice", "");
 							if ("Yes".equals(Notification_Voice)) {
@@ -370,12 +370,12 @@ public class MyService extends Service {
 							int i = 0;
 							while (notifycationContent.size() > i) {
 								switch (notifycationContent.get(i).getType()) {
-									case 8: {
+									case CommonConstantUtils.ATTENDANCE: {
 										// The extra field must parse as a long for TrackDay.
 										NotificationVoice.NotificationManager(MyService.this, notifycationContent.get(i).getName() + "于" + TimeUtils.TrackDay(Long.valueOf(notifycationContent.get(i).getExtra())) + "打卡成功");
 										break;
 									}
-									case 9: {
+									case CommonConstantUtils.TRACHER_SEND_NOTIFYCATION: {
 										// Type 9 posts its own notice and then the generic one.
 										NotificationVoice.NotificationManager(MyService.this, notifycationContent.get(i).getName() + "发来一条通知");
 										// falls through to the generic notice
@@ -392,10 +392,10 @@ public class MyService extends Service {
 							s_mpushData.sendData(notifycationData.getContent(), notifycationData.getMsgType());
 						}
 						break;
-					case 5:
+					case CommonConstantUtils.FORWARD:
 						s_mpushData.sendData(notifycationData.getContent(), notifycationData.getMsgType());
 						break;
-					case 2:
+					case CommonConstantUtils.MESSAGE:
 						s_mpushData.sendData(notifycationData.getContent(), notifycationData.getMsgType());
 						break;
 					default:
