@@ -101,11 +101,11 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
     private View view;
 
     public void confirm(View v) {
-        handler.sendEmptyMessage(19);
+        handler.sendEmptyMessage(CommonConstantUtils.CONFIM_DELETE);
     }
 
     public void canner(View v) {
-        handler.sendEmptyMessage(18);
+        handler.sendEmptyMessage(CommonConstantUtils.CANCEL_DELETE);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                             }
                             String versionCode = GetVersionCode.getVersionCode(getApplicationContext());
                             if (Integer.valueOf(versionCode) < Integer.valueOf(analysis.getVersionCode())) {
-                                handler.sendEmptyMessage(17);
+                                handler.sendEmptyMessage(CommonConstantUtils.HAVE_NEW_VERSIONS);
                             }
                         }
                     }
@@ -303,7 +303,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                 String video_path = (String) SPUtils.get(getApplicationContext(), "video_path", "");
                 if (video_path != "") {
                     if ("取消".equals(video_path)) { // 发给H5取消了录制小视频了
-                        handler.sendEmptyMessage(16);
+                        handler.sendEmptyMessage(CommonConstantUtils.CANCEL_SEND_VOICE);
                     } else {
                         getmVecordFile = new File(video_path);
                         isVideo = false;
@@ -314,7 +314,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                         myVodia.start();
                     }
                 } else {
-                    handler.sendEmptyMessage(16);
+                    handler.sendEmptyMessage(CommonConstantUtils.CANCEL_SEND_VOICE);
                 }
             } catch (Exception e) {
                 uploadingVideoErrer();
@@ -510,14 +510,14 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
             return;
         }
         Message msg = Message.obtain();
-        msg.what = 15;
+        msg.what = CommonConstantUtils.SEND_VOICE_NO_SUCCEED;
         msg.obj = "上传视频失败";
         handler.sendMessage(msg);
     }
 
     public void control() {
         if (isVideo && isIcon && !Thread.currentThread().isInterrupted()) {
-            handler.sendEmptyMessage(14);
+            handler.sendEmptyMessage(CommonConstantUtils.SEND_VOICE_SUCCEED);
         }
     }
 
@@ -668,7 +668,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
             login_but.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(CommonConstantUtils.INFORM_TALL);
                 }
             });
             loadDialog = my_builder.show();
@@ -721,15 +721,15 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 17: // 显示更新
+                case CommonConstantUtils.HAVE_NEW_VERSIONS: // 显示更新
                     showwdialog();
                     break;
-                case 20: // 进度条显示
+                case CommonConstantUtils.BE_BEING_DOWNLOAD: // 进度条显示
                     pregress_cont = msg.arg1;
                     progressbar1.setProgress(pregress_cont);
                     schedule.setText(pregress_cont + "%");
                     break;
-                case 200: // 安装界面
+                case CommonConstantUtils.INFORM_TALL: // 安装界面
                     login_but.setVisibility(View.VISIBLE);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(getExternalFilesDir(null), "Teacher.apk")), "application/vnd.android.package-archive");
@@ -739,7 +739,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                     loadDialog.dismiss();
                     showwdialog();
                     break;
-                case 18: // 关闭对话框
+                case CommonConstantUtils.CANCEL_DELETE: // 关闭对话框
                     try {
                         if (dialog != null && dialog.isShowing() && cachePopup) {
                             dialog.dismiss();
@@ -748,7 +748,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                         e.printStackTrace();
                     }
                     break;
-                case 19: // 清除缓存
+                case CommonConstantUtils.CONFIM_DELETE: // 清除缓存
                     try {
                         File file = new File(Environment.getExternalStorageDirectory(), "DDWX");
                         if (file.exists()) {
@@ -761,7 +761,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                         e.printStackTrace();
                     }
                     break;
-                case 14:// 小视频上传成功Send H5
+                case CommonConstantUtils.SEND_VOICE_SUCCEED:// 小视频上传成功Send H5
                     try {
                         JSONObject jo = new JSONObject();
                         jo.put("success", 1);
@@ -778,7 +778,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                         e.printStackTrace();
                     }
                     break;
-                case 15:// 小视频上传失败Send H5
+                case CommonConstantUtils.SEND_VOICE_NO_SUCCEED:// 小视频上传失败Send H5
                     try {
                         JSONObject jon = new JSONObject();
                         jon.put("success", 0);
@@ -791,7 +791,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                         e.printStackTrace();
                     }
                     break;
-                case 16:// 取消录制
+                case CommonConstantUtils.CANCEL_SEND_VOICE:// 取消录制
                     try {
                         JSONObject json2 = new JSONObject();
                         json2.put("success", 2);

@@ -36,7 +36,7 @@ public class NetUtils {
 	 */
 	public int DiagnoseNetwork(Context context, Handler handler) {
 		boolean connected = !"".equals(GetNetworkType(context));
-		handler.sendEmptyMessage(connected ? 12 : 11);
+		handler.sendEmptyMessage(connected ? CommonConstantUtils.CHAT_YES_NETWORK : CommonConstantUtils.CHAT_NO_NETWORK);
 		return connected ? 0 : 1;
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.misanix.teacher.application.MyApplication;
+import com.misanix.teacher.utils.CommonConstantUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +54,7 @@ public class Download {
 					
 					Message mes = new Message();
 					mes.arg1 = pregress_cont;
-					mes.what = 20;
+					mes.what = CommonConstantUtils.BE_BEING_DOWNLOAD;
 					mHandler.sendMessage(mes);
 					
 				}
@@ -63,7 +64,7 @@ public class Download {
 				fileOutputStream.close();//关闭流
 			}
 
-			mHandler.sendEmptyMessage(200);
+			mHandler.sendEmptyMessage(CommonConstantUtils.INFORM_TALL);
 		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(21); // 下载失败
