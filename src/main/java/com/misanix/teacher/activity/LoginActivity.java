@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -288,7 +289,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
         uoloadVideo();
     }
 
-    private static File getmVecordFile;
+    private static File mVecordFile;
     private boolean isVideo = false;
     private boolean isIcon = false;
     private static byte[] bmTobies;
@@ -305,7 +306,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                     if ("取消".equals(video_path)) { // 发给H5取消了录制小视频了
                         handler.sendEmptyMessage(CommonConstantUtils.CANCEL_SEND_VOICE);
                     } else {
-                        getmVecordFile = new File(video_path);
+                        mVecordFile = new File(video_path);
                         isVideo = false;
                         isIcon = false;
                         myicon = new Myicon();
@@ -420,7 +421,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
     @Override
     public void notifi_Data(String netData) {
         // 活动页面在后台---接收消息后
-        if (!isBackground()) {
+        if (!isForeground()) {
             String chat_voice = (String) SPUtils.get(LoginActivity.this, "Chat_Voice", "");
             if ("Yes".equals(chat_voice)) {
                 // 播放一次notifi是否开启
@@ -445,7 +446,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                 map.put("mimeType", "video/mp4");
                 map.put("token", token);
                 map.put("ts", String.valueOf(ts));
-                String Result = HttpUtils.FileParameterPost(DDWXUrl.uploading_vodia, getmVecordFile.getAbsolutePath(), map);
+                String Result = HttpUtils.FileParameterPost(DDWXUrl.uploading_vodia, mVecordFile.getAbsolutePath(), map);
                 if (Result != null) {
                     info = GsonUtils.getInstance().analysis(Result, VideoData.class);
                     if (info != null) {
@@ -478,7 +479,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
         public void run() {
             try {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                media.setDataSource(getmVecordFile.getAbsolutePath());
+                media.setDataSource(mVecordFile.getAbsolutePath());
                 Bitmap bitmap = media.getFrameAtTime();
                 saveImage = ZoomImage.getInstance().saveImage(bitmap);
                 bmTobies = ZoomImage.getInstance().bmToby(bitmap);
@@ -770,7 +771,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                         nsubObject.put("fileName", info.getFileName());
                         nsubObject.put("thumbnailServerPath", DDWXUrl.uploading_icon + photoInfo.getInfo().getMd5());
                         nsubObject.put("thumbnailLocalPath", saveImage.getAbsolutePath());
-                        nsubObject.put("videoLocalPath", getmVecordFile.getAbsolutePath());
+                        nsubObject.put("videoLocalPath", mVecordFile.getAbsolutePath());
                         jo.put("videoInfo", nsubObject);
                         SendH5(jo);
                         dataPackaging.colseThread(myicon, myVodia);
@@ -808,19 +809,19 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
     };
 
     // 本应用进程在前台时返回true
-    public boolean isBackground() {
-        boolean isbackground = false;
-        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService("activity");
+    public boolean isForeground() {
+        boolean foreground = false;
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         String pkg = getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.processName.equals(pkg) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    isbackground = true;
+                    foreground = true;
                     break;
                 }
             }
         }
-        return isbackground;
+        return foreground;
     }
 }
