@@ -76,7 +76,7 @@ public class MyApplication extends MultiDexApplication
      * Returns null if called before onCreate has run.
      */
     public static MyApplication getIntance() {  //获取唯一的MyApplication实例
-        return myApplication != null ? myApplication : null;
+        return myApplication;
     }
 
     @Override

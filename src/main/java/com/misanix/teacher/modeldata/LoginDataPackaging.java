@@ -51,13 +51,13 @@ public class LoginDataPackaging {
      * @param activity  上下文
      * @param initData  当前的连接
      * @param mLogin    返回的数据
-     * @param mLogin1   登陆推送数据的实体类
+     * @param loginMessage   登陆推送数据的实体类
      * @param mMpush    推送数据的回调
      * @param mIsLogin  是否清除旧数据并重新建立连接
      * @return 当前的连接
      */
     public Connect UserModelData(final Context activity, Connect initData, String mLogin,
-                                LoginMessage mLogin1, MpushData mMpush, boolean mIsLogin) {
+                                LoginMessage loginMessage, MpushData mMpush, boolean mIsLogin) {
         // All steps share one try. Any exception (bad JSON, null data, a non-numeric ChatUserId
         // for JPush) is printed and the remaining steps are skipped. initData is still returned,
         // either old or already replaced.
@@ -124,7 +124,7 @@ public class LoginDataPackaging {
                         initData.stop();
                     }
                     // 初始化链接
-                    initData = Connect.getInstance(activity).loginData(mLogin1);
+                    initData = Connect.getInstance(activity).loginData(loginMessage);
                 }
             }
             //名字

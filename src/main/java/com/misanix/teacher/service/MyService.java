@@ -120,8 +120,7 @@ public class MyService extends Service {
 		// Stops any earlier client, its health checks and the polling timer, so only one connection
 		// runs and the poll ends after its first connect.
 		Stop();
-		GetVersionCode g = new GetVersionCode();
-		String versionCode = g.getVersionCode(getApplicationContext());
+		String versionCode = GetVersionCode.getVersionCode(getApplicationContext());
 		// The listener schedules the periodic health check on this executor once the handshake
 		// succeeds. Stop shuts it down with the client.
 		scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -157,12 +156,12 @@ public class MyService extends Service {
 
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void NotificationManager(String context,List<NotifycationContent> notifycationContent) {
+	private void NotificationManager(String requestCode,List<NotifycationContent> notifycationContent) {
 		try {
 			builder=new NotificationCompat.Builder(MyService.this);
 			Intent intent=new Intent(MyService.this,LoginActivity.class);
 			PendingIntent nextpi=PendingIntent
-					.getActivity(MyService.this, Integer.parseInt(context), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					.getActivity(MyService.this, Integer.parseInt(requestCode), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(nextpi);
 			// Title and text come from the first entry only, so an empty list throws here.
 			builder.setOngoing(false).setTicker("新消息").setContentTitle(notifycationContent.get(0).getTitle())
@@ -346,9 +345,9 @@ public class MyService extends Service {
 				int msg_like= (int) SPUtils.get(MyService.this, user_Id+"all_msg_like",0);
 				SPUtils.put(MyService.this, user_Id+"all_msg_like",all_msg_like+msg_like);
 				loginActivity.statisticsMessageNumber();
-				boolean n = isBackground(MyService.this);
+				boolean background = isBackground(MyService.this);
 				// The ring here happens for every msgType. Type 3 rings a second time below.
-				if(n) {
+				if(background) {
 					String Notification_Voice = (String) SPUtils.get(getApplicationContext(),"Notification_Voice","");
 					if("Yes".equals(Notification_Voice)) {
 						NotificationVoice.ring(MyService.this);
@@ -362,7 +361,7 @@ public class MyService extends Service {
 						s_mpushData.sendData(notifycationData.getContent(),notifycationData.getMsgType());
 						break;
 					case CommonConstantUtils.NOTIFYCATION_AND_MESSAGE:
-						if (n) {
+						if (background) {
 							String Notification_Voice = (String) SPUtils.get(getApplicationContext(), "Notification_Voice", "");
 							if ("Yes".equals(Notification_Voice)) {
 								NotificationVoice.ring(MyService.this);
