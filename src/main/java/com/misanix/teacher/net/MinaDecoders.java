@@ -25,8 +25,7 @@ public class MinaDecoders  extends CumulativeProtocolDecoder{
 			int lenth = in.getInt();
 			byte[] bytes = new byte[lenth];
 			in.get(bytes);
-			String temp = new String(bytes,"UTF-8");
-			out.write(temp);
+			out.write(new String(bytes,"UTF-8"));
 			result = true;
 		}
 		return result;

@@ -8,11 +8,9 @@ public class EmotionUtils {
 	 * icon[0], so a result is always returned. A null template throws NullPointerException.
 	 */
 	public static int Emotion(String template) {
-		int res = 0;
 		for (int i = 0; i < names.length; i++) {
 			if (template.equals(names[i])) {
-				res = icon[i];
-				return res;
+				return icon[i];
 			}
 		}
 		return icon[0];
