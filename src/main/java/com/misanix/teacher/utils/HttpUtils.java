@@ -176,7 +176,7 @@ public class HttpUtils {
 				httpURLConnection.setConnectTimeout(10 * 1000);
 				httpURLConnection.setRequestMethod("GET");
 				int response = httpURLConnection.getResponseCode();
-				if (response == 200) {
+				if (response == HttpURLConnection.HTTP_OK) {
 					File file1 = new File(savePath);
 					if (!file1.exists()) {
 						File file = new File(savePath);
@@ -402,7 +402,7 @@ public class HttpUtils {
 						.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					File file1 = new File(savePath);
 					if (!file1.exists()) {
 						File file = new File(savePath);
