@@ -54,6 +54,7 @@ import com.misanix.teacher.net.BackData;
 import com.misanix.teacher.net.Connect;
 import com.misanix.teacher.net.ThreadHelper;
 import com.misanix.teacher.operation.ChatExampleOperation;
+import com.misanix.teacher.utils.CommonConstantUtils;
 import com.misanix.teacher.utils.DDWXUrl;
 import com.misanix.teacher.utils.FirstEvent;
 import com.misanix.teacher.utils.GsonUtils;
@@ -361,9 +362,9 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             // than keyHeight counts as the keyboard opening (bottom shrinks) or closing (bottom
             // grows). For example, with screen 1920 and keyHeight 640, a bottom going from 1800 to
             // 1000 drops 800, so message 21 is sent.
-            handler.sendEmptyMessage(21);
+            handler.sendEmptyMessage(CommonConstantUtils.CHAT_LV_RISE);
         } else if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom > keyHeight)) {
-            handler.sendEmptyMessage(22);
+            handler.sendEmptyMessage(CommonConstantUtils.CHAT_DECLINE_RISE);
         }
     }
 
@@ -585,7 +586,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             // pages are added in front.
             Collections.reverse(replace_list);
             select.addAll(replace_list);
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(CommonConstantUtils.CHAT_REFRESH_DATA);
         }
     }
 
@@ -755,7 +756,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             switch (msg.what) {
                 // Message 1 creates the adapter bound to select the first time after each start.
                 // Later it only refreshes, so the adapter keeps pointing at that list.
-                case 1:
+                case CommonConstantUtils.CHAT_REFRESH_DATA:
                     NetUtils.getIntance().DiagnoseNetwork(ChatActivity.this, handler);
                     if (null != adapter) {
                         adapter.notifyDataSetChanged();
@@ -768,7 +769,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                 // Message 6 puts the older page in front of the loaded rows. Reversing, appending
                 // and reversing back gives that result. For example, select [c,d] with
                 // replace_list [b,a] becomes [d,c], then [d,c,b,a], then [a,b,c,d].
-                case 6:
+                case CommonConstantUtils.CHAT_PULLTO_REFRESH:
                     plv.onRefreshComplete();
                     Collections.reverse(select);
                     select.addAll(replace_list);
@@ -778,42 +779,42 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                     // the user was looking at stays near the top.
                     chat_lv.setSelection(start_index);
                     break;
-                case 7: // 失败
+                case CommonConstantUtils.CHAT_SEND_UNSUCCESSFUL: // 失败
                     // arg1 is an index into select. setSuccess(1) marks the row failed, and case
                     // 10 uses 0 for sent.
                     select.get(msg.arg1).setSuccess(1);
                     adapter.notifyDataSetChanged();
                     chat_lv.setSelection(select.size() - 1);
                     break;
-                case 8:
+                case CommonConstantUtils.CHAT_FUNCTION_ISGONE:
                     function_layout.setVisibility(View.GONE);
                     break;
-                case 9:
+                case CommonConstantUtils.CHAT_RECOVER_PULL:
                     NetUtils.getIntance().DiagnoseNetwork(ChatActivity.this, handler);
                     plv.onRefreshComplete();
                     break;
-                case 10: // 成功
+                case CommonConstantUtils.CHAT_SEND_SUCCEED: // 成功
                     select.get(msg.arg1).setSuccess(0);
                     adapter.notifyDataSetChanged();
                     chat_lv.setSelection(select.size() - 1);
                     break;
-                case 11:
+                case CommonConstantUtils.CHAT_NO_NETWORK:
                     chat_net.setVisibility(View.VISIBLE);
                     break;
-                case 12:
+                case CommonConstantUtils.CHAT_YES_NETWORK:
                     chat_net.setVisibility(View.GONE);
                     break;
-                case 13:
+                case CommonConstantUtils.CHAT_VOICE_TIME_SHORT:
                     Toast.makeText(ChatActivity.this, "录制时间过短", Toast.LENGTH_SHORT).show();
                     break;
                 // Message 21 means the keyboard opened: the list height is recorded before
                 // autoScrollView uses it. Message 22 keeps the earlier originalHeight.
-                case 21:
+                case CommonConstantUtils.CHAT_LV_RISE:
                     isAlterLayout = true;
                     originalHeight = chat_lv.getHeight();
                     autoScrollView(chat_activity, chat_lv);
                     break;
-                case 22:
+                case CommonConstantUtils.CHAT_DECLINE_RISE:
                     isAlterLayout = true;
                     autoScrollView(chat_activity, chat_lv);
                     break;
@@ -849,17 +850,17 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                 replace_list.clear();
                 replace_list = chat.select(iD, start_index, stop_index);
                 if (replace_list.size() != 0) { // 还有数据
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(CommonConstantUtils.CHAT_PULLTO_REFRESH);
                 } else { // 没有数据
-                    handler.sendEmptyMessage(9);
+                    handler.sendEmptyMessage(CommonConstantUtils.CHAT_RECOVER_PULL);
                 }
             } else if (2 == type || 1 == type) {
                 replace_list.clear();
                 replace_list = groupChat.select(iD, start_index, stop_index);
                 if (replace_list.size() != 0) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(CommonConstantUtils.CHAT_PULLTO_REFRESH);
                 } else {
-                    handler.sendEmptyMessage(9);
+                    handler.sendEmptyMessage(CommonConstantUtils.CHAT_RECOVER_PULL);
                 }
             }
         }
@@ -877,7 +878,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                     // A length of 0 means the recording was too short. The toast goes through
                     // message 13 because this code runs on a worker thread.
                     if (mTime == 0) // 录制时间过短
-                        handler.sendEmptyMessage(13);
+                        handler.sendEmptyMessage(CommonConstantUtils.CHAT_VOICE_TIME_SHORT);
                     else
                         packaGingVoice(null, mTime, path, 0);
                 }
@@ -968,7 +969,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         int state = NetUtils.getIntance().DiagnoseNetwork(ChatActivity.this, handler);
         long time = System.currentTimeMillis();//获取系统的当前日期时间
         if (function_layout.getVisibility() != View.GONE) {
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(CommonConstantUtils.CHAT_FUNCTION_ISGONE);
         }
         // Only a new photo (count 0) gets a fresh id. A resend keeps the msgId field for the local
         // row and sends under Mid.
@@ -1036,7 +1037,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             sendFailed(count == 0 ? msgId : Mid, false);
         }
         if (function_layout.getVisibility() != View.GONE) {
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(CommonConstantUtils.CHAT_FUNCTION_ISGONE);
         }
     }
 
@@ -1141,7 +1142,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                 }
                 for (int i = 0; i < select.size(); i++) {
                     if (id.equals(select.get(i).getmsgId())) {
-                        handler.sendMessage(handler.obtainMessage(7, i, 0));
+                        handler.sendMessage(handler.obtainMessage(CommonConstantUtils.CHAT_SEND_UNSUCCESSFUL, i, 0));
                     }
                 }
                 if (4 == type || 3 == type || 0 == type) {
@@ -1164,7 +1165,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             public void run() {
                 try {
                     switch (types) {
-                        case 5:
+                        case CommonConstantUtils.CHAT_MSG:
                             SocketAccept socketAccept = GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
 
                             if (socketAccept.getResult() != null) {
@@ -1260,7 +1261,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                                                     @Override
                                                     public void run() {
                                                         select.add(select.size(), row);
-                                                        handler.handleMessage(handler.obtainMessage(1));
+                                                        handler.handleMessage(handler.obtainMessage(CommonConstantUtils.CHAT_REFRESH_DATA));
                                                     }
                                                 });
                                             }
@@ -1271,7 +1272,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                                 }
                             }
                             break;
-                        case 2:
+                        case CommonConstantUtils.CHAT_MSG_SUCCEED:
                             SocketAccept as = GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
                             // Each row in select whose msgId equals the session id gets its own
                             // message, with its index in arg1. The store is updated after the UI
@@ -1281,7 +1282,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                                     if (as.getSessionId().equals(select.get(i).getmsgId())) {
                                         Message msg = Message.obtain();
                                         msg.arg1 = i;
-                                        msg.what = 10;
+                                        msg.what = CommonConstantUtils.CHAT_SEND_SUCCEED;
                                         handler.sendMessage(msg);
                                     }
                                 }

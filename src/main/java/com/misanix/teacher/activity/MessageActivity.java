@@ -32,6 +32,7 @@ import com.misanix.teacher.dao.SqltUtils;
 import com.misanix.teacher.modeldata.MessageDataPackaging;
 import com.misanix.teacher.net.Connect;
 import com.misanix.teacher.net.ThreadHelper;
+import com.misanix.teacher.utils.CommonConstantUtils;
 import com.misanix.teacher.utils.GsonUtils;
 import com.misanix.teacher.utils.HttpUtils;
 import com.misanix.teacher.utils.MyDialog;
@@ -402,7 +403,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         SocketAccept accept = GsonUtils.getInstance().analysis(object.toString(), SocketAccept.class);
                         if (accept.isSuccess()) {
                             switch (accept.getType()) {
-                                case 5:
+                                case CommonConstantUtils.CHAT_MSG:
                                     String msg_num_id = (String) SPUtils.get(MessageActivity.this, "msg_num_id", "");
                                     double maxStreamIndex = accept.getResult().getMaxStreamIndex();
                                     SPUtils.put(MessageActivity.this, "maxStreamIndex", maxStreamIndex);
