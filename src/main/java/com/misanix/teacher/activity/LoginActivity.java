@@ -331,7 +331,7 @@ public class LoginActivity extends ExternalActivity implements LoginMessage {
                     SocketAccept fromJson = GsonUtils.getInstance().analysis(objData.toString(), SocketAccept.class);
                     if (fromJson.isSuccess()) {
                         switch (fromJson.getType()) {
-                            case 5: // 聊天消息
+                            case CommonConstantUtils.CHAT_MSG: // 聊天消息
                                 String isSave = (String) SPUtils.get(getApplicationContext(), "isSave", "");
                                 if (!"ChatActivity".equals(isSave) && !"MessageActivity".equals(isSave)) { // those screens count it
                                     // the user's own store: the login handler may not have set it yet

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.misanix.teacher.bean.SendData;
 import com.misanix.teacher.bean.ShowData;
+import com.misanix.teacher.utils.CommonConstantUtils;
 import com.misanix.teacher.utils.SPUtils;
 
 import java.util.ArrayList;
@@ -130,20 +131,20 @@ public class ChatSendData {
             show_data.setWord(content);
             // add(size, x) appends at the end, so rows stay in call order.
             ShowData.add(ShowData.size(), show_data);
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(CommonConstantUtils.CHAT_REFRESH_DATA);
         }else if (type==2){
             show_data.setPicture(content);
             ShowData.add(ShowData.size(), show_data);
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(CommonConstantUtils.CHAT_REFRESH_DATA);
         }else if (type==3){
             show_data.setVoice(content);
             show_data.setVoiceDurationn(voiceDurationn);
             ShowData.add(ShowData.size(), show_data);
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(CommonConstantUtils.CHAT_REFRESH_DATA);
         }else if (type==4){
             show_data.setEmotion(content);
             ShowData.add(ShowData.size(), show_data);
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(CommonConstantUtils.CHAT_REFRESH_DATA);
         }
     }
 

@@ -21,6 +21,7 @@ import com.misanix.teacher.dao.RecentlyMsg;
 import com.misanix.teacher.dao.SingleChat;
 import com.misanix.teacher.dao.SqltUtils;
 import com.misanix.teacher.fastdfs.ProtoCommon;
+import com.misanix.teacher.utils.CommonConstantUtils;
 import com.misanix.teacher.utils.DDWXUrl;
 import com.misanix.teacher.utils.GsonUtils;
 import com.misanix.teacher.utils.HttpUtils;
@@ -309,10 +310,10 @@ public class Connect implements IServerHandle {
 					if (fromJson.isSuccess()) {
 						String clientId = (String) SPUtils.get(contexts, "client", "");
 						switch (fromJson.getType()) {
-						case 2:
-							backData.Chat_backData(objData, 2);
+						case CommonConstantUtils.CHAT_MSG_SUCCEED:
+							backData.Chat_backData(objData, CommonConstantUtils.CHAT_MSG_SUCCEED);
 							break;
-						case 5:
+						case CommonConstantUtils.CHAT_MSG:
 							boolean is_flag = false;
 							ArrayList<SocketAccept.Result.Streams> streams = fromJson.getResult().getStreams();
 							// Stream type 1 is stored through SingleChat and type 2 through
@@ -436,7 +437,7 @@ public class Connect implements IServerHandle {
 								msg_Data.msg_Data(objData.toString());
 							}
 							if (backData != null) {
-								backData.Chat_backData(objData, 5);
+								backData.Chat_backData(objData, CommonConstantUtils.CHAT_MSG);
 							}
 							if (loginMsg != null) {
 								loginMsg.msg_Data(objData.toString());
@@ -573,8 +574,8 @@ public class Connect implements IServerHandle {
 							recentlyMsg.up_ignore("" + fromJson.getGroupId(), fromJson.getIgnore());
 							groupList.up_ignore(fromJson.getGroupId(), fromJson.getIgnore());
 						}
-						if (fromJson.getType() == 2) {
-							backData.Chat_backData(objData, 2);
+						if (fromJson.getType() == CommonConstantUtils.CHAT_MSG_SUCCEED) {
+							backData.Chat_backData(objData, CommonConstantUtils.CHAT_MSG_SUCCEED);
 						}
 					}
 					// This runs for successful and failed replies alike. Any reply with a result
